@@ -1,0 +1,30 @@
+package com.cylatra.autonews;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.test.AndroidTestCase;
+
+import com.cylatra.autonews.db.DBHelper;
+import com.cylatra.autonews.utils.MyLogUtil;
+
+public class MyJunit extends AndroidTestCase{
+	private SQLiteDatabase sdb;
+	
+	@Override
+	protected void setUp() throws Exception {
+		MyLogUtil.e("setUp");
+
+		// Getting the writable database creates every table on first use.
+		sdb = DBHelper.getInstance().getWritableDatabase();
+		super.setUp();
+	}
+	
+	private static SQLiteDatabase openDB(String path){
+		int flags = 0;
+		// The hex values equal the named flags, and a missing file gets created.
+		flags |= 0x10000000/*SQLiteDatabase.CREATE_IF_NECESSARY*/;
+		flags |= 0x00000010/*SQLiteDatabase.NO_LOCALIZED_COLLATORS*/;
+		SQLiteDatabase sdb = SQLiteDatabase.openDatabase(path, null, flags);
+		return sdb;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.cylatra.autonews.listener;
+
+public interface Callback<T> {
+
+	public void onCallback(T t, Object obj);
+}

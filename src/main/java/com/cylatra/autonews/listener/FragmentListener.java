@@ -1,0 +1,6 @@
+package com.cylatra.autonews.listener;
+
+public interface FragmentListener {
+	
+	public void refrushTab();
+}

@@ -1,0 +1,177 @@
+package com.cylatra.autonews.ui.account;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cylatra.autonews.R;
+import com.cylatra.autonews.domain.AsyncTaskMessage;
+import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ToastUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegistStep1Activity extends BaseNetWorkActivity {
+
+	private TextView mResendTips;
+	private Button mResendButton;
+	private EditText mPhoneNumber;
+	private EditText mValidateCode;
+	private Button mRegisterButton;
+	private Intent mIntent;
+	
+	private boolean mResendStatus;
+	private String mPhoneNo;
+	private int mCountDown = 60 * 1000;
+	private CountDownTimer mCountDownTimer = new CountDownTimer(mCountDown, 1000) {
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			mResendTips.setText("("+ (int)Math.rint((millisUntilFinished/1000)) + ")后" + getString(R.string.text_validate_resend));
+		}
+
+		@Override
+		public void onFinish() {
+			mResendStatus = true;
+			refrushResendStatus();
+		}
+	};
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		overridePendingTransition(R.anim.right_in, 0);
+		setContentView(R.layout.account_register_step1);
+		PageName = "register step1";
+		initTitleBarWithImgBtn(getString(R.string.regist), null);
+		
+		initUI();
+	}
+
+	private void initUI() {
+		mPhoneNumber = (EditText)findViewById(R.id.phone_number);
+		mValidateCode = (EditText) findViewById(R.id.validate_code);
+		mResendTips = (TextView) findViewById(R.id.resend_tips);
+		mResendButton = (Button)findViewById(R.id.resend);
+		mResendButton.setOnClickListener(mOnClickListener);
+		mRegisterButton = (Button)findViewById(R.id.register);
+		mRegisterButton.setOnClickListener(mOnClickListener);
+		mResendStatus = true;
+		refrushResendStatus();
+	}
+
+	private void refrushResendStatus() {
+		if(mResendStatus) {
+			mResendButton.setVisibility(View.VISIBLE);
+			mResendTips.setVisibility(View.GONE);
+		}
+		else{
+			mResendButton.setVisibility(View.GONE);
+			mResendTips.setVisibility(View.VISIBLE);
+			mCountDownTimer.start();
+		}
+	}
+	
+	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.resend:
+				mPhoneNo = mPhoneNumber.getText().toString().trim();
+				if(mPhoneNo.length() != 11){
+					ToastUtil.showToastLong(getString(R.string.toast_input_phoneno_error));
+					return;
+				}
+				try {
+					HashMap<String, String> params = new HashMap<String, String>();
+					JSONObject obj = new JSONObject();
+					obj.put("code", 1004);
+					obj.put("mobile", mPhoneNo);
+					obj.put("tag", "register");
+					params.put("info", obj.toString());
+					requestPostAsyncRequest(1, getString(R.string.progress_get_validatecode), "http://i.carnews.example/api/v1/mobile.php", params);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
+			case R.id.register:
+				hideSoftKeyboard();
+				mPhoneNo = mPhoneNumber.getText().toString().trim();
+				String validateCode = mValidateCode.getText().toString().trim();
+				if(mPhoneNo.length() != 11){
+					ToastUtil.showToastLong(getString(R.string.toast_input_phoneno_error));
+					return;
+				}
+				if(validateCode.length() < 6){
+					ToastUtil.showToastLong(getResources().getString(R.string.toast_input_validate_error));
+					return;
+				}
+				try {
+					HashMap<String, String> params = new HashMap<String, String>();
+					JSONObject obj = new JSONObject();
+					obj.put("code", 1005);
+					obj.put("mobile", mPhoneNo);
+					obj.put("valiCode", validateCode);
+					params.put("info", obj.toString());
+					requestPostAsyncRequest(2, getString(R.string.progress_verify_validatecode), "http://i.carnews.example/api/v1/mobile.php", params);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
+			default:
+				break;
+			}
+			
+		}
+	};
+	
+	@Override
+	public void onBackPressed() {
+		mCountDownTimer.cancel();
+		super.onBackPressed();
+		overridePendingTransition(0, R.anim.right_out);
+	}
+	@Override
+	protected void networkCallBack(AsyncTaskMessage message) {
+		switch (message.requestCode) {
+			case 1://获取注册验证码
+				if(message.what == 1){
+					ToastUtil.showToastLong(getString(R.string.text_validate_tips_before) + mPhoneNo);
+					mResendStatus = false;
+					refrushResendStatus();
+				}else{
+					ToastUtil.showToastLong(message.error);
+				}
+				break;
+			case 2://验证注册验证码
+				if(message.what == 1){
+					try {
+						JSONObject dataObj = new JSONObject(message.result);
+						mIntent = new Intent(mContext, RegistStep3Activity.class);
+						mIntent.putExtra("p3", mPhoneNo);
+						mIntent.putExtra("p11", dataObj.getString("tempToken"));
+						startActivity(mIntent);
+						finish();
+						overridePendingTransition(0, R.anim.right_out);
+					} catch (JSONException e) {
+						ToastUtil.showToastLong(R.string.error_data);
+						e.printStackTrace();
+					}
+				}else{
+					ToastUtil.showToastLong(message.error);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+	
+}

@@ -1,0 +1,229 @@
+package com.cylatra.autonews.ui.base;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+
+import com.cylatra.autonews.R;
+import com.cylatra.autonews.domain.AsyncTaskMessage;
+import com.cylatra.autonews.utils.MyLogUtil;
+import com.cylatra.autonews.utils.NetUtil;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public abstract class BaseNetWorkFragment extends BaseFragment {
+
+	protected static final int REQUEST_CODE_1 = 1;
+	protected static final int REQUEST_CODE_2 = 2;
+	protected static final int REQUEST_CODE_3 = 3;
+	protected static final int REQUEST_CODE_4 = 4;
+	protected static final int REQUEST_CODE_5 = 5;
+	protected static final int REQUEST_CODE_6 = 6;
+
+	private static final Integer REQUEST_TYPE_POST = 1;
+	private static final Integer REQUEST_TYPE_GET = 2;
+
+	@SuppressLint("UseSparseArrays")
+	protected HashMap<Integer, MyAsyncTask> taskMap = new HashMap<Integer, MyAsyncTask>();
+
+	/**
+	 * 发送get请求
+	 * 
+	 * @param requestCode
+	 *            请求标识
+	 * @param url
+	 *            请求URL路径
+	 */
+	protected void requestGetAsyncRequest(int requestCode, String url) {
+		MyAsyncTask mAsyncTask = new MyAsyncTask(requestCode, REQUEST_TYPE_GET,
+				url);
+		mAsyncTask.execute();
+		taskMap.put(requestCode, mAsyncTask);
+	}
+
+	/**
+	 * 发送post请求
+	 * 
+	 * @param requestCode
+	 *            请求标识
+	 * @param url
+	 *            请求URL路径
+	 * @param params
+	 *            post请求参数
+	 */
+	protected void requestPostAsyncRequest(int requestCode, String url,
+			HashMap<String, String> params) {
+		MyAsyncTask mAsyncTask = new MyAsyncTask(requestCode,
+				REQUEST_TYPE_POST, url, params);
+		mAsyncTask.execute();
+		taskMap.put(requestCode, mAsyncTask);
+	}
+
+	/**
+	 * 发送带文件的post请求
+	 * 
+	 * @param requestCode
+	 *            请求标识
+	 * @param url
+	 *            请求URL路径
+	 * @param params
+	 *            post请求参数
+	 * @param file
+	 *            待上传文件
+	 */
+	protected void requestPostAsyncRequestWithFile(int requestCode, String url,
+			HashMap<String, String> params, File file) {
+		MyAsyncTask mAsyncTask = new MyAsyncTask(requestCode,
+				REQUEST_TYPE_POST, url, params, file);
+		mAsyncTask.execute();
+		taskMap.put(requestCode, mAsyncTask);
+	}
+
+	/**
+	 * 取消任务
+	 * 
+	 * @param requestCode
+	 */
+	protected void cancelTask(int requestCode) {
+		MyAsyncTask mAsyncTask = taskMap.get(requestCode);
+		if (mAsyncTask != null && mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mAsyncTask.cancel(true);
+		}
+		taskMap.remove(requestCode);
+	}
+
+	/**
+	 * 取消所有任务
+	 */
+	protected void cancelAll() {
+		Set<Integer> keys = taskMap.keySet();
+		for (Integer key : keys) {
+			MyAsyncTask mAsyncTask = taskMap.get(key);
+			if (mAsyncTask != null
+					&& mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+				mAsyncTask.cancel(true);
+			}
+		}
+		taskMap.clear();
+	}
+
+	@Override
+	public void onDestroy() {
+		cancelAll();
+		super.onDestroy();
+	}
+
+	/**
+	 * 请求开始前的回调
+	 * 
+	 * @param requestCode
+	 *            请求标识
+	 */
+	protected abstract void onPreExecute(int requestCode);
+
+	/**
+	 * 请求完成后的回调
+	 * 
+	 * @param message
+	 *            异步请求的结果消息对象
+	 */
+	protected abstract void networkCallBack(AsyncTaskMessage message);
+
+	/**
+	 * 异步任务
+	 */
+	protected class MyAsyncTask extends
+			AsyncTask<Void, Void, AsyncTaskMessage> {
+
+		private int requestCode;
+		private int requestType;
+		private String url;
+
+		private HashMap<String, String> params;
+		private File file;
+
+		public MyAsyncTask(int requestCode, int requestType, String url) {
+			this.requestCode = requestCode;
+			this.requestType = requestType;
+			this.url = url;
+		}
+
+		public MyAsyncTask(int requestCode, int requestType, String url,
+				HashMap<String, String> params) {
+			this.requestCode = requestCode;
+			this.requestType = requestType;
+			this.url = url;
+			this.params = params;
+		}
+
+		public MyAsyncTask(int requestCode, int requestType, String url,
+				HashMap<String, String> params, File file) {
+			this.requestCode = requestCode;
+			this.requestType = requestType;
+			this.url = url;
+			this.params = params;
+			this.file = file;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			BaseNetWorkFragment.this.onPreExecute(requestCode);
+		}
+
+		@Override
+		protected AsyncTaskMessage doInBackground(Void... params) {
+			AsyncTaskMessage message = new AsyncTaskMessage();
+			message.requestCode = requestCode;
+
+			byte[] resultByte = null;
+			try {
+				if (NetUtil.netIsConnect()) {
+					if (requestType == REQUEST_TYPE_POST) {
+						if (file == null) {
+							resultByte = NetUtil.post(url, this.params);
+						} else {
+							resultByte = NetUtil.postWithFile(url, this.params,
+									file);
+						}
+					} else if (requestType == REQUEST_TYPE_GET) {
+						resultByte = NetUtil.get(url);
+					}
+				}
+				if (isCancelled()) {
+					return null;
+				}
+				MyLogUtil.i("resultByte " + resultByte);
+				if (resultByte != null) {
+					String temp = new String(resultByte);
+					MyLogUtil.i("temp " + temp);
+					JSONObject resultObj = new JSONObject(new String(resultByte));
+					if (resultObj.getInt("code") == 200) {
+						message.what = 1;
+						message.result = resultObj.getString("data");
+					} else {
+						message.error = resultObj.getString("data");
+					}
+				} else {
+					message.error = getActivity().getString(R.string.error_net);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (message!=null&&getActivity()!=null) {
+					message.error = getActivity().getString(R.string.error_data);
+				}
+			}
+			if (isCancelled()) {
+				message = null;
+			}
+			return message;
+		}
+
+		@Override
+		protected void onPostExecute(AsyncTaskMessage message) {
+			networkCallBack(message);
+		}
+	}
+}
