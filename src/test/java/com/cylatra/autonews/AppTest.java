@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +19,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cylatra.autonews.db.DBHelper;
 import com.cylatra.autonews.server.LocalServer;
+import com.cylatra.autonews.utils.CacheUtil;
 
 /**
  * Base of the job tests: the local server up, the app's Application from the manifest, and helpers to let the
@@ -30,6 +33,13 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		LocalServer.start();
+	}
+
+	/** Each test gets a fresh app and files from Robolectric; the database helper and the cached user, statics, follow. */
+	@Before
+	public void freshDatabase() {
+		DBHelper.setNull();
+		CacheUtil.setUser(null);
 	}
 
 	/** Runs the main looper (advancing its clock) until the condition holds; fails after 20 s of real time. */
@@ -47,6 +57,13 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Each test gets a fresh app and files from Robolectric; the database helper and the cached user, statics, follow. */
+	@Before
+	public void freshDatabase() {
+		DBHelper.setNull();
+		CacheUtil.setUser(null);
 	}
 
 	/** Runs the main looper for the given time of its clock. */

@@ -429,7 +429,8 @@ final class Api {
 
 	private List<String> newsImages(JSONObject n) {
 		List<String> urls = new ArrayList<>();
-		for (int i = 0; i < n.optInt("layout"); i++) {
+		// every item carries at least its cover: the client reads the first image of each list row
+		for (int i = 0; i < Math.max(1, n.optInt("layout")); i++) {
 			urls.add(img + "news/" + n.optInt("docId") + "/" + (i + 1) + ".png");
 		}
 		return urls;
@@ -875,8 +876,9 @@ final class Api {
 		JSONArray list = new JSONArray();
 		for (JSONObject d : dealersOf(c, info.optInt("province"), info.optInt("city"))) {
 			list.put(obj("id", d.optString("id"), "name", d.optString("name"), "type", d.optString("type"),
-					"address", d.optString("address"), "phone", d.optString("phone"),
-					"fctPrice", price(price - d.optDouble("discount")) + "万", "promotion", d.optJSONArray("promotion")));
+					"address", d.optString("address"), "latitude", d.optDouble("latitude"), "longitude", d.optDouble("longitude"),
+					"phone", d.optString("phone"), "fctPrice", price(price - d.optDouble("discount")) + "万",
+					"promotion", d.optJSONArray("promotion")));
 		}
 		return obj("list", list);
 	}
@@ -1144,17 +1146,18 @@ final class Api {
 		}
 		int tag = info.optInt("tag");
 		JSONObject data = new JSONObject();
+		List<JSONObject> found = new ArrayList<>();
 		if (tag != 1) {
-			List<JSONObject> found = new ArrayList<>();
 			for (JSONObject n : news) {
 				if (n.optString("title").toLowerCase(Locale.ROOT).contains(keyword)) {
 					found.add(n);
 				}
 			}
-			JSONObject article = newsPage(found, info);
-			set(data, "article", article);
-			set(data, "list", article);
 		}
+		// A car search gets an empty news page, so the client drops the news of an earlier search.
+		JSONObject article = newsPage(found, info);
+		set(data, "article", article);
+		set(data, "list", article);
 		if (tag != 2) {
 			JSONArray car = new JSONArray();
 			for (JSONObject s : series.values()) {
