@@ -28,6 +28,7 @@ import com.cylatra.autonews.db.*;
 import com.cylatra.autonews.domain.City;
 import com.cylatra.autonews.domain.Histry;
 import com.cylatra.autonews.module.GlobalApplication;
+import com.cylatra.autonews.ui.selectcar.brand.FragmentBrand;
 import com.cylatra.autonews.utils.DateUtil;
 import com.cylatra.autonews.utils.NetUtil;
 import com.cylatra.autonews.utils.ShareUtil;
@@ -76,9 +77,9 @@ public class CoreTest extends AppTest {
 	@Test
 	public void storedSettingsComeBackAndUnsetOnesGiveTheDefault() {
 		ShareUtil.setBoolean("a1", false);
-		ShareUtil.setLong("brandLoadTime", 1234567890123L);
+		ShareUtil.setLong(FragmentBrand.BRANDLOADBRAND, 1234567890123L);
 		assertFalse(ShareUtil.getBoolean("a1", true));
-		assertEquals(1234567890123L, ShareUtil.getLong("brandLoadTime", 0));
+		assertEquals(1234567890123L, ShareUtil.getLong(FragmentBrand.BRANDLOADBRAND, 0));
 		assertTrue(ShareUtil.getBoolean("never-set", true));
 		assertEquals(7L, ShareUtil.getLong("never-set", 7L));
 	}

@@ -138,6 +138,9 @@ public final class LocalServer {
 		factory.init(keys, "changeit".toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(factory.getKeyManagers(), null, null);
+		// Sets up the JDK's TLS tables now: at the first handshake Robolectric's Conscrypt, put first among
+		// the providers for each test, would be asked for them and fail (ECFieldF2m), and port 443 never answers.
+		context.createSSLEngine();
 		return context;
 	}
 
