@@ -53,6 +53,17 @@ public class TosGallery extends Gallery {
 		mOnEndFlingListener = listener;
 	}
 
+	/**
+	 * Gallery moves a fling or the settling after a drag by reposting a step with post(). Here
+	 * each step waits for the next display frame, so the movement keeps pace with drawing and a
+	 * host with a stepped clock (Robolectric) sees time pass between steps.
+	 */
+	@Override
+	public boolean post(Runnable action) {
+		postOnAnimation(action);
+		return true;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getActionMasked();

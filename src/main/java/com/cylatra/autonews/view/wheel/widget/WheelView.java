@@ -93,7 +93,8 @@ public class WheelView extends View {
 				flinging = true;
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
-				postInvalidateOnAnimation();
+				removeCallbacks(scrollStep);
+				postOnAnimation(scrollStep);
 				return true;
 			}
 		});
@@ -239,29 +240,35 @@ public class WheelView extends View {
 		}
 		lastScrollY = 0;
 		scroller.startScroll(0, 0, 0, distance, SCROLL_DURATION);
-		postInvalidateOnAnimation();
+		removeCallbacks(scrollStep);
+		postOnAnimation(scrollStep);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.isFinished()) {
-			return;
+	/**
+	 * One frame of a fling or settling move, repeated on every frame until the scroller stops.
+	 */
+	private final Runnable scrollStep = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.isFinished()) {
+				return;
+			}
+			scroller.computeScrollOffset();
+			int y = scroller.getCurrY();
+			int delta = y - lastScrollY;
+			lastScrollY = y;
+			if (delta != 0 && doScroll(delta) && flinging) {
+				scroller.forceFinished(true);
+			}
+			if (!scroller.isFinished()) {
+				postOnAnimation(this);
+			} else if (flinging) {
+				justify();
+			} else {
+				finishScrolling();
+			}
 		}
-		scroller.computeScrollOffset();
-		int y = scroller.getCurrY();
-		int delta = y - lastScrollY;
-		lastScrollY = y;
-		if (delta != 0 && doScroll(delta) && flinging) {
-			scroller.forceFinished(true);
-		}
-		if (!scroller.isFinished()) {
-			postInvalidateOnAnimation();
-		} else if (flinging) {
-			justify();
-		} else {
-			finishScrolling();
-		}
-	}
+	};
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
