@@ -40,8 +40,8 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * The local server that replaces the app's two HTTP JSON APIs (content and account) in tests and the
- * launcher. It listens on port 80 and, with TLS, on 443 at the address of the first host in
+ * Stand-in for the app's two HTTP JSON APIs (content and account), which can't be had here: the
+ * local server that replaces them in tests and the launcher. It listens on port 80 and, with TLS, on 443 at the address of the first host in
  * stubs/hosts, so every URL of the app reaches it through {@code -Djdk.net.hosts.file=stubs/hosts}.
  * A POST carries the form field {@code info} (JSON text, form-encoded, or multipart with the
  * avatar under "file"); its {@code code} picks the answer of {@link Api}, sent as
