@@ -59,13 +59,6 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Each test gets a fresh app and files from Robolectric; the database helper and the cached user, statics, follow. */
-	@Before
-	public void freshDatabase() {
-		DBHelper.setNull();
-		CacheUtil.setUser(null);
-	}
-
 	/** Runs the main looper for the given time of its clock. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -69,7 +69,7 @@ public class SlidingMenuAboveSelectCar extends BaseNetWorkFragmentActivity {
 	private SlidingTabLayout tabs;
 	private MyPagerAdapter adapter;
 	private int[] tabArray = { R.string.selectcar_brand,
-			R.string.selectcar_speed };
+			R.string.selectcar_speed, R.string.selectcar_interest };
 	private int current = 0;
 
 	private void initTabPager() {

@@ -1,0 +1,220 @@
+package com.cylatra.autonews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cylatra.autonews.domain.Brand;
+import com.cylatra.autonews.domain.BrandModel;
+import com.cylatra.autonews.ui.MainActivity;
+import com.cylatra.autonews.ui.selectcar.SlidingMenuAboveSelectCar;
+import com.cylatra.autonews.ui.selectcar.brand.BrandModelsActivity;
+import com.cylatra.autonews.ui.selectcar.brand.FragmentBrand;
+import com.cylatra.autonews.ui.selectcar.brand.FragmentModelActivity;
+import com.cylatra.autonews.ui.selectcar.fast.BrandModelsFastActivity;
+import com.cylatra.autonews.ui.selectcar.fast.FragmentFast;
+import com.cylatra.autonews.ui.selectcar.interest.FragmentInterest;
+import com.cylatra.autonews.ui.selectcar.interest.InterestBZActivity;
+import com.cylatra.autonews.utils.DeviceUtil;
+import com.cylatra.autonews.view.rangebar.RangeBar;
+
+/** Jobs 7 and 8: choosing a car by brand, by price and type, and by interest, from the select-car tab. */
+public class ChooseCarTest extends AppTest {
+
+	/**
+	 * The select-car tab, built from the intent MainActivity gives its second tab (Robolectric's LocalActivityManager
+	 * starts no tab activity), with the screen width the launch screen records.
+	 */
+	private static SlidingMenuAboveSelectCar selectCarTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("i7", MainActivity.TYPE_SELECT_CAR)).setup().get();
+		DeviceUtil.SCREEN_WIDTH = main.getWindowManager().getDefaultDisplay().getWidth();
+		return Robolectric.buildActivity(SlidingMenuAboveSelectCar.class, MainActivity.intent2).setup().get();
+	}
+
+	/** The tab's page of the given type, after a click on its title. */
+	private static <T extends Fragment> View page(SlidingMenuAboveSelectCar tab, Class<T> type, String title) {
+		withText(tab.findViewById(R.id.tabstrip), title).performClick();
+		waitUntil(title, () -> tab.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+		return tab.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+	}
+
+	private static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text of one view of each of the list's rows, as they show when scrolled to. */
+	private static String rows(ListView list, int id) {
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.append(i == 0 ? "" : ",").append(text(adapter.getView(i, null, list), id));
+		}
+		return rows.toString();
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	/** A finger put down at (x0, y), moved in small steps to x1 and lifted, a frame drawn before each step. */
+	private static void drag(View v, float x0, float y, float x1) {
+		Canvas frame = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(frame);
+		touch(v, MotionEvent.ACTION_DOWN, x0, y);
+		for (float x = x0; x != x1; v.draw(frame)) {
+			x = Math.abs(x1 - x) > 4 ? x + Math.signum(x1 - x) * 4 : x1;
+			touch(v, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(v, MotionEvent.ACTION_UP, x1, y);
+		idleFor(100);
+	}
+
+	@Test
+	public void aBrandsModelsComeFromTheServerAndOpen() {
+		SlidingMenuAboveSelectCar tab = selectCarTab();
+		View brands = page(tab, FragmentBrand.class, "品牌选车");
+		ListView list = (ListView) ((ViewGroup) brands.findViewById(R.id.listview)).getChildAt(0);
+		waitUntil("the brands", () -> list.getAdapter().getCount() == 13);
+		// The letter bar lists 热 A B C D F J R X: a touch on B moves the list to 宝马.
+		View bar = brands.findViewById(R.id.fast_scroller);
+		touch(bar, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 2.5f / 9);
+		touch(bar, MotionEvent.ACTION_UP, 1, bar.getHeight() * 2.5f / 9);
+		idleFor(100);
+		assertEquals(2, list.getFirstVisiblePosition());
+
+		View honda = list.getChildAt(2);
+		assertEquals("本田", text(honda, R.id.textview));
+		list.performItemClick(honda, 4, 0);
+		ListView models = (ListView) ((ViewGroup) tab.findViewById(R.id.hide_list)).getChildAt(0);
+		waitUntil("the models in the drawer", () -> models.getAdapter().getCount() == 3);
+		idleFor(100);
+		// Grouped by maker: 广汽本田 雅阁, then 东风本田 思域 and CR-V.
+		View civic = models.getChildAt(1);
+		assertEquals("东风本田 思域 ￥11.99-14.89", text(civic, R.id.textview) + " " + text(civic, R.id.title) + " "
+				+ text(civic, R.id.socre));
+		((ViewGroup) civic).getChildAt(0).performClick();
+		Intent open = nextStarted();
+		assertEquals(FragmentModelActivity.class.getName(), open.getComponent().getClassName());
+		BrandModel model = (BrandModel) open.getSerializableExtra("i1");
+		assertEquals("402 思域", model.getId() + " " + model.getName());
+	}
+
+	/** The flat list of a brand's models: nothing in the app starts it, so the test does, as BrandAdaptor would. */
+	@Test
+	public void aBrandsModelsScreenListsThemFlat() {
+		Brand honda = new Brand();
+		honda.setId("4");
+		honda.setName("本田");
+		BrandModelsActivity screen = Robolectric.buildActivity(BrandModelsActivity.class,
+				new Intent().putExtra("i1", honda)).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitUntil("the models", () -> list.getAdapter().getCount() == 3);
+		View civic = list.getAdapter().getView(1, null, list);
+		assertEquals("思域 ￥11.99-14.89 在售2款", text(civic, R.id.title) + " " + text(civic, R.id.privace) + " "
+				+ text(civic, R.id.socre));
+	}
+
+	@Test
+	public void aPriceRangeGivesItsCountAndOnlyModelsInIt() {
+		View page = page(selectCarTab(), FragmentFast.class, "快速选车");
+		// The first count: 5-18万 and 三厢车, the level chosen at first.
+		waitUntil("the first count", () -> text(page, R.id.count).equals("共8个车系，13款车型"));
+		assertEquals("5-18万", text(page, R.id.tvPriceRange));
+
+		// The right thumb dragged to the 12万 mark (thumbs are drawn dimens_9 left of their mark).
+		RangeBar range = (RangeBar) page.findViewById(R.id.rangebar);
+		int offset = RuntimeEnvironment.getApplication().getResources().getDimensionPixelSize(R.dimen.dimens_9);
+		drag(range, range.getPos(18) - offset, range.getHeight() / 5f + offset, range.getPos(12) + offset);
+		String[] shown = text(page, R.id.tvPriceRange).replace("万", "").split("-");
+		double low = Double.parseDouble(shown[0]), high = Double.parseDouble(shown[1]);
+		assertTrue(high >= 11 && high <= 12);
+		waitUntil("the new count", () -> !text(page, R.id.count).equals("共8个车系，13款车型"));
+		String count = text(page, R.id.count);
+
+		tap(page.findViewById(R.id.lay_right));
+		BrandModelsFastActivity found = follow(BrandModelsFastActivity.class);
+		ListView list = (ListView) found.findViewById(R.id.listview);
+		waitUntil("the models", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+		String[] prices = rows(list, R.id.privace).split(",");
+		assertEquals(count, "共" + prices.length + "个车系，" + text(found, R.id.textcarnum) + "款车型");
+		for (String price : prices) {
+			String[] bounds = price.substring(1).split("-");
+			assertTrue(price, Double.parseDouble(bounds[0]) <= high && Double.parseDouble(bounds[1]) >= low);
+		}
+	}
+
+	/** Each grid cell sends the server the value of its own label; no match opens no list. */
+	@Test
+	public void typeFiltersNarrowTheCountAndNoMatchOpensNothing() {
+		View page = page(selectCarTab(), FragmentFast.class, "快速选车");
+		waitUntil("the first count", () -> text(page, R.id.count).equals("共8个车系，13款车型"));
+		// 德系 三厢车 with a dual-clutch gearbox at 5-18万: 大众速腾 and 朗逸, one trim each.
+		((View) withText(page.findViewById(R.id.gridview_xt), "德系").getParent()).performClick();
+		((View) withText(page.findViewById(R.id.gridview_dw), "双离合").getParent()).performClick();
+		waitUntil("the German count", () -> text(page, R.id.count).equals("共2个车系，2款车型"));
+		((View) withText(page.findViewById(R.id.gridview_pl), "1.7-2.0L").getParent()).performClick();
+		waitUntil("no match", () -> text(page, R.id.count).equals("共0个车系，0款车型"));
+
+		tap(page.findViewById(R.id.lay_right));
+		assertEquals("未找到符合条件的车款", ShadowToast.getTextOfLatestToast());
+		idleFor(500);
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void aBirthDateListsTheServersRecommendations() {
+		SlidingMenuAboveSelectCar tab = selectCarTab();
+		page(tab, FragmentInterest.class, "兴趣选车").findViewById(R.id.bzlayout).performClick();
+		InterestBZActivity bz = follow(InterestBZActivity.class);
+		ListView list = (ListView) bz.findViewById(R.id.listview);
+		waitUntil("today's recommendations", () -> list.getAdapter().getCount() > 1);
+
+		bz.findViewById(R.id.bzlayout).performClick();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((DatePicker) picker.getContentView().findViewById(R.id.datetime_date)).updateDate(1990, 4, 12);
+		picker.getContentView().findViewById(R.id.btn_submit).performClick();
+		assertTrue(text(bz, R.id.birthday).startsWith("1990年05月12日"));
+		waitUntil("the recommendations for 1990", () -> text(bz, R.id.descrptiontitle).equals("庚午年生人，五行属金"));
+		assertEquals("奥迪A4L,奔驰C级,大众迈腾", rows(list, R.id.descrptiontitle));
+	}
+}
