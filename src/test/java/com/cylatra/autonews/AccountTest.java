@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.HashMap;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cylatra.autonews.db.DBHelper;
 import com.cylatra.autonews.db.NewsStoreDao;
 import com.cylatra.autonews.db.UserDao;
 import com.cylatra.autonews.domain.User;
@@ -46,13 +44,6 @@ public class AccountTest extends AppTest {
 	private static final String ACCOUNT_API = "http://i.carnews.example/api/v1/mobile.php";
 
 	private ActivityController<SlidingMenuAccount> menu;
-
-	@Before
-	public void loggedOut() {
-		// The database helper and the cached user are static: drop those of the previous test's application.
-		DBHelper.setNull();
-		CacheUtil.setUser(null);
-	}
 
 	@Test
 	public void registeredUserLogsInAndTheMenuShowsHimButAWrongPasswordIsRefused() {

@@ -20,7 +20,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cylatra.autonews.db.DBHelper;
 import com.cylatra.autonews.db.HistryDao;
 import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.ui.news.NewsDetailExActivity;
@@ -36,8 +35,6 @@ public class SearchTest extends AppTest {
 
 	@Before
 	public void openSearch() {
-		// A new database for each test's application.
-		DBHelper.setNull();
 		SlidingMenuAboveNews news = Robolectric.buildActivity(SlidingMenuAboveNews.class).setup().get();
 		news.findViewById(R.id.btn_search).performClick();
 		search = follow(CarAndNewSearchActivity.class);

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A dealer's quotation for a series or trim (request 1316), with its promotions.
+ * A dealer's quotation for a series or trim (request 1316), with its promotions and the
+ * dealer's position for the map.
  */
 public class BrandModelQuotation {
 	private String id;
@@ -12,6 +13,8 @@ public class BrandModelQuotation {
 	private String type;
 	private String fctPrice;
 	private String address;
+	private double latitude;
+	private double longitude;
 	private String phone;
 	private List<BrandModelpromotion> promotion = new ArrayList<BrandModelpromotion>();
 
@@ -45,6 +48,22 @@ public class BrandModelQuotation {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
 	}
 
 	public String getPhone() {

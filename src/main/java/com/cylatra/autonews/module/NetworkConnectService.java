@@ -30,7 +30,7 @@ public class NetworkConnectService extends Service {
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
-					if (CacheUtil.getUser().getIsUpload() == 1) {
+					if (CacheUtil.getUser() != null && CacheUtil.getUser().getIsUpload() == 1) {
 						new UploadInfoThread().start();
 					}
 				} else {

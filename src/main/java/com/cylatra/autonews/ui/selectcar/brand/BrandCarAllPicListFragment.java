@@ -287,7 +287,9 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		// The pager marks its first page visible before the page is attached, when there is no
+		// host yet.
+		if(isVisibleToUser && getActivity() != null){
 			// Assumes the host is BrandModelPicListActivity. refesh ignores calls made before the
 			// view exists.
 			refesh(((BrandModelPicListActivity)getActivity()).BIG_STYLE);

@@ -30,6 +30,7 @@ import com.cylatra.autonews.domain.BrandModelpromotion;
 import com.cylatra.autonews.domain.Car;
 import com.cylatra.autonews.domain.City;
 import com.cylatra.autonews.domain.DataBean;
+import com.cylatra.autonews.ui.PositionShowActivity;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
@@ -282,13 +283,17 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					BrandModelQuotation brandModelConstract = new BrandModelQuotation();
 					brandModelConstract.setAddress(jsonObject.getString("address"));
+					if (jsonObject.has("latitude")) {
+						brandModelConstract.setLatitude(jsonObject.getDouble("latitude"));
+						brandModelConstract.setLongitude(jsonObject.getDouble("longitude"));
+					}
 					brandModelConstract.setFctPrice(jsonObject.getString("fctPrice"));
 					brandModelConstract.setId(jsonObject.getString("id"));
 					brandModelConstract.setName(jsonObject.getString("name"));
 					brandModelConstract.setPhone(jsonObject.getString("phone"));
 					brandModelConstract.setType(jsonObject.getString("type"));
-					// Only "promotion" is optional. A missing field among the others throws and
-					// ends the loop.
+					// Only "promotion" and the position are optional. A missing field among the
+					// others throws and ends the loop.
 					if (jsonObject.has("promotion")) {
 						JSONArray jsonArray2 = jsonObject.getJSONArray("promotion");
 						for (int j = 0; j < jsonArray2.length(); j++) {
@@ -406,6 +411,11 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 
 				@Override
 				public void onClick(View v) {
+					Intent intent = new Intent(mContext, PositionShowActivity.class);
+					intent.putExtra("p4", brandModelConstract.getLatitude());
+					intent.putExtra("p5", brandModelConstract.getLongitude());
+					intent.putExtra("p6", brandModelConstract.getAddress());
+					startActivity(intent);
 				}
 			});
 
