@@ -94,6 +94,9 @@ final class Api {
 		for (JSONObject f : objects(seed.optJSONArray("favourites"))) {
 			favourites(f.optInt("userId")).put(f.optInt("docId"), f.optLong("time"));
 		}
+		for (JSONObject c : objects(seed.optJSONArray("compared"))) {
+			compared.computeIfAbsent(c.optInt("userId"), k -> new LinkedHashSet<>()).add(c.optString("carId"));
+		}
 		for (JSONObject u : users) {
 			nextUser = Math.max(nextUser, u.optInt("id") + 1);
 		}

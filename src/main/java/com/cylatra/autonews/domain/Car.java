@@ -76,4 +76,18 @@ public class Car implements Serializable {
 	public void setEngine(String engine) {
 		this.engine = engine;
 	}
+
+	/**
+	 * The same trim: the compare list (BrandContrastActivity) matches the cars it read from CarDao
+	 * against the ones it chose from an earlier read, by id.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || o instanceof Car && id != null && id.equals(((Car) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }

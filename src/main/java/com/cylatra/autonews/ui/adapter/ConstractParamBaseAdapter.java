@@ -38,12 +38,12 @@ public class ConstractParamBaseAdapter extends BaseAdapter implements StickyList
     }
 
     /**
-     * Appends to the current rows rather than replacing them; null or empty input changes nothing.
+     * Replaces the rows with a copy (setShowAll removes from it); null or empty input changes nothing.
      * No notifyDataSetChanged here, so the caller must notify.
      */
     public void setParams(List<Param> params) {
         if (params != null && params.size() > 0) {
-            this.params.addAll(params);
+            this.params = new ArrayList<Param>(params);
             getSectionIndices();
         }
 

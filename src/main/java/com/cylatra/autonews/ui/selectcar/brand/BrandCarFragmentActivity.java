@@ -3,7 +3,6 @@ package com.cylatra.autonews.ui.selectcar.brand;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.WheelViewCarPopWindows;
 import com.cylatra.autonews.view.brand.BrandCircleProgress;
-import com.cylatra.autonews.view.dialog.AlertDialog;
 import com.cylatra.autonews.view.fab.FloatButton;
 import com.cylatra.autonews.view.fancycoverflow.FancyCoverFlow;
 import com.cylatra.autonews.view.observablescrollview.FriendlyObservableScrollView;
@@ -127,7 +125,6 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
         btn_duibi = (LinearLayout) findViewById(R.id.btn_duibi);
         text_duibi = (TextView) findViewById(R.id.textview_duibi);
         btn_xunjia = (LinearLayout) findViewById(R.id.btn_xunjia);
-        btn_xunjia.setVisibility(View.GONE);
         img_duibi = (ImageView) findViewById(R.id.img_duibi);
         containerLayout = (FriendlyObservableScrollView) findViewById(R.id.pullscrollview);
         loadingView = (LoadingLayout) findViewById(R.id.loadingview);
@@ -521,21 +518,11 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
         btn_xunjia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog dialog = new AlertDialog(mContext, null, String
-                        .format(getString(R.string.dialog_question_dial),
-                                car.getPhone()));
-                dialog.setRightButton(getString(R.string.dialog_confirm),
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                Intent intent = new Intent(
-                                        "android.intent.action.CALL",
-                                        Uri.parse("tel:" + car.getPhone()));
-                                startActivity(intent);
-                                dialog.dismiss();
-                            }
-                        });
-                dialog.show();
+                // The trim's dealer quotes, where each dealer is called or a test drive booked.
+                Intent intent = new Intent(mContext, FragmentModelCarActivity.class);
+                intent.putExtra("i1", car);
+                intent.putExtra("i9", brandModDetail);
+                startActivity(intent);
             }
         });
     }

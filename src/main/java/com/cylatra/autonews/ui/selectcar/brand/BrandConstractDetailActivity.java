@@ -420,10 +420,12 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		}
 	}
 
-	class BrandConstrastDetailFragment extends BaseFragment {
+	/** Public static: support-v4 25 adds no other kind of fragment. The scroll view and the parameters are the host's. */
+	public static class BrandConstrastDetailFragment extends BaseFragment {
 		private ExpandableStickyListHeadersListView listView;
 		private ConstractParamBaseAdapter paramBaseAdapter;
 		private boolean isShowAll;
+		private BrandConstractDetailActivity host;
 
 		private BrandConstrastDetailFragment(boolean isShowAll) {
 			this.isShowAll = isShowAll;
@@ -432,6 +434,7 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			this.inflater = inflater;
+			host = (BrandConstractDetailActivity) getActivity();
 			view = inflater.inflate(R.layout.brandconstract_detail_list, container, false);
 			initUI();
 			return view;
@@ -454,7 +457,7 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 					// item visible.
 					int firstVisibleItem = listView.getFirstVisiblePosition();
 					if (scrollStates == SCROLL_STATE_IDLE && firstVisibleItem == 0) {
-						mScroll.disableScroll(false);
+						host.mScroll.disableScroll(false);
 					}
 				}
 
@@ -464,7 +467,7 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 					// first item comes back into view.
 					if (mLastVisibleItem > firstVisibleItem) {
 						if (firstVisibleItem == 0) {
-							mScroll.disableScroll(false);
+							host.mScroll.disableScroll(false);
 						}
 					}
 					mLastVisibleItem = firstVisibleItem;
@@ -473,7 +476,7 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		}
 
 		public void setData() {
-			paramBaseAdapter.setParams(params);
+			paramBaseAdapter.setParams(host.params);
 			paramBaseAdapter.notifyDataSetChanged();
 		}
 
@@ -482,7 +485,7 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		 */
 		public void refreshAdapter(int showvalue) {
 			if (paramBaseAdapter != null) {
-				paramBaseAdapter.setParams(params);
+				paramBaseAdapter.setParams(host.params);
 				paramBaseAdapter.setShowValue(showvalue);
 				paramBaseAdapter.notifyDataSetChanged();
 			}
@@ -493,8 +496,8 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		 */
 		public void setShowValue() {
 			if (paramBaseAdapter != null) {
-				resetParams();
-				paramBaseAdapter.setParams(params);
+				host.resetParams();
+				paramBaseAdapter.setParams(host.params);
 				paramBaseAdapter.setShowAll(isShowAll);
 				paramBaseAdapter.setShowValue(0);
 				paramBaseAdapter.notifyDataSetChanged();
