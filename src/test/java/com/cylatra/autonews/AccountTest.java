@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cylatra.autonews.db.NewsStoreDao;
 import com.cylatra.autonews.db.UserDao;
@@ -167,9 +166,5 @@ public class AccountTest extends AppTest {
 
 	private static void click(Activity screen, int id) {
 		assertTrue(screen.findViewById(id).performClick());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

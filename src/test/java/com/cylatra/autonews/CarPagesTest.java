@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.cylatra.autonews.db.UserDao;
@@ -74,10 +73,6 @@ public class CarPagesTest extends AppTest {
 	private static BrandCarFragmentActivity trimPage() {
 		((ViewGroup) details(modelPage()).findViewById(R.id.item_layout)).getChildAt(1).findViewById(R.id.layout).performClick();
 		return follow(BrandCarFragmentActivity.class);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The rows of a list without its headers and footers. */

@@ -10,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,7 +23,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.cylatra.autonews.domain.Brand;
 import com.cylatra.autonews.domain.BrandModel;
@@ -59,27 +57,6 @@ public class ChooseCarTest extends AppTest {
 		withText(tab.findViewById(R.id.tabstrip), title).performClick();
 		waitUntil(title, () -> tab.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
 		return tab.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
-	}
-
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The text of one view of each of the list's rows, as they show when scrolled to. */

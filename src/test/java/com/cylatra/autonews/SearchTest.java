@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cylatra.autonews.db.HistryDao;
 import com.cylatra.autonews.domain.BrandModel;
@@ -54,10 +53,6 @@ public class SearchTest extends AppTest {
 	/** The car rows above the news. */
 	private ViewGroup carRows() {
 		return (ViewGroup) ((HeaderViewListAdapter) results.getAdapter()).getView(0, null, results);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
