@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,11 +16,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.cylatra.autonews.db.NewsStoreDao;
 import com.cylatra.autonews.db.UserDao;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.server.LocalServer;
-import com.cylatra.autonews.service.SyncStoreService;
 import com.cylatra.autonews.ui.account.AccountActivity;
 import com.cylatra.autonews.ui.account.AccountLoginActivity;
 import com.cylatra.autonews.ui.account.RegistStep1Activity;
@@ -35,12 +29,9 @@ import com.cylatra.autonews.ui.account.ResetPwd3Activity;
 import com.cylatra.autonews.ui.account.SlidingMenuAccount;
 import com.cylatra.autonews.utils.CacheUtil;
 import com.cylatra.autonews.utils.MD5;
-import com.cylatra.autonews.utils.NetUtil;
 
 /** Jobs 13-15: log in and out, register, reset the password, each from the account menu. */
 public class AccountTest extends AppTest {
-
-	private static final String ACCOUNT_API = "http://i.carnews.example/api/v1/mobile.php";
 
 	private ActivityController<SlidingMenuAccount> menu;
 
@@ -57,10 +48,6 @@ public class AccountTest extends AppTest {
 		click(login.get(), R.id.login);
 		waitUntil("the login", login.get()::isFinishing);
 		assertMenuShows("车友小王");
-		// The favourites sync that the login starts brings the user's two favourites from the server.
-		Robolectric.buildService(SyncStoreService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-				.create().startCommand(0, 1);
-		waitUntil("the favourites", () -> NewsStoreDao.getInstance().getNewsStoreBean().size() == 2);
 	}
 
 	@Test
@@ -147,17 +134,11 @@ public class AccountTest extends AppTest {
 
 	/** A user made on the server as the register screens make one (1004, 1005, 2013). */
 	private static void registerOnServer(String mobile, String password) throws Exception {
-		post(new JSONObject().put("code", 1004).put("mobile", mobile).put("tag", "register"));
-		String token = post(new JSONObject().put("code", 1005).put("mobile", mobile).put("valiCode", LocalServer.smsCode(mobile)))
+		post(ACCOUNT_API, new JSONObject().put("code", 1004).put("mobile", mobile).put("tag", "register"));
+		String token = post(ACCOUNT_API, new JSONObject().put("code", 1005).put("mobile", mobile).put("valiCode", LocalServer.smsCode(mobile)))
 				.getJSONObject("data").getString("tempToken");
-		post(new JSONObject().put("code", 2013).put("mobile", mobile).put("nickname", "车主" + mobile)
+		post(ACCOUNT_API, new JSONObject().put("code", 2013).put("mobile", mobile).put("nickname", "车主" + mobile)
 				.put("password", MD5.MD5Encode(password)).put("tempToken", token));
-	}
-
-	private static JSONObject post(JSONObject info) throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("info", info.toString());
-		return new JSONObject(new String(NetUtil.post(ACCOUNT_API, params), "UTF-8"));
 	}
 
 	private static void type(Activity screen, int id, String text) {

@@ -2,8 +2,13 @@ package com.cylatra.autonews;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,7 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +31,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylatra.autonews.db.DBHelper;
+import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.server.LocalServer;
+import com.cylatra.autonews.ui.selectcar.brand.FragmentModelActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.NetUtil;
 
 /**
  * Base of the job tests: the local server up, the app's Application from the manifest, and helpers to let the
@@ -31,6 +43,8 @@ import com.cylatra.autonews.utils.CacheUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	public static final String ACCOUNT_API = "http://i.carnews.example/api/v1/mobile.php";
 
 	@BeforeClass
 	public static void startServer() {
@@ -116,5 +130,51 @@ public abstract class AppTest {
 			return i != null;
 		});
 		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/**
+	 * A finger put down at (x0, y0), moved slowly in steps of at most 10 pixels to (x1, y1), held, and lifted, a frame
+	 * drawn before each step (a widget may find its touch zones in the last frame).
+	 */
+	public static void drag(View v, float x0, float y0, float x1, float y1) {
+		Canvas frame = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		int steps = (int) Math.ceil(Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 10);
+		long t = SystemClock.uptimeMillis();
+		v.draw(frame);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= steps; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps,
+					y0 + (y1 - y0) * i / steps, 0));
+			v.draw(frame);
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 100 + 500, MotionEvent.ACTION_UP, x1, y1, 0));
+		idleFor(500);
+	}
+
+	/** The page of the model 速腾 as a brand's model list opens it (BrandModelAdaptor: the model under "i1"). */
+	public static FragmentModelActivity modelPage() {
+		BrandModel model = new BrandModel();
+		model.setId("501");
+		model.setName("速腾");
+		return Robolectric.buildActivity(FragmentModelActivity.class, new Intent().putExtra("i1", model)).setup().get();
+	}
+
+	/** The view of the host's first fragment of the type, once made. */
+	public static View page(FragmentActivity host, Class<? extends Fragment> type) {
+		View[] view = new View[1];
+		waitUntil(type.getSimpleName(), () -> {
+			for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+				view[0] = view[0] == null && type.isInstance(f) ? f.getView() : view[0];
+			}
+			return view[0] != null;
+		});
+		return view[0];
+	}
+
+	/** A request sent to the server as the app sends it. */
+	public static JSONObject post(String url, JSONObject info) throws JSONException {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("info", info.toString());
+		return new JSONObject(new String(NetUtil.post(url, params), StandardCharsets.UTF_8));
 	}
 }

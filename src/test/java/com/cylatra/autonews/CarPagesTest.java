@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.cylatra.autonews.db.UserDao;
-import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.domain.NFEvaluation;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.ui.PositionShowActivity;
@@ -41,26 +39,6 @@ import com.cylatra.autonews.view.pulltorefresh.PullToRefreshListView;
 
 /** Jobs 9 and 10: a model's pages (details, news, pictures, a trim's parameters and prices) and its reviews. */
 public class CarPagesTest extends AppTest {
-
-	/** The page of the model 速腾 as a brand's model list opens it (BrandModelAdaptor: the model under "i1"). */
-	private static FragmentModelActivity modelPage() {
-		BrandModel model = new BrandModel();
-		model.setId("501");
-		model.setName("速腾");
-		return Robolectric.buildActivity(FragmentModelActivity.class, new Intent().putExtra("i1", model)).setup().get();
-	}
-
-	/** The view of the host's first fragment of the type, once made. */
-	private static View page(FragmentActivity host, Class<? extends Fragment> type) {
-		View[] view = new View[1];
-		waitUntil(type.getSimpleName(), () -> {
-			for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-				view[0] = view[0] == null && type.isInstance(f) ? f.getView() : view[0];
-			}
-			return view[0] != null;
-		});
-		return view[0];
-	}
 
 	/** The details tab, once the server's details are shown. */
 	private static View details(FragmentActivity model) {

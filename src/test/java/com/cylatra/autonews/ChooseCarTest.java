@@ -11,8 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -73,19 +71,6 @@ public class ChooseCarTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
-	/** A finger put down at (x0, y), moved in small steps to x1 and lifted, a frame drawn before each step. */
-	private static void drag(View v, float x0, float y, float x1) {
-		Canvas frame = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
-		v.draw(frame);
-		touch(v, MotionEvent.ACTION_DOWN, x0, y);
-		for (float x = x0; x != x1; v.draw(frame)) {
-			x = Math.abs(x1 - x) > 4 ? x + Math.signum(x1 - x) * 4 : x1;
-			touch(v, MotionEvent.ACTION_MOVE, x, y);
-		}
-		touch(v, MotionEvent.ACTION_UP, x1, y);
-		idleFor(100);
-	}
-
 	@Test
 	public void aBrandsModelsComeFromTheServerAndOpen() {
 		SlidingMenuAboveSelectCar tab = selectCarTab();
@@ -141,7 +126,8 @@ public class ChooseCarTest extends AppTest {
 		// The right thumb dragged to the 12万 mark (thumbs are drawn dimens_9 left of their mark).
 		RangeBar range = (RangeBar) page.findViewById(R.id.rangebar);
 		int offset = RuntimeEnvironment.getApplication().getResources().getDimensionPixelSize(R.dimen.dimens_9);
-		drag(range, range.getPos(18) - offset, range.getHeight() / 5f + offset, range.getPos(12) + offset);
+		float y = range.getHeight() / 5f + offset;
+		drag(range, range.getPos(18) - offset, y, range.getPos(12) + offset, y);
 		String[] shown = text(page, R.id.tvPriceRange).replace("万", "").split("-");
 		double low = Double.parseDouble(shown[0]), high = Double.parseDouble(shown[1]);
 		assertTrue(high >= 11 && high <= 12);

@@ -7,10 +7,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +17,6 @@ import android.widget.TextView;
 
 import com.cylatra.autonews.db.CarDao;
 import com.cylatra.autonews.db.UserDao;
-import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.ui.account.AccountLoginActivity;
 import com.cylatra.autonews.ui.account.SlidingMenuAccount;
@@ -39,32 +35,11 @@ import com.cylatra.autonews.utils.DeviceUtil;
 /** Jobs 11 and 12: comparing two cars, the compare list a login brings, and booking a test drive from a trim's quotes. */
 public class CompareTest extends AppTest {
 
-	/** 速腾's page, opened as a brand's model list opens it (the model under "i1"). */
-	private static FragmentModelActivity modelPage() {
-		BrandModel model = new BrandModel();
-		model.setId("501");
-		model.setName("速腾");
-		return Robolectric.buildActivity(FragmentModelActivity.class, new Intent().putExtra("i1", model)).setup().get();
-	}
-
 	/** The trim rows of the model's page, once loaded. */
 	private static LinearLayout trims(FragmentModelActivity page) {
 		LinearLayout trims = (LinearLayout) page(page, BrandModelDetialFragment.class).findViewById(R.id.item_layout);
 		waitUntil("the trims", () -> trims.getChildCount() == 2);
 		return trims;
-	}
-
-	private static View page(FragmentActivity host, Class<? extends Fragment> type) {
-		final View[] view = new View[1];
-		waitUntil(type.getSimpleName(), () -> {
-			for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-				if (type.isInstance(f) && f.getView() != null) {
-					view[0] = f.getView();
-				}
-			}
-			return view[0] != null;
-		});
-		return view[0];
 	}
 
 	/** The row of the list (inside a sticky-header list when sticky) whose view of that id shows the text. */

@@ -17,10 +17,8 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -81,19 +79,8 @@ public class NewsTest extends AppTest {
 	/** Slow drags of a finger up the list until its last news row shows (the footer follows it). */
 	private static void scrollToEnd(ListView list) {
 		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 2; i++) {
-			drag(list, list.getHeight() - 10, list.getHeight() - 310);
+			drag(list, list.getWidth() / 2f, list.getHeight() - 10, list.getWidth() / 2f, list.getHeight() - 310);
 		}
-	}
-
-	private static void drag(View view, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, to, 0));
-		idleFor(100);
 	}
 
 	@Test
@@ -115,7 +102,7 @@ public class NewsTest extends AppTest {
 
 		list.setSelection(0);
 		idleFor(100);
-		drag((View) list.getParent(), 10, 900);
+		drag((View) list.getParent(), list.getWidth() / 2f, 10, list.getWidth() / 2f, 900);
 		waitUntil("the first page again", () -> items(list) == 20);
 		assertEquals(1, list.getFooterViewsCount());
 	}

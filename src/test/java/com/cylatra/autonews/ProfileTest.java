@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +70,6 @@ import com.cylatra.autonews.view.wheel.widget.WheelView;
 /** Jobs 16-19: the profile, favourites, my comments and replies, and the settings, each from the account menu. */
 public class ProfileTest extends AppTest {
 
-	private static final String ACCOUNT_API = "http://i.carnews.example/api/v1/mobile.php";
 	private static final String CONTENT_API = "http://app.news-app.example/v1.1/";
 	// Seed user 3 for the profile changes, so that the login tests still find seed user 1 as he was.
 	private static final User DEER = new User(3, "小鹿爱车", "13700137000", 2, 201, 0, 0, "1994-02-14", "token-13700137000", "", 0);
@@ -176,7 +173,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void storedNewsIsSyncedAtLoginListedOpenedAndDeleted() throws Exception {
 		// Seed user 2 keeps a favourite on the server (from another phone); one more was stored here before logging in.
-		server(CONTENT_API, new JSONObject().put("code", 1214).put("docId ", "1001").put("token", "token-13900139000"));
+		post(CONTENT_API, new JSONObject().put("code", 1214).put("docId ", "1001").put("token", "token-13900139000"));
 		NewsStoreDao.getInstance().save(new NewStoreBean(1003, 1718020000L, "东风本田新一代思域到店实拍 1.5T动力", null, 0));
 		menu = Robolectric.buildActivity(SlidingMenuAccount.class).setup();
 		menu.get().findViewById(R.id.login).performClick();
@@ -188,7 +185,7 @@ public class ProfileTest extends AppTest {
 		ServiceController<SyncStoreService> sync = Robolectric.buildService(SyncStoreService.class,
 				startedService(SyncStoreService.class)).create().startCommand(0, 1);
 		waitUntil("the sync", () -> shadowOf(sync.get()).isStoppedBySelf());
-		assertEquals(2, server(CONTENT_API, new JSONObject().put("code", 2027).put("token", "token-13900139000")
+		assertEquals(2, post(CONTENT_API, new JSONObject().put("code", 2027).put("token", "token-13900139000")
 				.put("offset", 0).put("len", 1000)).getJSONObject("data").getJSONArray("list").length());
 
 		menu.get().findViewById(R.id.store).performClick();
@@ -212,7 +209,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void myCommentsListTheUsersCommentsAndADeleteRemovesOne() throws Exception {
 		logIn(WANG);
-		server(CONTENT_API, new JSONObject().put("code", 1211).put("parentId", 0).put("docId", 1003)
+		post(CONTENT_API, new JSONObject().put("code", 1211).put("parentId", 0).put("docId", 1003)
 				.put("content", "思域的动力够用了").put("token", WANG.getToken()));
 		int mine = myComments(2024), replies = myComments(2025);
 		menu.get().findViewById(R.id.comment).performClick();
@@ -312,24 +309,17 @@ public class ProfileTest extends AppTest {
 	}
 
 	private static JSONObject logInOnServer(User user, String password) throws Exception {
-		return server(ACCOUNT_API, new JSONObject().put("code", 2001).put("mobile", user.getPhoneno())
+		return post(ACCOUNT_API, new JSONObject().put("code", 2001).put("mobile", user.getPhoneno())
 				.put("password", MD5.MD5Encode(password))).getJSONObject("data");
 	}
 
 	/** The number of the seed user 1's comments (2024) or of the replies to them (2025) on the server. */
 	private static int myComments(int code) {
 		try {
-			return server(CONTENT_API, new JSONObject().put("code", code).put("len", 20).put("offset", 0)
+			return post(CONTENT_API, new JSONObject().put("code", code).put("len", 20).put("offset", 0)
 					.put("token", WANG.getToken())).getJSONObject("data").getInt("numFound");
 		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** A request sent as the app sends it. */
-	private static JSONObject server(String url, JSONObject info) throws JSONException {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("info", info.toString());
-		return new JSONObject(new String(NetUtil.post(url, params), StandardCharsets.UTF_8));
 	}
 }

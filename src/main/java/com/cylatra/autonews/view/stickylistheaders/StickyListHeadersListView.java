@@ -148,15 +148,9 @@ public class StickyListHeadersListView extends FrameLayout {
 	}
 
 	/**
-	 * Called for every row the adapter binds, with the id of its section.
-	 */
-	void onItemViewBound(View item, long headerId) {
-	}
-
-	/**
 	 * A tap on a row header or on the pinned header.
 	 */
-	void dispatchHeaderClick(View header, int itemPosition, long headerId, boolean currentlySticky) {
+	private void dispatchHeaderClick(View header, int itemPosition, long headerId, boolean currentlySticky) {
 		if (mOnHeaderClickListener != null) {
 			mOnHeaderClickListener.onHeaderClick(this, header, itemPosition, headerId, currentlySticky);
 		}
@@ -316,7 +310,6 @@ public class StickyListHeadersListView extends FrameLayout {
 					}
 				});
 			}
-			onItemViewBound(item, headerId);
 			wrapper.update(item, header);
 			return wrapper;
 		}
