@@ -117,20 +117,19 @@ public class ChooseCarTest extends AppTest {
 	}
 
 	@Test
-	public void aPriceRangeGivesItsCountAndOnlyModelsInIt() {
+	public void aPriceRangeGivesItsCountAndOnlyModelsInItAndResetGoesBack() {
 		View page = page(selectCarTab(), FragmentFast.class, "快速选车");
 		// The first count: 5-18万 and 三厢车, the level chosen at first.
 		waitUntil("the first count", () -> text(page, R.id.count).equals("共8个车系，13款车型"));
 		assertEquals("5-18万", text(page, R.id.tvPriceRange));
 
-		// The right thumb dragged to the 12万 mark (thumbs are drawn dimens_9 left of their mark).
+		// Each thumb dragged from its mark to another reads the mark it stands on; the other keeps its price.
 		RangeBar range = (RangeBar) page.findViewById(R.id.rangebar);
-		int offset = RuntimeEnvironment.getApplication().getResources().getDimensionPixelSize(R.dimen.dimens_9);
-		float y = range.getHeight() / 5f + offset;
-		drag(range, range.getPos(18) - offset, y, range.getPos(12) + offset, y);
-		String[] shown = text(page, R.id.tvPriceRange).replace("万", "").split("-");
-		double low = Double.parseDouble(shown[0]), high = Double.parseDouble(shown[1]);
-		assertTrue(high >= 11 && high <= 12);
+		float y = range.getHeight() / 5f + RuntimeEnvironment.getApplication().getResources().getDimensionPixelSize(R.dimen.dimens_9);
+		drag(range, range.getPos(18), y, range.getPos(30), y);
+		assertEquals("5-30万", text(page, R.id.tvPriceRange));
+		drag(range, range.getPos(5), y, range.getPos(10), y);
+		assertEquals("10-30万", text(page, R.id.tvPriceRange));
 		waitUntil("the new count", () -> !text(page, R.id.count).equals("共8个车系，13款车型"));
 		String count = text(page, R.id.count);
 
@@ -142,8 +141,13 @@ public class ChooseCarTest extends AppTest {
 		assertEquals(count, "共" + prices.length + "个车系，" + text(found, R.id.textcarnum) + "款车型");
 		for (String price : prices) {
 			String[] bounds = price.substring(1).split("-");
-			assertTrue(price, Double.parseDouble(bounds[0]) <= high && Double.parseDouble(bounds[1]) >= low);
+			assertTrue(price, Double.parseDouble(bounds[0]) <= 30 && Double.parseDouble(bounds[1]) >= 10);
 		}
+
+		// 重置 asks for the first screen's range again.
+		tap(page.findViewById(R.id.lay_left));
+		assertEquals("5-18万", text(page, R.id.tvPriceRange));
+		assertEquals("共8个车系，13款车型", text(page, R.id.count));
 	}
 
 	/** Each grid cell sends the server the value of its own label; no match opens no list. */

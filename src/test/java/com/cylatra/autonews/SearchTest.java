@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.cylatra.autonews.db.HistryDao;
+import com.cylatra.autonews.domain.Histry;
 import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.ui.news.NewsDetailExActivity;
 import com.cylatra.autonews.ui.news.SlidingMenuAboveNews;
@@ -79,6 +82,19 @@ public class SearchTest extends AppTest {
 		assertEquals(View.GONE, search.findViewById(R.id.histrylayout).getVisibility());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.no_history).getVisibility());
 		assertEquals(0, HistryDao.getInstance().getAll().size());
+	}
+
+	@Test
+	public void anEleventhKeywordDropsTheOldest() {
+		for (int i = 1; i <= 10; i++) {
+			searchFor("无此车" + i);
+		}
+		searchFor("速腾");
+		waitForResults();
+		List<Histry> history = HistryDao.getInstance().getAll();
+		assertEquals(10, history.size());
+		assertEquals("速腾", history.get(0).getContent());
+		assertEquals("无此车2", history.get(9).getContent());
 	}
 
 	@Test

@@ -308,10 +308,10 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 		searchPrompt.setText(String.format(getString(R.string.search_result), content));
 		initData(content);
 		List<Histry> allhistries = HistryDao.getInstance().getAll();
-		// Keeps history at ten entries: when full, the first entry getAll returns is deleted
-		// before the new keyword is saved.
+		// Keeps history at ten entries: when full, the oldest entry (the last of getAll, which
+		// returns the newest first) is deleted before the new keyword is saved.
 		if (allhistries.size() >= 10) {
-			HistryDao.getInstance().deleteByContent(allhistries.get(0).getContent());
+			HistryDao.getInstance().deleteByContent(allhistries.get(allhistries.size() - 1).getContent());
 		}
 		HistryDao.getInstance().save(content);
 		hideSoftKeyboard();

@@ -177,15 +177,16 @@ import com.cylatra.autonews.utils.DeviceUtil;
 	}
 	
 	/**
-	 * Maps a thumb's left x to a price on a piecewise scale. The first five slots cover 5..30, and
-	 * one slot each covers 30..40, 40..60 and 60..100. With mBgW=900, sub=100 and bothSides=50,
-	 * len=300 gives pos 2 and 25*250/500+5 = 17.
+	 * Maps a thumb's drawn left x to the price, rounded to a whole one, on a piecewise scale. The
+	 * first five slots cover 5..30, and one slot each covers 30..40, 40..60 and 60..100. With
+	 * mBgW=900, sub=100 and bothSides=50, len=300 gives pos 2 and 25*250/500+5 = 17.5, so 18.
 	 */
 	public int getTextNum(int x){
         int width = getWidth();
         float left = (width - mBgW)/2;
-        // Shifts from the thumb's left edge to its centre, relative to the track.
-        float len =  x - left + mPointW/2;
+        // Shifts from the thumb's left edge to its position on the track, which onDraw draws
+        // mPointPosOffset to the right of the thumb's centre.
+        float len =  x - left + mPointW/2 + mPointPosOffset;
         float sub = mBgW/9.0f;
         float bothSides =  sub/2;
         int i;
@@ -201,20 +202,20 @@ import com.cylatra.autonews.utils.DeviceUtil;
             case 2:
             case 3:
             case 4:
-                i = (int)(25 * (len - bothSides) / (sub * 5)) + 5;
+                i = Math.round(25 * (len - bothSides) / (sub * 5)) + 5;
                 break;
             case 5:
-                i = (int)(10 * (len - bothSides - sub * 5) / (sub)) + 30;
+                i = Math.round(10 * (len - bothSides - sub * 5) / (sub)) + 30;
                 break;
             case 6:
-                i = (int)(20 * (len - bothSides - sub * 6) / (sub)) + 40;
+                i = Math.round(20 * (len - bothSides - sub * 6) / (sub)) + 40;
                 break;
             case 7:
-                i = (int)(40 * (len - bothSides - sub * 7) / (sub)) + 60;
+                i = Math.round(40 * (len - bothSides - sub * 7) / (sub)) + 60;
                 break;
             // pos 8 occurs only when len is exactly the last stop, which gives 100.
             default:
-                i = (int)(100 * (len) / (mBgW - bothSides));
+                i = Math.round(100 * (len) / (mBgW - bothSides));
                 break;
             }
         }
@@ -224,8 +225,8 @@ import com.cylatra.autonews.utils.DeviceUtil;
 
     
     /**
-     * Inverse of getTextNum(). The result includes the view's centring offset. With sub=100, price
-     * 50 gives 10*100/20+50+600+left = 700+left.
+     * Inverse of getTextNum(), rounded to the nearest pixel. The result includes the view's
+     * centring offset. With sub=100, price 50 gives 10*100/20+50+600+left = 700+left.
      */
     public int getPos(int price){
                 int width = getWidth();
@@ -235,15 +236,15 @@ import com.cylatra.autonews.utils.DeviceUtil;
                 float bothSides =  sub/2;
                 int r;
                 if (price >= 60) {
-	                    r = (int) ((price - 60) * sub / 40 + bothSides + sub * 7 + left);
+	                    r = Math.round((price - 60) * sub / 40 + bothSides + sub * 7 + left);
 	                }else if(price >= 40){
-	                    r = (int)((price - 40)*sub/20 + bothSides + sub*6 + left);
+	                    r = Math.round((price - 40)*sub/20 + bothSides + sub*6 + left);
 	                }else if(price >= 30){
-	                    r = (int)((price - 30)*sub/10 + bothSides + sub*5 + left);
+	                    r = Math.round((price - 30)*sub/10 + bothSides + sub*5 + left);
 	                }else if(price >= 5){
-	                    r = (int)((price - 5)*(sub*5)/25 + bothSides + left);
+	                    r = Math.round((price - 5)*(sub*5)/25 + bothSides + left);
 	                }else {
-	                    r = (int)((price)*(mBgW - bothSides)/100 + left);
+	                    r = Math.round((price)*(mBgW - bothSides)/100 + left);
 	                }
                  
                  return r;
@@ -401,10 +402,11 @@ import com.cylatra.autonews.utils.DeviceUtil;
                 mPointRight.animateToNormal();
                 
                 invalidate();
-                // invalidate() only schedules a redraw, so the prices come from the thumb
-                // positions of the last drawn frame.
+                // invalidate() only schedules a redraw, so the prices come from the positions just
+                // set, each given as the left x that onDraw draws its thumb at.
                 if (mListener != null)
-                	mListener.onIndexChangeListener(this, getTextNum(mPointLeft.getLeft()), getTextNum(mPointRight.getLeft()));
+                	mListener.onIndexChangeListener(this, getTextNum(mLeftPos + left - mPointW / 2 - mPointPosOffset),
+                			getTextNum(mRightPos + left - mPointW / 2 - mPointPosOffset));
 
                 getParent().requestDisallowInterceptTouchEvent(false);
                 break;

@@ -197,6 +197,9 @@ public class FragmentFast extends BaseNetWorkFragment {
 	 */
 	private void resetData() {
 		rangeBar.setStartPrice(leftThumbIndex, rightThumbIndex);
+		curleftThumbIndex = leftThumbIndex;
+		currightThumbIndex = rightThumbIndex;
+		setPriceTitle();
 		carGridAdapter.setP(1);
 		xtGridAdapter.setP(string_xt.length - 1);
 		plGridAdapter.setP(string_pl.length - 1);
