@@ -33,8 +33,11 @@ import android.widget.TextView;
 import com.cylatra.autonews.db.DBHelper;
 import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.server.LocalServer;
+import com.cylatra.autonews.ui.MainActivity;
+import com.cylatra.autonews.ui.selectcar.SlidingMenuAboveSelectCar;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.NetUtil;
 
 /**
@@ -151,11 +154,27 @@ public abstract class AppTest {
 		idleFor(500);
 	}
 
-	/** The page of the model 速腾 as a brand's model list opens it (BrandModelAdaptor: the model under "i1"). */
+	/**
+	 * The select-car tab, built from the intent MainActivity gives its second tab (Robolectric's LocalActivityManager
+	 * starts no tab activity), with the screen width the launch screen records.
+	 */
+	public static SlidingMenuAboveSelectCar selectCarTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("i7", MainActivity.TYPE_SELECT_CAR)).setup().get();
+		DeviceUtil.SCREEN_WIDTH = main.getWindowManager().getDefaultDisplay().getWidth();
+		return Robolectric.buildActivity(SlidingMenuAboveSelectCar.class, MainActivity.intent2).setup().get();
+	}
+
+	/** The page of the model 速腾 as a brand's model list opens it. */
 	public static FragmentModelActivity modelPage() {
+		return modelPage("501", "速腾");
+	}
+
+	/** The page of a model as a brand's model list opens it (BrandModelAdaptor: the model under "i1"). */
+	public static FragmentModelActivity modelPage(String id, String name) {
 		BrandModel model = new BrandModel();
-		model.setId("501");
-		model.setName("速腾");
+		model.setId(id);
+		model.setName(name);
 		return Robolectric.buildActivity(FragmentModelActivity.class, new Intent().putExtra("i1", model)).setup().get();
 	}
 

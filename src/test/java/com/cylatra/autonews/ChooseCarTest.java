@@ -1,6 +1,7 @@
 package com.cylatra.autonews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import android.widget.PopupWindow;
 
 import com.cylatra.autonews.domain.Brand;
 import com.cylatra.autonews.domain.BrandModel;
-import com.cylatra.autonews.ui.MainActivity;
 import com.cylatra.autonews.ui.selectcar.SlidingMenuAboveSelectCar;
 import com.cylatra.autonews.ui.selectcar.brand.BrandModelsActivity;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentBrand;
@@ -33,22 +33,10 @@ import com.cylatra.autonews.ui.selectcar.fast.BrandModelsFastActivity;
 import com.cylatra.autonews.ui.selectcar.fast.FragmentFast;
 import com.cylatra.autonews.ui.selectcar.interest.FragmentInterest;
 import com.cylatra.autonews.ui.selectcar.interest.InterestBZActivity;
-import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.view.rangebar.RangeBar;
 
 /** Jobs 7 and 8: choosing a car by brand, by price and type, and by interest, from the select-car tab. */
 public class ChooseCarTest extends AppTest {
-
-	/**
-	 * The select-car tab, built from the intent MainActivity gives its second tab (Robolectric's LocalActivityManager
-	 * starts no tab activity), with the screen width the launch screen records.
-	 */
-	private static SlidingMenuAboveSelectCar selectCarTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("i7", MainActivity.TYPE_SELECT_CAR)).setup().get();
-		DeviceUtil.SCREEN_WIDTH = main.getWindowManager().getDefaultDisplay().getWidth();
-		return Robolectric.buildActivity(SlidingMenuAboveSelectCar.class, MainActivity.intent2).setup().get();
-	}
 
 	/** The tab's page of the given type, after a click on its title. */
 	private static <T extends Fragment> View page(SlidingMenuAboveSelectCar tab, Class<T> type, String title) {
@@ -130,7 +118,8 @@ public class ChooseCarTest extends AppTest {
 		assertEquals("5-30万", text(page, R.id.tvPriceRange));
 		drag(range, range.getPos(5), y, range.getPos(10), y);
 		assertEquals("10-30万", text(page, R.id.tvPriceRange));
-		waitUntil("the new count", () -> !text(page, R.id.count).equals("共8个车系，13款车型"));
+		waitUntil("the new count", () -> page.findViewById(R.id.lay_right).isEnabled());
+		assertNotEquals("共8个车系，13款车型", text(page, R.id.count));
 		String count = text(page, R.id.count);
 
 		tap(page.findViewById(R.id.lay_right));

@@ -2,6 +2,7 @@ package com.cylatra.autonews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import com.cylatra.autonews.ui.selectcar.brand.BrandModelDetialFragment;
 import com.cylatra.autonews.ui.selectcar.brand.BrandModelYYSJActivity;
 import com.cylatra.autonews.ui.selectcar.brand.BrandModelquotationFragment;
 import com.cylatra.autonews.ui.selectcar.brand.BrandModelsConstractActivity;
+import com.cylatra.autonews.ui.selectcar.brand.FragmentBrand;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelActivity;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelCarActivity;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelConstractActivity;
@@ -64,6 +66,9 @@ public class CompareTest extends AppTest {
 
 	@Test
 	public void twoCarsAddedAreComparedSideBySide() {
+		// The 选车 tab has loaded (and cached) the brands that the brand picker shows.
+		selectCarTab();
+		waitUntil("the brands", FragmentBrand::hasDaoData);
 		FragmentModelActivity page = modelPage();
 		LinearLayout trims = trims(page);
 		trims.getChildAt(0).findViewById(R.id.lay_duibi).performClick();
@@ -106,15 +111,25 @@ public class CompareTest extends AppTest {
 		assertEquals(11, rows(compared.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listview)));
 	}
 
-	@Test
-	public void loginBringsTheServersCompareListWhoseCarsAreDeletedOneByOne() {
-		SlidingMenuAccount menu = Robolectric.buildActivity(SlidingMenuAccount.class).setup().get();
+	/** A login of the seed user 2 from the account menu's login button. */
+	private static void logIn(SlidingMenuAccount menu) {
 		menu.findViewById(R.id.login).performClick();
 		AccountLoginActivity login = follow(AccountLoginActivity.class);
 		((EditText) login.findViewById(R.id.phone_number)).setText("13900139000");
 		((EditText) login.findViewById(R.id.password)).setText("654321");
 		login.findViewById(R.id.login).performClick();
+	}
+
+	@Test
+	public void loginBringsTheServersCompareListThatTheCarPagesChangeAndTheCompareScreenDoesNot() {
+		SlidingMenuAccount menu = Robolectric.buildActivity(SlidingMenuAccount.class).setup().get();
+		logIn(menu);
 		waitUntil("the compare list", () -> CarDao.getInstance().getAll().size() == 2);
+		// On the car pages: 速腾's first trim added, and 宝马3系 320Li removed on its own page.
+		trims(modelPage()).getChildAt(0).findViewById(R.id.lay_duibi).performClick();
+		trims(modelPage("201", "宝马3系")).getChildAt(0).findViewById(R.id.layout).performClick();
+		follow(BrandCarFragmentActivity.class).findViewById(R.id.btn_duibi).performClick();
+		idleFor(100);
 
 		menu.findViewById(R.id.follow).performClick();
 		BrandContrastActivity list = follow(BrandContrastActivity.class);
@@ -122,19 +137,27 @@ public class CompareTest extends AppTest {
 		assertEquals(2, rows(cars));
 		tap(list.findViewById(R.id.bar_right_btn));
 		idleFor(100);
-		row(cars, R.id.title, "奥迪A4L 2017款 40 TFSI 进取型").performClick();
+		row(cars, R.id.title, "2016款 1.6L 手动舒适型").performClick();
 		assertEquals(1, rows(cars));
-		assertEquals("宝马3系 2016款 320Li 时尚型", CarDao.getInstance().getAll().get(0).getName());
+		assertEquals("奥迪A4L 2017款 40 TFSI 进取型", CarDao.getInstance().getAll().get(0).getName());
+
+		// The next login brings the server's list: the car pages' changes reached it, the compare screen's delete did not.
+		logIn(menu);
+		waitUntil("the added trim", () -> CarDao.getInstance().getByCarId("50101") != null);
+		assertNull(CarDao.getInstance().getByCarId("20101"));
 	}
 
 	@Test
-	public void aTrimsQuotesBookATestDriveButNotWithoutAPhone() {
-		UserDao.getInstance().save(new User(1, "车友小王", "13800138000", 3, 301, 0, 1, "1990-05-01", "token-13800138000", "", 0));
+	public void aTrimsQuotesBookATestDriveAfterALoginButNotWithoutAPhone() {
 		trims(modelPage()).getChildAt(1).findViewById(R.id.layout).performClick();
 		BrandCarFragmentActivity trim = follow(BrandCarFragmentActivity.class);
 		trim.findViewById(R.id.btn_xunjia).performClick();
 		FragmentModelCarActivity quotes = follow(FragmentModelCarActivity.class);
 		View dealer = row(page(quotes, BrandModelquotationFragment.class).findViewById(R.id.listview), R.id.title, "广州骏达大众4S店");
+		dealer.findViewById(R.id.btn_yysj).performClick();
+		follow(AccountLoginActivity.class);
+
+		UserDao.getInstance().save(new User(1, "车友小王", "13800138000", 3, 301, 0, 1, "1990-05-01", "token-13800138000", "", 0));
 		dealer.findViewById(R.id.btn_yysj).performClick();
 
 		BrandModelYYSJActivity booking = follow(BrandModelYYSJActivity.class);

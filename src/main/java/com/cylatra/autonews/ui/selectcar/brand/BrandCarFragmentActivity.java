@@ -544,6 +544,7 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
                     obj.put("id", car.getId());
                     obj.put("token", CacheUtil.getUser().getToken());
                     params.put("info", obj.toString());
+                    requestPostAsyncRequest(2, null, "http://app.carsite.example/v1.1/", params);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -571,6 +572,7 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
                 obj.put("token", CacheUtil.getUser().getToken());
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("info", obj.toString());
+                requestPostAsyncRequest(2, null, "http://app.carsite.example/v1.1/", params);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -226,6 +226,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 					jsonObject.put("token", CacheUtil.getUser().getToken());
 					HashMap<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put("info", jsonObject.toString());
+					requestPostAsyncRequest(2, "http://api.carsite.example/v1.1/", hashMap);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -245,6 +246,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 				jsonObject.put("token", CacheUtil.getUser().getToken());
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("info", jsonObject.toString());
+				requestPostAsyncRequest(2, "http://api.carsite.example/v1.1/", hashMap);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

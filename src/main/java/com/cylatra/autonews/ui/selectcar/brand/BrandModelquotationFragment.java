@@ -31,6 +31,7 @@ import com.cylatra.autonews.domain.Car;
 import com.cylatra.autonews.domain.City;
 import com.cylatra.autonews.domain.DataBean;
 import com.cylatra.autonews.ui.PositionShowActivity;
+import com.cylatra.autonews.ui.account.AccountLoginActivity;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
@@ -423,6 +424,11 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 
 				@Override
 				public void onClick(View v) {
+					// The booking reads the user: a logged-out user logs in first.
+					if (CacheUtil.getUser() == null) {
+						startActivity(new Intent(mContext, AccountLoginActivity.class));
+						return;
+					}
 					Intent intent = new Intent(mContext, BrandModelYYSJActivity.class);
 					// Passes on the same origin tag and object this fragment received, so the next
 					// screen reads "i1" the same way.

@@ -179,11 +179,10 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 	}
 
 	/**
-	 * Cache key for the brand list is the endpoint plus the request JSON. Any change to
-	 * getJsonObject changes this string, so entries saved under the old key are no longer found.
+	 * Cache key for the brand list: the one FragmentBrand saves the same request (1311) under.
 	 */
 	private String getRequestData() {
-		return "http://app.carportal.example/v1.1/?info=" + getJsonObject().toString();
+		return FragmentBrand.getRequestData();
 	}
 
 	private JSONObject getJsonObject() {

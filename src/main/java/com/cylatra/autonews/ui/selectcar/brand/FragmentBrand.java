@@ -217,7 +217,7 @@ public class FragmentBrand extends BaseNetWorkFragment {
 	 * Cache key for BrandBeanDao. It is built from the same JSON as the POST params, so every call
 	 * yields the same key.
 	 */
-	private static String getRequestData() {
+	static String getRequestData() {
 		return "http://app.carnews.example/v1.1/" + "?info=" + getJsonObject().toString();
 	}
 

@@ -172,6 +172,7 @@ public class FragmentModelConstractActivity extends BaseNetWorkActivity {
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("info", object.toString());
+					requestPostAsyncRequest(2, null, "http://app.carportal.example/v1.1/", map);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
