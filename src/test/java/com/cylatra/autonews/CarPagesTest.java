@@ -143,6 +143,25 @@ public class CarPagesTest extends AppTest {
 	}
 
 	@Test
+	public void pricesFindTheAreaOfAPositionOutsideGuangdong() {
+		String[][] positions = { { "31.23,121.47,上海市,上海市", "上海永达大众4S店" }, { "30.27,120.15,浙江省,杭州市", "杭州西湖大众4S店" } };
+		try {
+			for (String[] position : positions) {
+				System.setProperty(LocationManagerProxy.LOCATION_PROPERTY, position[0]);
+				String[] area = position[0].split(",");
+				trimPage().findViewById(R.id.btn_xunjia).performClick();
+				View prices = page(follow(FragmentModelCarActivity.class), BrandModelquotationFragment.class);
+				ListView dealers = (ListView) prices.findViewById(R.id.listview);
+				waitUntil("the dealers of " + area[3], () -> area[3].equals(text(prices, R.id.city)) && rows(dealers) == 1);
+				assertEquals(area[2], text(prices, R.id.province));
+				assertEquals(position[1], text(item(dealers, 0), R.id.title));
+			}
+		} finally {
+			System.clearProperty(LocationManagerProxy.LOCATION_PROPERTY);
+		}
+	}
+
+	@Test
 	public void reviewsTabListsOwnerReviewsAndOneOpensWithItsScores() {
 		FragmentModelActivity model = modelPage();
 		details(model).findViewById(R.id.progresslayout).performClick();

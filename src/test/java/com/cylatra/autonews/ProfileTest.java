@@ -80,7 +80,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void changedNicknameAndCityReachTheServerAndTheAccountScreen() throws Exception {
 		AccountActivity account = openAccount(DEER);
-		assertEquals("上海", row(account, R.string.personal_info_area).getText().toString());
+		assertEquals("上海市 上海", row(account, R.string.personal_info_area).getText().toString());
 		((View) row(account, R.string.personal_info_nickname).getParent()).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edt_nickname)).setText("小鹿爱新车");
