@@ -115,7 +115,7 @@ public class NewsTest extends AppTest {
 		assertEquals("行业", ((TextView) strip.getChildAt(1)).getText().toString());
 		strip.getChildAt(1).performClick();
 		ListView list = channel(tab, "channel_36", 3);
-		assertEquals("奥迪Q5新款官图发布 外观小幅调整", firstRow(list).image1Title.getText().toString());
+		assertEquals("6月汽车销量榜：朗逸再度登顶轿车榜首", firstRow(list).image0Title.getText().toString());
 		assertEquals("fewer news than a page: nothing more to load", 0, list.getFooterViewsCount());
 	}
 

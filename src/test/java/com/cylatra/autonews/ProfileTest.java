@@ -66,6 +66,7 @@ import com.cylatra.autonews.utils.FileUtil;
 import com.cylatra.autonews.utils.MD5;
 import com.cylatra.autonews.utils.NetUtil;
 import com.cylatra.autonews.view.wheel.widget.WheelView;
+import com.umeng.update.UmengUpdateAgent;
 
 /** Jobs 16-19: the profile, favourites, my comments and replies, and the settings, each from the account menu. */
 public class ProfileTest extends AppTest {
@@ -171,22 +172,11 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void storedNewsIsSyncedAtLoginListedOpenedAndDeleted() throws Exception {
-		// Seed user 2 keeps a favourite on the server (from another phone); one more was stored here before logging in.
-		post(CONTENT_API, new JSONObject().put("code", 1214).put("docId ", "1001").put("token", "token-13900139000"));
-		NewsStoreDao.getInstance().save(new NewStoreBean(1003, 1718020000L, "东风本田新一代思域到店实拍 1.5T动力", null, 0));
+	public void storedNewsIsSyncedAtLoginListedOpenedAndStaysDeleted() throws Exception {
+		// Seed user 2 keeps two favourites on the server, stored on another phone; this phone has none yet.
+		post(CONTENT_API, new JSONObject().put("code", 1214).put("docId ", "1001,1003").put("token", "token-13900139000"));
 		menu = Robolectric.buildActivity(SlidingMenuAccount.class).setup();
-		menu.get().findViewById(R.id.login).performClick();
-		AccountLoginActivity login = follow(AccountLoginActivity.class);
-		((EditText) login.findViewById(R.id.phone_number)).setText("13900139000");
-		((EditText) login.findViewById(R.id.password)).setText("654321");
-		login.findViewById(R.id.login).performClick();
-		waitUntil("the login", login::isFinishing);
-		ServiceController<SyncStoreService> sync = Robolectric.buildService(SyncStoreService.class,
-				startedService(SyncStoreService.class)).create().startCommand(0, 1);
-		waitUntil("the sync", () -> shadowOf(sync.get()).isStoppedBySelf());
-		assertEquals(2, post(CONTENT_API, new JSONObject().put("code", 2027).put("token", "token-13900139000")
-				.put("offset", 0).put("len", 1000)).getJSONObject("data").getJSONArray("list").length());
+		logInAndSync();
 
 		menu.get().findViewById(R.id.store).performClick();
 		MyStoreActivity store = follow(MyStoreActivity.class);
@@ -204,6 +194,17 @@ public class ProfileTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(NewsStoreDao.getInstance().hasStored(1003));
+
+		// Logged out and in again: the login's sync sends the phone's list, which becomes the server's.
+		menu.get().findViewById(R.id.login_after).performClick();
+		AccountActivity account = follow(AccountActivity.class);
+		account.findViewById(R.id.logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		waitUntil("the logout", account::isFinishing);
+		logInAndSync();
+		assertFalse(NewsStoreDao.getInstance().hasStored(1003));
+		assertEquals(1, post(CONTENT_API, new JSONObject().put("code", 2027).put("token", "token-13900139000")
+				.put("offset", 0).put("len", 1000)).getJSONObject("data").getJSONArray("list").length());
 	}
 
 	@Test
@@ -263,6 +264,32 @@ public class ProfileTest extends AppTest {
 		follow(AboutActivity.class).findViewById(R.id.weibo).performClick();
 		WebViewActivity web = follow(WebViewActivity.class);
 		assertEquals("http://weibo.com/u/1234567890", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		// With a newer version out, the menu shows the red dot and the item opens the update dialog.
+		System.setProperty(UmengUpdateAgent.LATEST_VERSION_PROPERTY,
+				String.valueOf(DeviceUtil.getVersionCode(RuntimeEnvironment.getApplication()) + 1));
+		try {
+			menu = Robolectric.buildActivity(SlidingMenuAccount.class).setup();
+			waitUntil("the red dot", () -> menu.get().findViewById(R.id.new_update).getVisibility() == View.VISIBLE);
+			menu.get().findViewById(R.id.version_update).performClick();
+			assertEquals(menu.get().getString(R.string.version_update),
+					((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips)).getText().toString());
+		} finally {
+			System.clearProperty(UmengUpdateAgent.LATEST_VERSION_PROPERTY);
+		}
+	}
+
+	/** Seed user 2 logs in on the menu's login screen, and the favourites sync that the login starts runs. */
+	private void logInAndSync() {
+		menu.get().findViewById(R.id.login).performClick();
+		AccountLoginActivity login = follow(AccountLoginActivity.class);
+		((EditText) login.findViewById(R.id.phone_number)).setText("13900139000");
+		((EditText) login.findViewById(R.id.password)).setText("654321");
+		login.findViewById(R.id.login).performClick();
+		waitUntil("the login", login::isFinishing);
+		ServiceController<SyncStoreService> sync = Robolectric.buildService(SyncStoreService.class,
+				startedService(SyncStoreService.class)).create().startCommand(0, 1);
+		waitUntil("the sync", () -> shadowOf(sync.get()).isStoppedBySelf());
 	}
 
 	/** The user saved as the login screen saves him, and the account menu showing him. */

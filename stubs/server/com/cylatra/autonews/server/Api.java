@@ -108,7 +108,6 @@ final class Api {
 	/** Answers one request; the result becomes the reply's "data". */
 	Object handle(JSONObject info, String host, byte[] file) {
 		switch (info.optInt("code")) {
-		case 1003: return seed.optJSONObject("version");
 		case 1004: return sendCode(info);
 		case 1005: return checkCode(info);
 		case 1006: return launchAd();
@@ -117,7 +116,7 @@ final class Api {
 		case 1211: return postComment(info);
 		case 1212: return commentList(info);
 		case 1213: return like(info);
-		case 1214: return addFavourites(info);
+		case 1214: return setFavourites(info);
 		case 1302:
 		case 1303:
 		case 1304: return interest(info);
@@ -623,12 +622,19 @@ final class Api {
 		return sorted;
 	}
 
-	private Object addFavourites(JSONObject info) {
+	/** The phone's list ("docId ", with the space the client sends) becomes the user's favourites; without it they stay. */
+	private Object setFavourites(JSONObject info) {
 		Map<Integer, Long> mine = favourites(user(info).optInt("id"));
-		for (String id : info.optString("docId ").split(",")) {
-			if (newsById(id.trim()) != null) {
-				mine.putIfAbsent(Integer.parseInt(id.trim()), now());
+		if (info.has("docId ")) {
+			Map<Integer, Long> kept = new LinkedHashMap<>();
+			for (String id : info.optString("docId ").split(",")) {
+				if (newsById(id.trim()) != null) {
+					int docId = Integer.parseInt(id.trim());
+					kept.put(docId, mine.getOrDefault(docId, now()));
+				}
 			}
+			mine.clear();
+			mine.putAll(kept);
 		}
 		return obj("count", mine.size());
 	}
