@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,12 +29,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cylatra.autonews.db.DBHelper;
 import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.server.LocalServer;
 import com.cylatra.autonews.ui.MainActivity;
+import com.cylatra.autonews.ui.account.AccountActivity;
+import com.cylatra.autonews.ui.account.AccountLoginActivity;
+import com.cylatra.autonews.ui.account.SlidingMenuAccount;
 import com.cylatra.autonews.ui.selectcar.SlidingMenuAboveSelectCar;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelActivity;
 import com.cylatra.autonews.utils.CacheUtil;
@@ -188,6 +193,25 @@ public abstract class AppTest {
 			return view[0] != null;
 		});
 		return view[0];
+	}
+
+	/** The seed user 2 logged in on the login screen that the account menu's login button opens. */
+	public static void logIn(SlidingMenuAccount menu) {
+		menu.findViewById(R.id.login).performClick();
+		AccountLoginActivity login = follow(AccountLoginActivity.class);
+		((EditText) login.findViewById(R.id.phone_number)).setText("13900139000");
+		((EditText) login.findViewById(R.id.password)).setText("654321");
+		login.findViewById(R.id.login).performClick();
+		waitUntil("the login", login::isFinishing);
+	}
+
+	/** The logout that the account screen, opened from the account menu, confirms. */
+	public static void logOut(SlidingMenuAccount menu) {
+		menu.findViewById(R.id.login_after).performClick();
+		AccountActivity account = follow(AccountActivity.class);
+		account.findViewById(R.id.logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		waitUntil("the logout", account::isFinishing);
 	}
 
 	/** A request sent to the server as the app sends it. */

@@ -111,15 +111,6 @@ public class CompareTest extends AppTest {
 		assertEquals(11, rows(compared.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listview)));
 	}
 
-	/** A login of the seed user 2 from the account menu's login button. */
-	private static void logIn(SlidingMenuAccount menu) {
-		menu.findViewById(R.id.login).performClick();
-		AccountLoginActivity login = follow(AccountLoginActivity.class);
-		((EditText) login.findViewById(R.id.phone_number)).setText("13900139000");
-		((EditText) login.findViewById(R.id.password)).setText("654321");
-		login.findViewById(R.id.login).performClick();
-	}
-
 	@Test
 	public void loginBringsTheServersCompareListThatTheCarPagesChangeAndTheCompareScreenDoesNot() {
 		SlidingMenuAccount menu = Robolectric.buildActivity(SlidingMenuAccount.class).setup().get();
@@ -142,6 +133,7 @@ public class CompareTest extends AppTest {
 		assertEquals("奥迪A4L 2017款 40 TFSI 进取型", CarDao.getInstance().getAll().get(0).getName());
 
 		// The next login brings the server's list: the car pages' changes reached it, the compare screen's delete did not.
+		logOut(menu);
 		logIn(menu);
 		waitUntil("the added trim", () -> CarDao.getInstance().getByCarId("50101") != null);
 		assertNull(CarDao.getInstance().getByCarId("20101"));

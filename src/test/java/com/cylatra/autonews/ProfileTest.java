@@ -57,7 +57,6 @@ import com.cylatra.autonews.ui.MyStoreActivity;
 import com.cylatra.autonews.ui.SuggestActivity;
 import com.cylatra.autonews.ui.WebViewActivity;
 import com.cylatra.autonews.ui.account.AccountActivity;
-import com.cylatra.autonews.ui.account.AccountLoginActivity;
 import com.cylatra.autonews.ui.account.SlidingMenuAccount;
 import com.cylatra.autonews.ui.news.NewsDetailExActivity;
 import com.cylatra.autonews.utils.CacheUtil;
@@ -196,11 +195,7 @@ public class ProfileTest extends AppTest {
 		assertFalse(NewsStoreDao.getInstance().hasStored(1003));
 
 		// Logged out and in again: the login's sync sends the phone's list, which becomes the server's.
-		menu.get().findViewById(R.id.login_after).performClick();
-		AccountActivity account = follow(AccountActivity.class);
-		account.findViewById(R.id.logout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		waitUntil("the logout", account::isFinishing);
+		logOut(menu.get());
 		logInAndSync();
 		assertFalse(NewsStoreDao.getInstance().hasStored(1003));
 		assertEquals(1, post(CONTENT_API, new JSONObject().put("code", 2027).put("token", "token-13900139000")
@@ -281,12 +276,7 @@ public class ProfileTest extends AppTest {
 
 	/** Seed user 2 logs in on the menu's login screen, and the favourites sync that the login starts runs. */
 	private void logInAndSync() {
-		menu.get().findViewById(R.id.login).performClick();
-		AccountLoginActivity login = follow(AccountLoginActivity.class);
-		((EditText) login.findViewById(R.id.phone_number)).setText("13900139000");
-		((EditText) login.findViewById(R.id.password)).setText("654321");
-		login.findViewById(R.id.login).performClick();
-		waitUntil("the login", login::isFinishing);
+		logIn(menu.get());
 		ServiceController<SyncStoreService> sync = Robolectric.buildService(SyncStoreService.class,
 				startedService(SyncStoreService.class)).create().startCommand(0, 1);
 		waitUntil("the sync", () -> shadowOf(sync.get()).isStoppedBySelf());
