@@ -160,8 +160,10 @@ public class BrandModel_expand_Adaptor extends BrandModelAdaptor implements Stic
 	}
 
 	public void restore(){
-		brandModels = new ArrayList<BrandModel>();
-		mSectionIndices = getSectionIndices();
+		brandModels = new ArrayList<BrandModel>(brandModels);
+		if (brandModels.size() > 0) {
+			mSectionIndices = getSectionIndices();
+		}
 		this.notifyDataSetChanged();
 	}
 }

@@ -2,6 +2,7 @@ package com.cylatra.autonews.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class ConstractParamBaseAdapter extends BaseAdapter implements StickyList
     public void setParams(List<Param> params) {
         if (params != null && params.size() > 0) {
             this.params = new ArrayList<Param>(params);
-            getSectionIndices();
+            mSectionIndices = getSectionIndices();
         }
 
     }
@@ -100,7 +101,7 @@ public class ConstractParamBaseAdapter extends BaseAdapter implements StickyList
         sectionIndices.add(0);
         for (int i = 1; i < params.size(); i++) {
             if (!params.get(i).getParamName().equals(lastFirstChar)) {
-                lastFirstChar = params.get(0).getParamName();
+                lastFirstChar = params.get(i).getParamName();
                 sectionIndices.add(i);
             }
         }
@@ -143,7 +144,7 @@ public class ConstractParamBaseAdapter extends BaseAdapter implements StickyList
             holder = (ViewHolder) convertView.getTag();
         }
         // Matching values get a white background, differing values a light red highlight.
-        if (c.getValue().equals(c.getValue2())) {
+        if (TextUtils.equals(c.getValue(), c.getValue2())) {
             holder.bgList.setBackgroundColor(Color.parseColor("#ffffff"));
         } else {
             holder.bgList.setBackgroundColor(Color.parseColor("#ffefef"));
@@ -230,11 +231,11 @@ public class ConstractParamBaseAdapter extends BaseAdapter implements StickyList
     }
 
     public void restore() {
-        params = new ArrayList<Param>();
+        params = new ArrayList<Param>(params);
         if (params.size() > 0) {
             mSectionIndices = getSectionIndices();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     class HeaderViewHolder {
