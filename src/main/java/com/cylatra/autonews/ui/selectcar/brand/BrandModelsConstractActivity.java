@@ -309,11 +309,6 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 						String letter = ConstantUtil.LETTER_ARRAY[i];
 						if (brandArray.has(letter)) {
 							JSONArray array = brandArray.getJSONArray(letter);
-							if (array.length() > 0) {
-								// 首字母list需要计算
-								alphaIndexer.put(letter, infos.indexOf(rb));
-								headIndexList.add(infos.indexOf(rb));
-							}
 							for (int j = 0; j < array.length(); j++) {
 								JSONObject bean = array.optJSONObject(j);
 								rb = new Brand();

@@ -300,8 +300,6 @@ public class FragmentBrand extends BaseNetWorkFragment {
 						if (brandObject.has(letter)) {
 							JSONArray array = brandObject.getJSONArray(letter);
 							if (array.length() > 0){
-								alphaIndexer.put(letter, infos.indexOf(rb));
-								headIndexList.add(infos.indexOf(rb));
 							for (int j = 0; j < array.length(); j++) {
 								// 获取Brand的Json对象
 								JSONObject bean = array.optJSONObject(j);
@@ -311,8 +309,8 @@ public class FragmentBrand extends BaseNetWorkFragment {
 								rb.setLogo(bean.getString("logo"));
 								rb.setName(bean.getString("name"));
 								infos.add(rb);
-									// The first brand of each letter overwrites that letter's
-									// alphaIndexer entry, so the bar jumps to it. Example: the
+									// The first brand of each letter is that letter's
+									// alphaIndexer entry and header, so the bar jumps to it. Example: the
 									// placeholder at 0 and three "A" brands at 1 to 3 give A → 1,
 									// and the first "B" brand lands at 4.
 									if (j == 0) {
