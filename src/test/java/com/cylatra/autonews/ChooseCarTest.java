@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -55,6 +59,27 @@ public class ChooseCarTest extends AppTest {
 		return rows.toString();
 	}
 
+	/** The requests the screens send while this runs, held back (AsyncTask's executor) and returned unsent. */
+	private static List<Runnable> held(Runnable taps) {
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		taps.run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		return requests;
+	}
+
+	/** A held request sent, its reply handed back to the screen. */
+	private static void send(Runnable request) {
+		Thread sending = new Thread(request);
+		sending.start();
+		try {
+			sending.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		idleFor(100);
+	}
+
 	private static void touch(View v, int action, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
@@ -74,7 +99,14 @@ public class ChooseCarTest extends AppTest {
 
 		View honda = list.getChildAt(2);
 		assertEquals("本田", text(honda, R.id.textview));
-		list.performItemClick(honda, 4, 0);
+		// 奔驰 tapped, then 本田 before 奔驰's models come: 奔驰's reply, the first to come, shows nothing.
+		List<Runnable> requests = held(() -> {
+			list.performItemClick(list.getChildAt(1), 3, 0);
+			list.performItemClick(honda, 4, 0);
+		});
+		send(requests.get(0));
+		assertEquals(View.GONE, tab.findViewById(R.id.hide_list).getVisibility());
+		send(requests.get(1));
 		ListView models = (ListView) ((ViewGroup) tab.findViewById(R.id.hide_list)).getChildAt(0);
 		waitUntil("the models in the drawer", () -> models.getAdapter().getCount() == 3);
 		idleFor(100);

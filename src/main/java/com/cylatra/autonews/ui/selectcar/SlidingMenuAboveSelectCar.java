@@ -163,6 +163,10 @@ public class SlidingMenuAboveSelectCar extends BaseNetWorkFragmentActivity {
 			// onAction reloads the same brand.
 			layout_drawer.setTag(currentBrand.getId());
 			hidelistprogress();
+			// A reply still on its way is for the brand chosen before, so it is dropped.
+			if (taskMap.get(2) != null) {
+				taskMap.get(2).cancel(true);
+			}
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("info", getmodelJsonObject(brand).toString());
 			requestPostAsyncRequest(2, null,

@@ -210,6 +210,10 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 			
 
 				hidelistprogress();
+				// A reply still on its way is for the brand chosen before, so it is dropped.
+				if (taskMap.get(2) != null) {
+					taskMap.get(2).cancel(true);
+				}
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("info", getmodelJsonObject(brand).toString());
 				requestPostAsyncRequest(2,
