@@ -176,6 +176,12 @@ public class ChooseCarTest extends AppTest {
 	public void typeFiltersNarrowTheCountAndNoMatchOpensNothing() {
 		View page = page(selectCarTab(), FragmentFast.class, "快速选车");
 		waitUntil("the first count", () -> text(page, R.id.count).equals("共8个车系，13款车型"));
+		// 德系 tapped and tapped off before its count comes: the first count stays, and 德系's never shows.
+		((View) withText(page.findViewById(R.id.gridview_xt), "德系").getParent()).performClick();
+		((View) withText(page.findViewById(R.id.gridview_xt), "德系").getParent()).performClick();
+		waitUntil("the buttons", () -> page.findViewById(R.id.lay_right).isEnabled());
+		idleFor(500);
+		assertEquals("共8个车系，13款车型", text(page, R.id.count));
 		// 德系 三厢车 with a dual-clutch gearbox at 5-18万: 大众速腾 and 朗逸, one trim each.
 		((View) withText(page.findViewById(R.id.gridview_xt), "德系").getParent()).performClick();
 		((View) withText(page.findViewById(R.id.gridview_dw), "双离合").getParent()).performClick();

@@ -208,8 +208,13 @@ public class FragmentFast extends BaseNetWorkFragment {
 
 	private void requestData() {
 		// Counts are cached by the filter JSON without the serial, so returning to a combination
-		// already fetched updates the text at once and sends nothing.
+		// already fetched updates the text at once and sends nothing; a count still on its way is
+		// for another filter, so it is dropped and its progress ends here.
 		if (catcHashMap != null && catcHashMap.containsKey(getJson().toString())) {
+			cancelTask(1);
+			progress.clearAnimation();
+			layright.setEnabled(true);
+			layletf.setEnabled(true);
 			Integer[] integer = catcHashMap.get(getJson().toString());
 			sourcecount = integer[0];
 			carcount = integer[1];
@@ -309,11 +314,11 @@ public class FragmentFast extends BaseNetWorkFragment {
 				if (jsonObject.has("No")) {
 					curentNO = jsonObject.getString("No");
 				}
-				sourcecount = jsonObject.getInt("sourceCount");
-				carcount = jsonObject.getInt("carCount");
 				// A response without "No" leaves curentNO null and so falls to the mismatch
 				// branch.
 				if (No.equals(curentNO)) {
+					sourcecount = jsonObject.getInt("sourceCount");
+					carcount = jsonObject.getInt("carCount");
 					countTextView.setText(getString(R.string.text_gy)
 							+ sourcecount + getString(R.string.text_ge)
 							+ getString(R.string.text_cx) + carcount
