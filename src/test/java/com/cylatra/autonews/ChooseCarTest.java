@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -169,6 +170,25 @@ public class ChooseCarTest extends AppTest {
 		tap(page.findViewById(R.id.lay_left));
 		assertEquals("5-18万", text(page, R.id.tvPriceRange));
 		assertEquals("共8个车系，13款车型", text(page, R.id.count));
+	}
+
+	/** The list for any price and type, as 快速选车 opens it: the bottom reached twice before the next page comes adds it once. */
+	@Test
+	public void theNextPageComesOnceThoughTheBottomIsReachedTwice() {
+		BrandModelsFastActivity found = Robolectric.buildActivity(BrandModelsFastActivity.class, new Intent()
+				.putExtra("i1", "0-9999").putExtra("i9", "").putExtra("i10", "").putExtra("i11", "24").putExtra("i12", "34")
+				.putExtra("i13", "").putExtra("i14", "")).setup().get();
+		ListView list = (ListView) found.findViewById(R.id.listview);
+		ListAdapter models = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitUntil("the first page", () -> models.getCount() == 20);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		List<Runnable> requests = held(() -> {
+			scroll.onScroll(list, 11, 10, 21);
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		});
+		requests.forEach(ChooseCarTest::send);
+		assertEquals(24, models.getCount());
 	}
 
 	/** Each grid cell sends the server the value of its own label; no match opens no list. */

@@ -193,6 +193,10 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
             obj.put("level", getIntent().getExtras().getString("i9"));
             //国别
             obj.put("source", getIntent().getExtras().getString("i10"));
+            //排量
+            obj.put("displacement", getIntent().getExtras().getString("i13"));
+            //变速箱
+            obj.put("gearbox", getIntent().getExtras().getString("i14"));
             obj.put("sort", index);
             //列表长度
             obj.put("offset", modelAdaptor.getCount());
@@ -217,6 +221,10 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
         allLoad = false;
         listView.removeFooterView(tailView);
         listView.addFooterView(tailView);
+        // A page of the order shown before, still on its way, is dropped.
+        if (taskMap.get(2) != null) {
+            taskMap.get(2).cancel(true);
+        }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("info", getRequestData(index));
         // Request code 1 is the first page. networkCallBack replaces the list for this code and
@@ -228,6 +236,10 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
      * 刷新
      */
     private void refreshData(int index) {
+        // A page asked for again before its reply drops the first request, so the page comes once.
+        if (taskMap.get(2) != null) {
+            taskMap.get(2).cancel(true);
+        }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("info", getRefshData(index));
         requestPostAsyncRequest(2, null, "http://app.example/v1.1/", params);
