@@ -194,7 +194,11 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 
 	private void initData() {
 		// Always requests the first page; a successful reply replaces the whole list in setData.
+		// Paging starts again for the new choice, with the one footer that hideListFooter removed.
 		showNetProgress(views);
+		allLoad = false;
+		listview.removeFooterView(tailView);
+		listview.addFooterView(tailView);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("info", getRequestData(1));
 		requestPostAsyncRequest(1, null, "http://app.example/v1.1/",
@@ -202,6 +206,10 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 	}
 
 	private void refreshData() {
+		// A page asked for again before its reply drops the first request, so the page comes once.
+		if (taskMap.get(2) != null) {
+			taskMap.get(2).cancel(true);
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("info", getRequestData(2));
 		requestPostAsyncRequest(2, null, "http://app.example/v1.1/",
