@@ -395,8 +395,8 @@ public class BrandContrastActivity extends BaseNetWorkActivity implements
 		private ArrayList<Car> brandModels = new ArrayList<Car>();
 		private LayoutInflater inflater;// 布局加载器
 		/**
-		 * Starts at 2 and moves by one on each select or unselect. While it equals 2, unselected
-		 * rows are drawn greyed out.
+		 * Counted from the two slots each time the rows are set, and moved by one on each select or
+		 * unselect. While it equals 2, unselected rows are drawn greyed out.
 		 */
 		private int statusParam = 2;// 记录用于对比车款的数量 当该参数为2时后续车款对比无效 只能选择两个
 
@@ -432,7 +432,7 @@ public class BrandContrastActivity extends BaseNetWorkActivity implements
 					mCompareCar2 = cars.get(1);
 				}
 			}
-			
+			statusParam = (mCompareCar1 != null ? 1 : 0) + (mCompareCar2 != null ? 1 : 0);
 		}
 
 		@Override
