@@ -109,6 +109,13 @@ public class CompareTest extends AppTest {
 		assertEquals(12, rows(all));
 		// The second tab keeps the rows that differ: all but the seats (5 and 5).
 		assertEquals(11, rows(compared.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listview)));
+
+		// Made again from its saved state (the phone turned), the screen shows both tabs again.
+		BrandConstractDetailActivity turned = Robolectric.buildActivity(BrandConstractDetailActivity.class, compared.getIntent())
+				.setup().recreate().get();
+		row(turned.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview), R.id.name, "厂商指导价(万元)");
+		assertEquals(12, rows(turned.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview)));
+		assertEquals(11, rows(turned.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listview)));
 	}
 
 	@Test

@@ -427,13 +427,20 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		private boolean isShowAll;
 		private BrandConstractDetailActivity host;
 
+		/** The one the system makes a page again with; the flag comes back with the arguments. */
+		public BrandConstrastDetailFragment() {
+		}
+
 		private BrandConstrastDetailFragment(boolean isShowAll) {
-			this.isShowAll = isShowAll;
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("i1", isShowAll);
+			setArguments(bundle);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			this.inflater = inflater;
+			isShowAll = getArguments().getBoolean("i1");
 			host = (BrandConstractDetailActivity) getActivity();
 			view = inflater.inflate(R.layout.brandconstract_detail_list, container, false);
 			initUI();
