@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -17,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -55,6 +60,27 @@ public class ChooseCarTest extends AppTest {
 		return rows.toString();
 	}
 
+	/** The requests the screens send while this runs, held back (AsyncTask's executor) and returned unsent. */
+	private static List<Runnable> held(Runnable taps) {
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		taps.run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		return requests;
+	}
+
+	/** A held request sent, its reply handed back to the screen. */
+	private static void send(Runnable request) {
+		Thread sending = new Thread(request);
+		sending.start();
+		try {
+			sending.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		idleFor(100);
+	}
+
 	private static void touch(View v, int action, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
@@ -74,7 +100,14 @@ public class ChooseCarTest extends AppTest {
 
 		View honda = list.getChildAt(2);
 		assertEquals("本田", text(honda, R.id.textview));
-		list.performItemClick(honda, 4, 0);
+		// 奔驰 tapped, then 本田 before 奔驰's models come: 奔驰's reply, the first to come, shows nothing.
+		List<Runnable> requests = held(() -> {
+			list.performItemClick(list.getChildAt(1), 3, 0);
+			list.performItemClick(honda, 4, 0);
+		});
+		send(requests.get(0));
+		assertEquals(View.GONE, tab.findViewById(R.id.hide_list).getVisibility());
+		send(requests.get(1));
 		ListView models = (ListView) ((ViewGroup) tab.findViewById(R.id.hide_list)).getChildAt(0);
 		waitUntil("the models in the drawer", () -> models.getAdapter().getCount() == 3);
 		idleFor(100);
@@ -139,11 +172,36 @@ public class ChooseCarTest extends AppTest {
 		assertEquals("共8个车系，13款车型", text(page, R.id.count));
 	}
 
+	/** The list for any price and type, as 快速选车 opens it: the bottom reached twice before the next page comes adds it once. */
+	@Test
+	public void theNextPageComesOnceThoughTheBottomIsReachedTwice() {
+		BrandModelsFastActivity found = Robolectric.buildActivity(BrandModelsFastActivity.class, new Intent()
+				.putExtra("i1", "0-9999").putExtra("i9", "").putExtra("i10", "").putExtra("i11", "24").putExtra("i12", "34")
+				.putExtra("i13", "").putExtra("i14", "")).setup().get();
+		ListView list = (ListView) found.findViewById(R.id.listview);
+		ListAdapter models = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitUntil("the first page", () -> models.getCount() == 20);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		List<Runnable> requests = held(() -> {
+			scroll.onScroll(list, 11, 10, 21);
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		});
+		requests.forEach(ChooseCarTest::send);
+		assertEquals(24, models.getCount());
+	}
+
 	/** Each grid cell sends the server the value of its own label; no match opens no list. */
 	@Test
 	public void typeFiltersNarrowTheCountAndNoMatchOpensNothing() {
 		View page = page(selectCarTab(), FragmentFast.class, "快速选车");
 		waitUntil("the first count", () -> text(page, R.id.count).equals("共8个车系，13款车型"));
+		// 德系 tapped and tapped off before its count comes: the first count stays, and 德系's never shows.
+		((View) withText(page.findViewById(R.id.gridview_xt), "德系").getParent()).performClick();
+		((View) withText(page.findViewById(R.id.gridview_xt), "德系").getParent()).performClick();
+		waitUntil("the buttons", () -> page.findViewById(R.id.lay_right).isEnabled());
+		idleFor(500);
+		assertEquals("共8个车系，13款车型", text(page, R.id.count));
 		// 德系 三厢车 with a dual-clutch gearbox at 5-18万: 大众速腾 and 朗逸, one trim each.
 		((View) withText(page.findViewById(R.id.gridview_xt), "德系").getParent()).performClick();
 		((View) withText(page.findViewById(R.id.gridview_dw), "双离合").getParent()).performClick();

@@ -210,6 +210,10 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 			
 
 				hidelistprogress();
+				// A reply still on its way is for the brand chosen before, so it is dropped.
+				if (taskMap.get(2) != null) {
+					taskMap.get(2).cancel(true);
+				}
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("info", getmodelJsonObject(brand).toString());
 				requestPostAsyncRequest(2,
@@ -309,11 +313,6 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 						String letter = ConstantUtil.LETTER_ARRAY[i];
 						if (brandArray.has(letter)) {
 							JSONArray array = brandArray.getJSONArray(letter);
-							if (array.length() > 0) {
-								// 首字母list需要计算
-								alphaIndexer.put(letter, infos.indexOf(rb));
-								headIndexList.add(infos.indexOf(rb));
-							}
 							for (int j = 0; j < array.length(); j++) {
 								JSONObject bean = array.optJSONObject(j);
 								rb = new Brand();
