@@ -2,6 +2,8 @@ package com.cylatra.autonews;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -16,6 +18,7 @@ import android.widget.ListView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.cylatra.autonews.db.UserDao;
+import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.domain.NFEvaluation;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.ui.PositionShowActivity;
@@ -85,6 +88,17 @@ public class CarPagesTest extends AppTest {
 			n++;
 		}
 		return n;
+	}
+
+	/** Hands the screen's own callback a reply whose data is this text, as its base class fills the message. */
+	private static void reply(Object screen, int requestCode, String data) throws Exception {
+		AsyncTaskMessage message = new AsyncTaskMessage();
+		message.what = 1;
+		message.requestCode = requestCode;
+		message.result = data;
+		Method callBack = screen.getClass().getDeclaredMethod("networkCallBack", AsyncTaskMessage.class);
+		callBack.setAccessible(true);
+		callBack.invoke(screen, message);
 	}
 
 	@Test
@@ -196,6 +210,21 @@ public class CarPagesTest extends AppTest {
 		evaluation.setCommentId("9001");
 		return Robolectric.buildActivity(BrandModNFDetailEvaluationActivity.class,
 				new Intent().putExtra("i1", evaluation)).setup().get();
+	}
+
+	@Test
+	public void aMalformedReviewOrCommentPageShowsAnError() throws Exception {
+		BrandModNFDetailEvaluationActivity review = review();
+		ListView comments = (ListView) review.findViewById(R.id.charlistview);
+		waitUntil("the comments", () -> rows(comments) > 0);
+		int shown = rows(comments);
+		// A first or next page of comments whose data is no object: the comments stay.
+		reply(review, 2, "[]");
+		reply(review, 3, "[]");
+		assertEquals(shown, rows(comments));
+		// A review without its fields: the error background in place of the review.
+		reply(review, 1, "{\"title\":\"开了一年的速腾，说说真实感受\"}");
+		assertEquals(View.GONE, comments.getVisibility());
 	}
 
 	@Test

@@ -252,7 +252,7 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
                             params.put("info", obj.toString());
 
                             // 显示进度对话框，并发送网络请求
-                            requestPostAsyncRequest(5, getString(R.string.progress_upload), "http://app.carnews.example/v1.1/", params);
+                            requestPostAsyncRequest(5, getString(R.string.progress_upload), "https://app.carnews.example/v1.1/", params);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -557,6 +557,7 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
                         BrandBeanDao.getInstance().save(bean);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        nfevaluationDetail = null;
                         ToastUtil.showToastLong(getString(R.string.error_data));
                     }
                     if (nfevaluationDetail != null) {
@@ -580,6 +581,7 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
                         bean = new CommentData(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        break;
                     }
 
                     adapter.setList(bean.list);
@@ -607,6 +609,8 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
                         bean = new CommentData(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resetListFooter();
+                        break;
                     }
 
                     adapter.list.addAll(bean.list);
