@@ -3,11 +3,15 @@ package com.cylatra.autonews;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,7 @@ import android.widget.ListView;
 import com.amap.api.location.LocationManagerProxy;
 import com.cylatra.autonews.db.UserDao;
 import com.cylatra.autonews.domain.AsyncTaskMessage;
+import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.domain.NFEvaluation;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.ui.PositionShowActivity;
@@ -90,6 +95,13 @@ public class CarPagesTest extends AppTest {
 		return n;
 	}
 
+	/** Waits for the requests sent so far (AsyncTask runs them one at a time) and for their replies. */
+	private static void settle() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitUntil("the requests sent", done::get);
+	}
+
 	/** Hands the screen's own callback a reply whose data is this text, as its base class fills the message. */
 	private static void reply(Object screen, int requestCode, String data) throws Exception {
 		AsyncTaskMessage message = new AsyncTaskMessage();
@@ -99,6 +111,16 @@ public class CarPagesTest extends AppTest {
 		Method callBack = screen.getClass().getDeclaredMethod("networkCallBack", AsyncTaskMessage.class);
 		callBack.setAccessible(true);
 		callBack.invoke(screen, message);
+	}
+
+	/** A tap on 保存 whose download fails; once it has failed, a tap is taken again (no 正在下载 toast). */
+	private static void savedAgain(View save) {
+		save.performClick();
+		waitUntil("a tap on 保存 to be taken again", () -> {
+			ShadowToast.reset();
+			save.performClick();
+			return ShadowToast.shownToastCount() == 0;
+		});
 	}
 
 	@Test
@@ -120,6 +142,38 @@ public class CarPagesTest extends AppTest {
 		BrandImagePagerActivity pager = follow(BrandImagePagerActivity.class);
 		assertEquals("外观", text(pager.findViewById(R.id.common_title), R.id.bar_title));
 		assertEquals("2/20", text(pager.findViewById(R.id.layout_root), R.id.buttom_num));
+	}
+
+	@Test
+	public void twoTapsOnThePictureListsFooterBringItsNextPageOnce() {
+		details(modelPage()).findViewById(R.id.pager).performClick();
+		GridView grid = pictures(follow(BrandModelPicListActivity.class));
+		grid.setSelection(grid.getCount() - 1);
+		idleFor(100);
+		View footer = (View) grid.findViewById(R.id.clicktoload).getParent();
+		footer.performClick();
+		footer.performClick();
+		settle();
+		assertEquals(24, count(grid));
+	}
+
+	@Test
+	public void aPictureWhoseSaveFailedIsSavedOnTheNextTap() throws Exception {
+		// A picture that the server no longer has, in the pager that a picture list opens.
+		ArrayList<String> gone = new ArrayList<String>();
+		gone.add("http://img.autonews.example/pic/gone.png");
+		BrandImagePagerActivity pager = Robolectric.buildActivity(BrandImagePagerActivity.class, new Intent()
+				.putStringArrayListExtra("i1", gone).putExtra("i6", "外观").putExtra("i7", "BrandModelDetialActivity")).setup().get();
+		savedAgain(pager.findViewById(R.id.btn_down));
+
+		// The same in an in-depth review whose slide names such a picture.
+		BrandModel model = new BrandModel();
+		model.setId("501");
+		BrandModelEvaluationActivity slides = Robolectric.buildActivity(BrandModelEvaluationActivity.class,
+				new Intent().putExtra("i1", model)).setup().get();
+		waitUntil("the in-depth review", () -> "1/3".equals(text(slides.findViewById(R.id.layout_root), R.id.buttom_num)));
+		reply(slides, 1, "{\"title\":\"速腾深度评测\",\"list\":[{\"content\":\"前脸\",\"imgsrc\":\"http://img.autonews.example/eval/gone.png\"}]}");
+		savedAgain(slides.findViewById(R.id.btn_down));
 	}
 
 	@Test

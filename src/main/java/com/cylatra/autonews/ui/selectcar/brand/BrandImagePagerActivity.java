@@ -335,7 +335,7 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 		
 		final String url = adapter.getURL(pager.getCurrentItem());
 		// mLastPath marks a download in progress. Another tap on the same image is refused until
-		// afterDownload clears it.
+		// afterDownload, or a failed or cancelled load, clears it.
 		if (mLastPath != null && mLastPath.equals(url)) {
 			ToastUtil.showToastShort(R.string.downloading_file);
 			return;
@@ -360,6 +360,7 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 						@Override
 						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
+							mLastPath = null;
 						}
 
 						@Override
@@ -399,6 +400,7 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 						@Override
 						public void onLoadingCancelled(String imageUri,
 								View view) {
+							mLastPath = null;
 						}
 					});
 		}

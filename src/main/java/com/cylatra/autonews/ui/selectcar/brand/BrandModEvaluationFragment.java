@@ -69,6 +69,9 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
     private int len = 20;
 
     private boolean allLoad = false, mLastItemVisible = false, isnull = false;
+    // True while a next-page request is out, so another stop at the list end or footer tap sends
+    // no second request for the same offset.
+    private boolean loadingMore = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -208,6 +211,12 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
     private void initData(int i) {
         if (i == 1) {
             this.showNetProgress(listView);
+        }
+        if (i == 3) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
         }
 
         HashMap<String, String> map = new HashMap<String, String>();
@@ -477,6 +486,7 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
             }
         } else if (message.requestCode == 2 || message.requestCode == 3) {
             nfEvaluations = new ArrayList<NFEvaluation>();
+            loadingMore = false;
 
             // Only the first page (code 2) falls back to the cache. A failed next-page request
             // (code 3) gets no cached copy, so its offset-based result is never replayed.

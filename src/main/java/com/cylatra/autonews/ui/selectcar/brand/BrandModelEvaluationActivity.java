@@ -376,8 +376,8 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
         final String url = adapter.getURL(pager.getCurrentItem());
         
         // mLastPath holds the URL being saved, so a second tap on the same image during a download
-        // only shows a toast. It is cleared when the write finishes or when the file already
-        // exists.
+        // only shows a toast. It is cleared when the write finishes, when the load fails or is
+        // cancelled, or when the file already exists.
         if (mLastPath != null && mLastPath.equals(url)) {
             ToastUtil.showToastShort(R.string.downloading_file);
             return;
@@ -402,6 +402,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
             
             @Override
             public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                mLastPath = null;
             }
             
             @Override
@@ -430,6 +431,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
             
             @Override
             public void onLoadingCancelled(String arg0, View arg1) {
+                mLastPath = null;
             }
         });
     }

@@ -64,6 +64,11 @@ public class BrandModelNewsFragment extends BaseNetWorkFragment {
      */
     private boolean allLoad = false;
     /**
+     * True while a load-more request is out, so reaching the last item again or tapping the
+     * footer sends no second request for the same offset.
+     */
+    private boolean loadingMore = false;
+    /**
      * Id of the top item before a pull-to-refresh. New items are counted against it.
      */
     private int mLastPos = 0;
@@ -224,9 +229,11 @@ public class BrandModelNewsFragment extends BaseNetWorkFragment {
                         showNetErrorBg(views, false);
                         ToastUtil.showToastShort(message.error);
                     }
+                    listView.onRefreshComplete();
                 }
                 break;
             case 3:
+                loadingMore = false;
                 if (message.what == 1) {
                     // 对获取的数据进行操作
                     NewsData newsData = null;
@@ -373,6 +380,10 @@ public class BrandModelNewsFragment extends BaseNetWorkFragment {
      * 获取更多数据
      */
     private void getRefreshDataFoot() {
+        if (loadingMore) {
+            return;
+        }
+        loadingMore = true;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("info", getJsonObject(3).toString());
         requestPostAsyncRequest(3, "http://app.carnews.example/v1.1/", params);
