@@ -211,6 +211,33 @@ public class CarPagesTest extends AppTest {
 	}
 
 	@Test
+	public void aTrimWithoutParametersShowsNoneOfTheLastTrims() throws Exception {
+		BrandCarFragmentActivity car = trimPage();
+		View sticky = car.findViewById(R.id.paramlistview);
+		assertEquals(12, params(sticky));
+		reply(car, 1, "{\"id\":\"50101\",\"name\":\"大众速腾 2016款 1.6L 手动舒适型\",\"brand\":\"大众\",\"cover\":\"\","
+				+ "\"fctPrice\":\"13.18万\",\"logo\":\"\",\"picCount\":\"0\"}");
+		assertEquals("大众速腾 2016款 1.6L 手动舒适型", text(car.findViewById(R.id.layout_name), R.id.name));
+		assertEquals(0, rows((ListView) ((ViewGroup) sticky).getChildAt(0)));
+	}
+
+	@Test
+	public void pricesOfAPositionOutsideTheAreaTableListTheDealersOfEveryArea() {
+		System.setProperty(LocationManagerProxy.LOCATION_PROPERTY, "43.06,141.35,北海道,札幌市");
+		try {
+			trimPage().findViewById(R.id.btn_xunjia).performClick();
+			View prices = page(follow(FragmentModelCarActivity.class), BrandModelquotationFragment.class);
+			ListView dealers = (ListView) prices.findViewById(R.id.listview);
+			waitUntil("the position", () -> "札幌市".equals(text(prices, R.id.city)));
+			settle();
+			assertEquals("北海道", text(prices, R.id.province));
+			assertEquals(6, rows(dealers));
+		} finally {
+			System.clearProperty(LocationManagerProxy.LOCATION_PROPERTY);
+		}
+	}
+
+	@Test
 	public void pricesFindTheAreaOfAPositionOutsideGuangdong() {
 		String[][] positions = { { "31.23,121.47,上海市,上海市", "上海永达大众4S店" }, { "30.27,120.15,浙江省,杭州市", "杭州西湖大众4S店" } };
 		try {

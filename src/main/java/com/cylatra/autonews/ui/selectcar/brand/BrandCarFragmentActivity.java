@@ -634,8 +634,11 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
 
         setDuibiBtn();
         setCircleProgress(carbase);
-        // Without params the list, the param wheel and its maps keep the previous car's data.
+        // Without params the list is emptied. The param wheel keeps the previous car's groups, but
+        // it opens only from a list header, and an empty list has none.
         if (carbase.getParams() == null || carbase.getParams().size() == 0) {
+            paramBaseAdapter.setParams(carbase.getParams());
+            paramBaseAdapter.notifyDataSetChanged();
             return;
         }
         paramBaseAdapter.setParams(carbase.getParams());

@@ -516,11 +516,11 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 	}
 
 	/**
-	 * Runs 10 s after initUI. After a fix, updates have already stopped.
+	 * Runs 10 s after initUI. After a fix with a city, updates have already stopped.
 	 */
 	@Override
 	public void run() {
-		if (aMapLocation == null) {
+		if (aMapLocation == null || locationCity == null) {
 			stopLocation();
 		}
 	}
@@ -541,13 +541,15 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 					// name without it passes unchanged. "省" is stripped the same way for
 					// provinces.
 					province = AreaDao.getInstance().getProvince(locationCity.split("市")[0]);
-					city = AreaDao.getInstance().getCity(province.get_id(), locationCity.split("市")[0]);
+					city = province.get_id() == null ? new City()
+							: AreaDao.getInstance().getCity(province.get_id(), locationCity.split("市")[0]);
 				} else {
 					provincetTextView.setText(locationProvince);
 					cityTextView.setText(locationCity);
 					cityTextView.setVisibility(View.VISIBLE);
 					province = AreaDao.getInstance().getProvince(locationProvince.split("省")[0]);
-					city = AreaDao.getInstance().getCity(province.get_id(), locationCity.split("市")[0]);
+					city = province.get_id() == null ? new City()
+							: AreaDao.getInstance().getCity(province.get_id(), locationCity.split("市")[0]);
 				}
 				refreshData();
 			}
