@@ -173,4 +173,30 @@ public class ChooseCarTest extends AppTest {
 		waitUntil("the recommendations for 1990", () -> text(bz, R.id.descrptiontitle).equals("庚午年生人，五行属金"));
 		assertEquals("奥迪A4L,奔驰C级,大众迈腾", rows(list, R.id.descrptiontitle));
 	}
+
+	/** A row flung to and cancelled leaves the sign and the wheel as they were; the row after it, submitted, is asked for. */
+	@Test
+	public void aCancelledZodiacRowKeepsTheSignAndASubmittedOneTakesIts() {
+		page(selectCarTab(), FragmentInterest.class, "兴趣选车").findViewById(R.id.sxlayout).performClick();
+		InterestBZActivity sx = follow(InterestBZActivity.class);
+		String sign = text(sx, R.id.birthday);
+		waitUntil("the sign's recommendations", () -> text(sx, R.id.descrptiontitle).startsWith("属" + sign));
+
+		sx.findViewById(R.id.bzlayout).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		idleFor(100);
+		View wheel = popup.findViewById(R.id.wheel_sx);
+		float x = wheel.getWidth(), y = wheel.getHeight() / 2f;
+		drag(wheel, x * 0.9f, y, x * 0.1f, y);
+		popup.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(sign, text(sx, R.id.birthday));
+
+		sx.findViewById(R.id.bzlayout).performClick();
+		idleFor(100);
+		drag(wheel, x * 0.9f, y, x * 0.1f, y);
+		popup.findViewById(R.id.btn_submit).performClick();
+		String zodiac = "鼠牛虎兔龙蛇马羊猴鸡狗猪";
+		assertEquals(String.valueOf(zodiac.charAt((zodiac.indexOf(sign) + 1) % 12)), text(sx, R.id.birthday));
+		waitUntil("the next sign's recommendations", () -> text(sx, R.id.descrptiontitle).startsWith("属" + text(sx, R.id.birthday)));
+	}
 }

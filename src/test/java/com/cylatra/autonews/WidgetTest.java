@@ -12,12 +12,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.cylatra.autonews.utils.DateUtil;
+import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.view.WheelViewDateTimePopWindows;
+import com.cylatra.autonews.view.WheelViewSEXPopWindows;
 import com.cylatra.autonews.view.pulltorefresh.PullToRefreshListView;
 import com.cylatra.autonews.view.wheel.widget.WheelView;
 import com.cylatra.autonews.view.wheel.widget.adapters.AbstractWheelTextAdapter;
@@ -94,5 +97,18 @@ public class WidgetTest extends AppTest {
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		pop.setPrepareData(tomorrow);
 		assertEquals(DateUtil.format_ymd(new Date()), pop.formatDateString());
+	}
+
+	@Test
+	public void sexWheelFlungAndCancelledKeepsTheSexItOpenedWith() {
+		DeviceUtil.SCREEN_WIDTH = activity.getWindowManager().getDefaultDisplay().getWidth();
+		WheelViewSEXPopWindows pop = new WheelViewSEXPopWindows(activity);
+		pop.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		idleFor(100);
+		View wheel = pop.getContentView().findViewById(R.id.wheel_sx);
+		float x = wheel.getWidth(), y = wheel.getHeight() / 2f;
+		drag(wheel, x * 0.9f, y, x * 0.1f, y);
+		pop.getContentView().findViewById(R.id.btn_cancel).performClick();
+		assertEquals(0, pop.getCurSX());
 	}
 }

@@ -33,6 +33,11 @@ public class WheelViewSEXPopWindows extends PopupWindow {
 
     int mCurSX = 0;
 
+    /**
+     * The row chosen when the window was last shown, which Cancel puts back.
+     */
+    int mShownSX;
+
     private LayoutInflater inflater;
 
     private View mMenuView;
@@ -58,12 +63,15 @@ public class WheelViewSEXPopWindows extends PopupWindow {
 
         prepareData();
 
-        // Both buttons only dismiss. The last fling has already stored the choice in mCurSX, so
-        // callers read getCurSX after the window closes.
+        // The last fling has already stored the choice in mCurSX; Cancel puts back the row the
+        // window was shown with before it dismisses, Submit only dismisses. Callers read getCurSX
+        // after the window closes.
         mMenuView.findViewById(R.id.btn_cancel).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        setSX(mShownSX);
+                        mSXWheel.setSelection(mCurSX);
                         dismiss();
                     }
                 });
@@ -90,6 +98,12 @@ public class WheelViewSEXPopWindows extends PopupWindow {
         ColorDrawable dw = new ColorDrawable(0x00000000);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        mShownSX = mCurSX;
+        super.showAtLocation(parent, gravity, x, y);
     }
 
     /**

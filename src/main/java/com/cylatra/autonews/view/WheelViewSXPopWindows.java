@@ -42,6 +42,13 @@ public class WheelViewSXPopWindows extends PopupWindow{
 	int mCurSX = 6;
 
 	int mCurXZ = 6;
+
+	/**
+	 * The rows chosen when the window was last shown, which Cancel puts back.
+	 */
+	int mShownSX;
+
+	int mShownXZ;
 	
 	private LayoutInflater inflater;
 	
@@ -79,12 +86,16 @@ public class WheelViewSXPopWindows extends PopupWindow{
 
 		prepareData();
 
-		// Both buttons only dismiss. Callers read getCurSX or getCurXZ afterwards for the choice
-		// made by the last fling.
+		// Each fling stores its row at once; Cancel puts back the rows the window was shown with
+		// before it dismisses, Submit only dismisses. Callers read getCurSX or getCurXZ afterwards.
 		mMenuView.findViewById(R.id.btn_cancel).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						setSX(mShownSX);
+						setXZ(mShownXZ);
+						mSXWheel.setSelection(mCurSX);
+						mXZWheel.setSelection(mCurXZ);
 						dismiss();
 					}
 				});
@@ -111,6 +122,13 @@ public class WheelViewSXPopWindows extends PopupWindow{
 		ColorDrawable dw = new ColorDrawable(0x00000000);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
+	}
+
+	@Override
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		mShownSX = mCurSX;
+		mShownXZ = mCurXZ;
+		super.showAtLocation(parent, gravity, x, y);
 	}
 
 	/**
