@@ -22,6 +22,7 @@ import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.view.WheelViewDateTimePopWindows;
 import com.cylatra.autonews.view.WheelViewSEXPopWindows;
 import com.cylatra.autonews.view.pulltorefresh.PullToRefreshListView;
+import com.cylatra.autonews.view.rangebar.RangeBar;
 import com.cylatra.autonews.view.wheel.widget.WheelView;
 import com.cylatra.autonews.view.wheel.widget.adapters.AbstractWheelTextAdapter;
 
@@ -110,5 +111,19 @@ public class WidgetTest extends AppTest {
 		drag(wheel, x * 0.9f, y, x * 0.1f, y);
 		pop.getContentView().findViewById(R.id.btn_cancel).performClick();
 		assertEquals(0, pop.getCurSX());
+	}
+
+	/** A bar wider than its track (the screen less 20dp, as on a turned screen) starts its thumbs on the prices set. */
+	@Test
+	public void rangeBarWiderThanItsTrackStartsOnThePricesSet() {
+		DeviceUtil.SCREEN_WIDTH = activity.getWindowManager().getDefaultDisplay().getWidth();
+		RangeBar range = show(new RangeBar(activity));
+		range.setStartPrice(5, 18);
+		idleFor(100);
+		String[] prices = new String[1];
+		range.setOnRangeBarChangeListener((bar, low, high) -> prices[0] = low + "-" + high);
+		float y = range.getHeight() / 5f + activity.getResources().getDimensionPixelSize(R.dimen.dimens_9);
+		drag(range, range.getPos(18), y, range.getPos(30), y);
+		assertEquals("5-30", prices[0]);
 	}
 }

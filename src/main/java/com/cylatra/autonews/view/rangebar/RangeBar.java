@@ -123,12 +123,13 @@ import com.cylatra.autonews.utils.DeviceUtil;
 
     public void setStartPrice(final int left, final int right) {
         // Posted so that getWidth() inside getPos() sees the measured width rather than 0.
+        // getPos() gives an x in the view, so the track's centring offset comes off again.
         post(new Runnable() {
             
             @Override
             public void run() {
-                mLeftPos = getPos(left);
-                mRightPos = getPos(right);
+                mLeftPos = getPos(left) - (getWidth() - mBgW) / 2;
+                mRightPos = getPos(right) - (getWidth() - mBgW) / 2;
                 
                 invalidate();
             }

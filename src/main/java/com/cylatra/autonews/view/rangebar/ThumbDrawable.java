@@ -79,7 +79,7 @@ public class ThumbDrawable extends Drawable {
     public void draw(Canvas canvas) {
 
         if (mBitmap != null) {
-            canvas.drawBitmap(mBitmap, mLeft, mTopY, new Paint());
+            canvas.drawBitmap(mBitmap, mLeft, mTopY, mPaint);
             // Horizontal padding is mClickOffset and vertical padding is twice that. A 30x30
             // bitmap at (100,50) with offset 10 gives the rectangle (90,30)-(140,100).
             mRect.set(mLeft - mClickOffset, mTopY - mClickOffset * 2, mLeft + mBitmap.getWidth() + mClickOffset, mTopY + mBitmap.getHeight() + mClickOffset * 2);
