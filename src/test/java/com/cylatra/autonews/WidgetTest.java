@@ -21,6 +21,7 @@ import com.cylatra.autonews.utils.DateUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.view.WheelViewDateTimePopWindows;
 import com.cylatra.autonews.view.WheelViewSEXPopWindows;
+import com.cylatra.autonews.view.fab.FloatButton;
 import com.cylatra.autonews.view.pulltorefresh.PullToRefreshListView;
 import com.cylatra.autonews.view.rangebar.RangeBar;
 import com.cylatra.autonews.view.wheel.widget.WheelView;
@@ -125,5 +126,15 @@ public class WidgetTest extends AppTest {
 		float y = range.getHeight() / 5f + activity.getResources().getDimensionPixelSize(R.dimen.dimens_9);
 		drag(range, range.getPos(18), y, range.getPos(30), y);
 		assertEquals("5-30", prices[0]);
+	}
+
+	@Test
+	public void floatButtonSetToClickWithoutTheRippleClicks() {
+		FloatButton button = show(new FloatButton(activity, Robolectric.buildAttributeSet().build()));
+		button.setClickAfterRipple(false);
+		int[] clicks = new int[1];
+		button.setOnClickListener(v -> clicks[0]++);
+		tap(button);
+		assertEquals(1, clicks[0]);
 	}
 }

@@ -149,8 +149,8 @@ public class FloatButton extends Button {
                     } else {
                         ++radius;
                     }
-                    // the finger up in the button
-                    if(event.getX() <= getWidth() && event.getX() >= 0 && event.getY() <= getHeight() && event.getY() >= 0 && clickAfterRipple) {
+                    // the finger up in the button clicks it, whether clickAfterRipple is set or not
+                    if(event.getX() <= getWidth() && event.getX() >= 0 && event.getY() <= getHeight() && event.getY() >= 0) {
                         if(onClickListener != null) {
                             onClickListener.onClick(this);
                         }
@@ -227,6 +227,7 @@ public class FloatButton extends Button {
 
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         // Losing focus cancels any running ripple.
         if(!gainFocus) {
             // Lose Focus, clear the color and ripple
