@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.BroadcastReceiver;
@@ -105,6 +109,20 @@ public class NewsTest extends AppTest {
 		drag((View) list.getParent(), list.getWidth() / 2f, 10, list.getWidth() / 2f, 900);
 		waitUntil("the first page again", () -> items(list) == 20);
 		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	/** The headline banners turn on timer threads (java.util.Timer's "Timer-n"), which end when the screen closes. */
+	@Test
+	public void headlineTimersEndWhenTheScreenCloses() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		BooleanSupplier turning = () -> Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("i7", MainActivity.TYPE_NEWS)).setup();
+		channel((SlidingMenuAboveNews) main.get().getLocalActivityManager().getActivity(MainActivity.TAG_01), "channel_1", 20);
+		assertTrue(turning.getAsBoolean());
+		main.pause().stop().destroy();
+		waitUntil("the timers to end", () -> !turning.getAsBoolean());
 	}
 
 	@Test

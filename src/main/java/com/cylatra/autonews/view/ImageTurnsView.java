@@ -46,6 +46,11 @@ public class ImageTurnsView extends RelativeLayout {
 	ImagePostionViews postionView;
 	private TextView titleTextView;
 	private List<AdBean> list;
+
+	/**
+	 * The isAutoPlay of the last initView, for onAttachedToWindow to start the timer again.
+	 */
+	private boolean autoPlay;
 	
 	private OnImgClickListener l;
 
@@ -64,6 +69,7 @@ public class ImageTurnsView extends RelativeLayout {
 	 */
 	public void initView(List<AdBean> list, boolean isAutoPlay) {
 		this.list = list;
+		this.autoPlay = isAutoPlay;
 		postionView.initViews(list.size());
 
 		viewPager.setAdapter(new MyPagerAdapter());
@@ -99,6 +105,29 @@ public class ImageTurnsView extends RelativeLayout {
 	}
 	
 	
+
+	/**
+	 * Starts the auto-play that onDetachedFromWindow stopped again, on the picture shown.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoPlay) {
+			int shown = viewPager.getCurrentItem();
+			initView(list, true);
+			viewPager.setCurrentItem(shown, false);
+		}
+	}
+
+	/**
+	 * A carousel taken off the screen stops its timer, whose thread would otherwise keep posting
+	 * to the handler and hold this view and its activity.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+	}
 
 	public void setPostionBackGround(int drawable) {
 		postionView.setBackgroundResource(drawable);
