@@ -216,6 +216,7 @@ public class CustomLoadingLayout extends View {
 		mEndPos = 0;
 		mSecStartPos = -1;
 		mActionUP = false;
+		process = 0;
 
 		setBackgroundColor(Color.parseColor(mColorBG));
 		lp.height = 0;
