@@ -111,12 +111,15 @@ public class NewsTest extends AppTest {
 		assertEquals(1, list.getFooterViewsCount());
 	}
 
-	/** The headline banners turn on timer threads (java.util.Timer's "Timer-n"), which end when the screen closes. */
+	/**
+	 * The headline banners turn on timer threads (java.util.Timer's "Timer-n", waiting timed for the next turn; an
+	 * idle timer waits untimed), which end when the screen closes.
+	 */
 	@Test
 	public void headlineTimersEndWhenTheScreenCloses() {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		BooleanSupplier turning = () -> Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t));
+		BooleanSupplier turning = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t)
+				&& t.getName().startsWith("Timer-") && t.getState() == Thread.State.TIMED_WAITING);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("i7", MainActivity.TYPE_NEWS)).setup();
 		channel((SlidingMenuAboveNews) main.get().getLocalActivityManager().getActivity(MainActivity.TAG_01), "channel_1", 20);
