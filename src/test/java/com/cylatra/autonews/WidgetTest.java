@@ -12,13 +12,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.cylatra.autonews.utils.DateUtil;
+import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.view.WheelViewDateTimePopWindows;
+import com.cylatra.autonews.view.WheelViewSEXPopWindows;
+import com.cylatra.autonews.view.fab.FloatButton;
 import com.cylatra.autonews.view.pulltorefresh.PullToRefreshListView;
+import com.cylatra.autonews.view.rangebar.RangeBar;
 import com.cylatra.autonews.view.wheel.widget.WheelView;
 import com.cylatra.autonews.view.wheel.widget.adapters.AbstractWheelTextAdapter;
 
@@ -94,5 +99,42 @@ public class WidgetTest extends AppTest {
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		pop.setPrepareData(tomorrow);
 		assertEquals(DateUtil.format_ymd(new Date()), pop.formatDateString());
+	}
+
+	@Test
+	public void sexWheelFlungAndCancelledKeepsTheSexItOpenedWith() {
+		DeviceUtil.SCREEN_WIDTH = activity.getWindowManager().getDefaultDisplay().getWidth();
+		WheelViewSEXPopWindows pop = new WheelViewSEXPopWindows(activity);
+		pop.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		idleFor(100);
+		View wheel = pop.getContentView().findViewById(R.id.wheel_sx);
+		float x = wheel.getWidth(), y = wheel.getHeight() / 2f;
+		drag(wheel, x * 0.9f, y, x * 0.1f, y);
+		pop.getContentView().findViewById(R.id.btn_cancel).performClick();
+		assertEquals(0, pop.getCurSX());
+	}
+
+	/** A bar wider than its track (the screen less 20dp, as on a turned screen) starts its thumbs on the prices set. */
+	@Test
+	public void rangeBarWiderThanItsTrackStartsOnThePricesSet() {
+		DeviceUtil.SCREEN_WIDTH = activity.getWindowManager().getDefaultDisplay().getWidth();
+		RangeBar range = show(new RangeBar(activity));
+		range.setStartPrice(5, 18);
+		idleFor(100);
+		String[] prices = new String[1];
+		range.setOnRangeBarChangeListener((bar, low, high) -> prices[0] = low + "-" + high);
+		float y = range.getHeight() / 5f + activity.getResources().getDimensionPixelSize(R.dimen.dimens_9);
+		drag(range, range.getPos(18), y, range.getPos(30), y);
+		assertEquals("5-30", prices[0]);
+	}
+
+	@Test
+	public void floatButtonSetToClickWithoutTheRippleClicks() {
+		FloatButton button = show(new FloatButton(activity, Robolectric.buildAttributeSet().build()));
+		button.setClickAfterRipple(false);
+		int[] clicks = new int[1];
+		button.setOnClickListener(v -> clicks[0]++);
+		tap(button);
+		assertEquals(1, clicks[0]);
 	}
 }
