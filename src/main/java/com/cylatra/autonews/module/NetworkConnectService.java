@@ -80,7 +80,7 @@ public class NetworkConnectService extends Service {
 				obj.put("districtId", CacheUtil.getUser().getDistrict());
 				params.put("info", obj.toString());
 				byte[] resultByte = NetUtil.post(
-						"http://i.news-app.example/api/v1/mobile.php", params);
+						"https://i.news-app.example/api/v1/mobile.php", params);
 				MyLogUtil.i("resultByte=" + resultByte);
 				if (resultByte != null) {
 					String temp = new String(resultByte);

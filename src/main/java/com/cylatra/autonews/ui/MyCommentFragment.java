@@ -186,7 +186,7 @@ public class MyCommentFragment extends BaseNetWorkFragment {
 						adapter.notifyDataSetChanged();
 						
 						params.put("info",obj.toString());
-						requestPostAsyncRequest(2, "http://api.carnews.example/v1.1/", params);
+						requestPostAsyncRequest(2, "https://api.carnews.example/v1.1/", params);
 					}
 				}, R.drawable.btn_popup_del);
 
@@ -224,7 +224,7 @@ public class MyCommentFragment extends BaseNetWorkFragment {
 		}
 		
 		params.put("info",obj.toString());
-		requestPostAsyncRequest(requestCode,"http://api.carnews.example/v1.1/",params);
+		requestPostAsyncRequest(requestCode,"https://api.carnews.example/v1.1/",params);
 	}
 	
 	private void hideListFooter() {

@@ -195,7 +195,7 @@ public class MyReplyFragment extends BaseNetWorkFragment {
 		}
 		
 		params.put("info",obj.toString());
-		requestPostAsyncRequest(requestCode,"http://api.carnews.example/v1.1/",params);
+		requestPostAsyncRequest(requestCode,"https://api.carnews.example/v1.1/",params);
 	}
 	
 	private void hideListFooter() {

@@ -389,7 +389,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 						requestPostAsyncRequestWithFile(
 								3,
 								getString(R.string.progress_upload),
-								"http://i.example/api/v1/mobile.php", params,
+								"https://i.example/api/v1/mobile.php", params,
 								new File(facePath));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -846,7 +846,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 			params.put("info", paramInfo.toString());
 			requestPostAsyncRequest(
 					2, null,
-					"http://i.example/api/v1/mobile.php", params);
+					"https://i.example/api/v1/mobile.php", params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

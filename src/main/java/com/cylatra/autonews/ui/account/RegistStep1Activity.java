@@ -97,7 +97,7 @@ public class RegistStep1Activity extends BaseNetWorkActivity {
 					obj.put("mobile", mPhoneNo);
 					obj.put("tag", "register");
 					params.put("info", obj.toString());
-					requestPostAsyncRequest(1, getString(R.string.progress_get_validatecode), "http://i.carnews.example/api/v1/mobile.php", params);
+					requestPostAsyncRequest(1, getString(R.string.progress_get_validatecode), "https://i.carnews.example/api/v1/mobile.php", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -121,7 +121,7 @@ public class RegistStep1Activity extends BaseNetWorkActivity {
 					obj.put("mobile", mPhoneNo);
 					obj.put("valiCode", validateCode);
 					params.put("info", obj.toString());
-					requestPostAsyncRequest(2, getString(R.string.progress_verify_validatecode), "http://i.carnews.example/api/v1/mobile.php", params);
+					requestPostAsyncRequest(2, getString(R.string.progress_verify_validatecode), "https://i.carnews.example/api/v1/mobile.php", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

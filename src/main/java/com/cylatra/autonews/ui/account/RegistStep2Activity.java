@@ -101,7 +101,7 @@ public class RegistStep2Activity extends BaseNetWorkActivity{
 						obj.put("mobile", phoneno);
 						obj.put("valiCode", validateCode.getText().toString().trim());
 						params.put("info", obj.toString());
-						requestPostAsyncRequest(2, getString(R.string.progress_verify_validatecode), "http://i.carnews.example/api/v1/mobile.php", params);
+						requestPostAsyncRequest(2, getString(R.string.progress_verify_validatecode), "https://i.carnews.example/api/v1/mobile.php", params);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -115,7 +115,7 @@ public class RegistStep2Activity extends BaseNetWorkActivity{
 					obj.put("mobile", phoneno);
 					obj.put("tag", "register");
 					params.put("info", obj.toString());
-					requestPostAsyncRequest(1, getString(R.string.progress_get_validatecode), "http://i.carnews.example/api/v1/mobile.php", params);
+					requestPostAsyncRequest(1, getString(R.string.progress_get_validatecode), "https://i.carnews.example/api/v1/mobile.php", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

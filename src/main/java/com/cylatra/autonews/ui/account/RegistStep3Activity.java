@@ -86,7 +86,7 @@ public class RegistStep3Activity extends BaseNetWorkActivity {
 					obj.put("password", MD5.MD5Encode(password));
 					obj.put("tempToken", mToken);
 					params.put("info", obj.toString());
-					requestPostAsyncRequest(1, getString(R.string.progress_regist), "http://i.carnews.example/api/v1/mobile.php", params);
+					requestPostAsyncRequest(1, getString(R.string.progress_regist), "https://i.carnews.example/api/v1/mobile.php", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
