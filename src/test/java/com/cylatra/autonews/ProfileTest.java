@@ -173,7 +173,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void storedNewsIsSyncedAtLoginListedOpenedAndStaysDeleted() throws Exception {
 		// Seed user 2 keeps two favourites on the server, stored on another phone; this phone has none yet.
-		post(CONTENT_API, new JSONObject().put("code", 1214).put("docId ", "1001,1003").put("token", "token-13900139000"));
+		post(CONTENT_API, new JSONObject().put("code", 1214).put("docId", "1001,1003").put("token", "token-13900139000"));
 		menu = Robolectric.buildActivity(SlidingMenuAccount.class).setup();
 		logInAndSync();
 

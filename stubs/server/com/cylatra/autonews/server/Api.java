@@ -622,12 +622,12 @@ final class Api {
 		return sorted;
 	}
 
-	/** The phone's list ("docId ", with the space the client sends) becomes the user's favourites; without it they stay. */
+	/** The phone's list ("docId") becomes the user's favourites; without it they stay. */
 	private Object setFavourites(JSONObject info) {
 		Map<Integer, Long> mine = favourites(user(info).optInt("id"));
-		if (info.has("docId ")) {
+		if (info.has("docId")) {
 			Map<Integer, Long> kept = new LinkedHashMap<>();
-			for (String id : info.optString("docId ").split(",")) {
+			for (String id : info.optString("docId").split(",")) {
 				if (newsById(id.trim()) != null) {
 					int docId = Integer.parseInt(id.trim());
 					kept.put(docId, mine.getOrDefault(docId, now()));

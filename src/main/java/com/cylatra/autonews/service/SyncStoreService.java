@@ -54,7 +54,7 @@ public class SyncStoreService extends Service{
 				HashMap<String, String> params = new HashMap<String, String>();
 				obj.put("code", 1214);
 				if(sotreIds.toString().endsWith(",")){
-					obj.put("docId ", sotreIds.toString().substring(0, sotreIds.length()-1));
+					obj.put("docId", sotreIds.toString().substring(0, sotreIds.length()-1));
 				}
 				obj.put("token", CacheUtil.getUser().getToken());
 				params.put("info", obj.toString());
