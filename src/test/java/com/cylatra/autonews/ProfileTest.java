@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Dialog;
 import android.app.Service;
@@ -32,10 +36,13 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -44,6 +51,7 @@ import android.widget.TextView;
 
 import com.cylatra.autonews.db.NewsStoreDao;
 import com.cylatra.autonews.db.UserDao;
+import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.domain.NewStoreBean;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.module.NetworkConnectService;
@@ -224,6 +232,41 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void myCommentsLoadTheNextPageOnceAndAReplyThatCantBeReadKeepsTheLists() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			post(CONTENT_API, new JSONObject().put("code", 1211).put("parentId", 0).put("docId", 2003)
+					.put("content", "帝豪的油耗确实低" + i).put("token", DEER.getToken()));
+		}
+		int mine = post(CONTENT_API, new JSONObject().put("code", 2024).put("len", 20).put("offset", 0)
+				.put("token", DEER.getToken())).getJSONObject("data").getInt("numFound");
+		logIn(DEER);
+		menu.get().findViewById(R.id.comment).performClick();
+		List<Fragment> pages = follow(MyCommentActivity.class).getSupportFragmentManager().getFragments();
+		ListView comments = (ListView) pages.get(0).getView().findViewById(R.id.listview);
+		waitUntil("the first page", () -> items(comments) == 20);
+
+		// The end of the list reached twice before the next page has come: each comment is listed once.
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(comments, "mOnScrollListener");
+		scroll.onScroll(comments, 1, 20, 21);
+		scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Map<Integer, AsyncTask<?, ?, ?>> tasks = ReflectionHelpers.getField(pages.get(0), "taskMap");
+		waitUntil("the next page", () -> tasks.get(3).getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(mine, items(comments));
+
+		// A first page or a next page that can't be read leaves each list as it was.
+		for (Fragment page : pages) {
+			ListView list = (ListView) page.getView().findViewById(R.id.listview);
+			int shown = items(list);
+			reply(page, 1, "<html>");
+			assertEquals(View.VISIBLE, page.getView().findViewById(R.id.click_to_load).getVisibility());
+			reply(page, 3, "{}");
+			assertEquals(page.getString(R.string.error_data), ShadowToast.getTextOfLatestToast());
+			assertEquals(shown, items(list));
+		}
+	}
+
+	@Test
 	public void suggestionReachesTheServerAndAnEmptyOneIsRefused() {
 		logIn(WANG);
 		menu.get().findViewById(R.id.suggest_feedback).performClick();
@@ -319,6 +362,15 @@ public class ProfileTest extends AppTest {
 		}
 		assertTrue(type.getSimpleName() + " started", intent != null);
 		return intent;
+	}
+
+	/** A reply with code 200 and this data, handed to the page as its base class hands it on. */
+	private static void reply(Fragment page, int requestCode, String data) {
+		AsyncTaskMessage message = new AsyncTaskMessage();
+		message.what = 1;
+		message.requestCode = requestCode;
+		message.result = data;
+		ReflectionHelpers.callInstanceMethod(page, "networkCallBack", ClassParameter.from(AsyncTaskMessage.class, message));
 	}
 
 	private static int items(ListView list) {

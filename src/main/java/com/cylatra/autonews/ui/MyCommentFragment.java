@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,6 +211,10 @@ public class MyCommentFragment extends BaseNetWorkFragment {
 	 * @param loadingMes
 	 */
 	private void requestData(int requestCode, String loadingMes, int offset) {
+		// 同一请求尚未返回时不再重复请求
+		if (taskMap.get(requestCode) != null && taskMap.get(requestCode).getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject obj = new JSONObject();
@@ -265,6 +270,8 @@ public class MyCommentFragment extends BaseNetWorkFragment {
 					bean = new MyCommentData(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showNetErrorBg();
+					break;
 				}
 				
 				adapter.setList(bean.list);
@@ -306,6 +313,8 @@ public class MyCommentFragment extends BaseNetWorkFragment {
 					bean = new MyCommentData(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToastLong(R.string.error_data);
+					break;
 				}
 				
 				adapter.list.addAll(bean.list);

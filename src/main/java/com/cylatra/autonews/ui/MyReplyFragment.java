@@ -2,6 +2,7 @@ package com.cylatra.autonews.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -181,6 +182,10 @@ public class MyReplyFragment extends BaseNetWorkFragment {
 	 * @param loadingMes
 	 */
 	private void requestData(int requestCode, String loadingMes, int offset) {
+		// 同一请求尚未返回时不再重复请求
+		if (taskMap.get(requestCode) != null && taskMap.get(requestCode).getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject obj = new JSONObject();
@@ -245,6 +250,8 @@ public class MyReplyFragment extends BaseNetWorkFragment {
 					bean = new MyCommentData(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showNetErrorBg();
+					break;
 				}
 				
 				adapter.setList(bean.list);
@@ -285,6 +292,8 @@ public class MyReplyFragment extends BaseNetWorkFragment {
 					bean = new MyCommentData(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToastLong(R.string.error_data);
+					break;
 				}
 				
 				adapter.list.addAll(bean.list);
