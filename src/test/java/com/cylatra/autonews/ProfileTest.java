@@ -148,6 +148,15 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void accountOfAUserWhoseProvinceTheAreaTableLacksOpens() {
+		// Seed user 3 with a province (99) and a city that this phone's area table doesn't have.
+		AccountActivity account = openAccount(new User(3, "小鹿爱车", "13700137000", 99, 9901, 0, 0, "1994-02-14", "token-13700137000", "", 0));
+		assertEquals(account.getString(R.string.personal_info_unset), row(account, R.string.personal_info_area).getText().toString());
+		((View) row(account, R.string.personal_info_area).getParent()).performClick();
+		assertEquals(0, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.provice)).getCurrentItem());
+	}
+
+	@Test
 	public void profileChangedOfflineIsSentWhenTheNetworkReturns() throws Exception {
 		// The app's start leaves the network watcher running; a network change with nobody logged in does nothing.
 		ServiceController<NetworkConnectService> watcher = Robolectric.buildService(NetworkConnectService.class,

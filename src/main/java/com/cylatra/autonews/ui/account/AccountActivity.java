@@ -234,7 +234,9 @@ public class AccountActivity extends BaseNetWorkActivity implements
 			// 获取省份对象
 			provice = AreaDao.getInstance().getProvince(
 					CacheUtil.getUser().getProvince());
-			area = provice.getName();
+			if (provice != null) {
+				area = provice.getName();
+			}
 		}
 		if (provice != null) {
 			if (CacheUtil.getUser().getCity() > 0) {
@@ -461,7 +463,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 		mProviceId = CacheUtil.getUser().getProvince();
 		// 显示当前城市
 		mCityId = CacheUtil.getUser().getCity();
-		if (mProviceId != 0 && mCityId != 0) {
+		if (mProviceId != 0 && mCityId != 0 && mProviceId <= mProvicesList.size()) {
 			provice.setCurrentItem(mProviceId - 1);
 			List<City> cities = mProvicesList.get(mProviceId - 1).getCities();
 			int len = cities.size();
