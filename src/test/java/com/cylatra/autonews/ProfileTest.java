@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentValues;
@@ -145,6 +147,34 @@ public class ProfileTest extends AppTest {
 		assertEquals(face, logInOnServer(DEER, "888888").getString("face"));
 		assertArrayEquals(Files.readAllBytes(new File(shadowOf(crop).getResultIntent().getStringExtra("i8")).toPath()),
 				NetUtil.get(face));
+	}
+
+	@Test
+	public void cameraPhotoOutlivesTheGallerysRecreationAndAFileThatIsNoPictureClosesTheCrop() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<GallerySingleChoiceActivity> gallery = Robolectric.buildActivity(GallerySingleChoiceActivity.class).setup();
+		GridView grid = (GridView) gallery.get().findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent camera = shadowOf(gallery.get()).getNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// The system ends the gallery while the camera is open, and makes it again for the camera's result.
+		gallery.recreate();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(gallery.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(211, shadowOf(gallery.get()).getResultCode());
+		assertEquals(photo.getPath(), shadowOf(gallery.get()).getResultIntent().getStringExtra("i8"));
+
+		// A picked file that is no picture, which the decoder, as a phone's, can't read.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File broken = new File(photo.getParentFile(), "broken.jpg");
+		Files.write(broken.toPath(), "no picture".getBytes());
+		FaceClippingActivity crop = Robolectric.buildActivity(FaceClippingActivity.class).setup().get();
+		DeviceUtil.SCREEN_WIDTH = crop.getWindowManager().getDefaultDisplay().getWidth(); // as HomeActivity sets it
+		shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, 211,
+				new Intent().putExtra("i8", broken.getPath()));
+		assertTrue(crop.isFinishing());
 	}
 
 	@Test

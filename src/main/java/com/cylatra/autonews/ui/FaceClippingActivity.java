@@ -146,6 +146,12 @@ public class FaceClippingActivity extends BaseActivity {
 					optionsSrc.inPurgeable = true;
 
 					Bitmap src = BitmapFactory.decodeFile(photoPath, optionsSrc);
+					if (src == null) {
+						// A file that cannot be decoded leaves nothing to crop, so the screen closes.
+						finish();
+						FaceClippingActivity.this.overridePendingTransition(R.anim.open_main, R.anim.close_next);
+						break;
+					}
 
 					bitmap_height_reality = optionsSrc.outHeight;
 					MyLogUtil.d("optionsSrc.outWidth = " + optionsSrc.outWidth);

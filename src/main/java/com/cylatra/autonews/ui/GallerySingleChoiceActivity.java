@@ -44,6 +44,9 @@ public class GallerySingleChoiceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gallery);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 
 		infos = new ArrayList<ListBean>();
 		// Index 0 is a placeholder with a null path for the camera tile; photos start at index 1.
@@ -129,6 +132,12 @@ public class GallerySingleChoiceActivity extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 
 	class ListBean {
