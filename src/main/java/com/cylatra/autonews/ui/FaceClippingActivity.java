@@ -70,8 +70,8 @@ public class FaceClippingActivity extends BaseActivity {
 				shotFace();
 				Intent data = new Intent();
 				data.putExtra("i8", facePath);
-				// The saved path goes back under "i8" with result 210, even when the JPEG write
-				// failed.
+				// The saved path goes back under "i8" with result 210; a failed JPEG write sends
+				// no path.
 				setResult(210, data);
 				finish();
 				FaceClippingActivity.this.overridePendingTransition(R.anim.open_main, R.anim.close_next);
@@ -198,6 +198,8 @@ public class FaceClippingActivity extends BaseActivity {
 	@SuppressLint("FloatMath")
 	private void initFaceView() {
 		face.setImageBitmap(bitmap);
+		imageWidth = tempWidth = bitmap.getWidth();
+		imageHeight = tempHeight = bitmap.getHeight();
 		face.setOnTouchListener(new View.OnTouchListener() {
 
 			@SuppressLint("ClickableViewAccessibility")
@@ -332,6 +334,7 @@ public class FaceClippingActivity extends BaseActivity {
 			bos.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			facePath = null;
 		} finally {
 			// The finally block frees the crop and closes the stream even when compress or the
 			// write throws.

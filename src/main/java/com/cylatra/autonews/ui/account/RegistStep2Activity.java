@@ -137,6 +137,8 @@ public class RegistStep2Activity extends BaseNetWorkActivity{
 			case 1://获取注册验证码
 				if(message.what == 1){
 					ToastUtil.showToastLong(getString(R.string.text_validate_tips_before) + phoneno);
+					stauts_resend = false;
+					refrushBtnResend();
 				}else{
 					ToastUtil.showToastLong(message.error);
 				}
