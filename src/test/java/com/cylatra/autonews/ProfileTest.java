@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,11 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentValues;
@@ -32,10 +38,13 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -44,6 +53,7 @@ import android.widget.TextView;
 
 import com.cylatra.autonews.db.NewsStoreDao;
 import com.cylatra.autonews.db.UserDao;
+import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.domain.NewStoreBean;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.module.NetworkConnectService;
@@ -140,6 +150,43 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void cameraPhotoOutlivesTheGallerysRecreationAndAFileThatIsNoPictureClosesTheCrop() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<GallerySingleChoiceActivity> gallery = Robolectric.buildActivity(GallerySingleChoiceActivity.class).setup();
+		GridView grid = (GridView) gallery.get().findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent camera = shadowOf(gallery.get()).getNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// The system ends the gallery while the camera is open, and makes it again for the camera's result.
+		gallery.recreate();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(gallery.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(211, shadowOf(gallery.get()).getResultCode());
+		assertEquals(photo.getPath(), shadowOf(gallery.get()).getResultIntent().getStringExtra("i8"));
+
+		// A picked file that is no picture, which the decoder, as a phone's, can't read.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File broken = new File(photo.getParentFile(), "broken.jpg");
+		Files.write(broken.toPath(), "no picture".getBytes());
+		FaceClippingActivity crop = Robolectric.buildActivity(FaceClippingActivity.class).setup().get();
+		DeviceUtil.SCREEN_WIDTH = crop.getWindowManager().getDefaultDisplay().getWidth(); // as HomeActivity sets it
+		shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, 211,
+				new Intent().putExtra("i8", broken.getPath()));
+		assertTrue(crop.isFinishing());
+	}
+
+	@Test
+	public void accountOfAUserWhoseProvinceTheAreaTableLacksOpens() {
+		// Seed user 3 with a province (99) and a city that this phone's area table doesn't have.
+		AccountActivity account = openAccount(new User(3, "小鹿爱车", "13700137000", 99, 9901, 0, 0, "1994-02-14", "token-13700137000", "", 0));
+		assertEquals(account.getString(R.string.personal_info_unset), row(account, R.string.personal_info_area).getText().toString());
+		((View) row(account, R.string.personal_info_area).getParent()).performClick();
+		assertEquals(0, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.provice)).getCurrentItem());
+	}
+
+	@Test
 	public void profileChangedOfflineIsSentWhenTheNetworkReturns() throws Exception {
 		// The app's start leaves the network watcher running; a network change with nobody logged in does nothing.
 		ServiceController<NetworkConnectService> watcher = Robolectric.buildService(NetworkConnectService.class,
@@ -173,7 +220,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void storedNewsIsSyncedAtLoginListedOpenedAndStaysDeleted() throws Exception {
 		// Seed user 2 keeps two favourites on the server, stored on another phone; this phone has none yet.
-		post(CONTENT_API, new JSONObject().put("code", 1214).put("docId ", "1001,1003").put("token", "token-13900139000"));
+		post(CONTENT_API, new JSONObject().put("code", 1214).put("docId", "1001,1003").put("token", "token-13900139000"));
 		menu = Robolectric.buildActivity(SlidingMenuAccount.class).setup();
 		logInAndSync();
 
@@ -221,6 +268,41 @@ public class ProfileTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.operate).performClick();
 		assertEquals(mine - 1, items(comments));
 		waitUntil("the delete", () -> myComments(2024) == mine - 1);
+	}
+
+	@Test
+	public void myCommentsLoadTheNextPageOnceAndAReplyThatCantBeReadKeepsTheLists() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			post(CONTENT_API, new JSONObject().put("code", 1211).put("parentId", 0).put("docId", 2003)
+					.put("content", "帝豪的油耗确实低" + i).put("token", DEER.getToken()));
+		}
+		int mine = post(CONTENT_API, new JSONObject().put("code", 2024).put("len", 20).put("offset", 0)
+				.put("token", DEER.getToken())).getJSONObject("data").getInt("numFound");
+		logIn(DEER);
+		menu.get().findViewById(R.id.comment).performClick();
+		List<Fragment> pages = follow(MyCommentActivity.class).getSupportFragmentManager().getFragments();
+		ListView comments = (ListView) pages.get(0).getView().findViewById(R.id.listview);
+		waitUntil("the first page", () -> items(comments) == 20);
+
+		// The end of the list reached twice before the next page has come: each comment is listed once.
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(comments, "mOnScrollListener");
+		scroll.onScroll(comments, 1, 20, 21);
+		scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Map<Integer, AsyncTask<?, ?, ?>> tasks = ReflectionHelpers.getField(pages.get(0), "taskMap");
+		waitUntil("the next page", () -> tasks.get(3).getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(mine, items(comments));
+
+		// A first page or a next page that can't be read leaves each list as it was.
+		for (Fragment page : pages) {
+			ListView list = (ListView) page.getView().findViewById(R.id.listview);
+			int shown = items(list);
+			reply(page, 1, "<html>");
+			assertEquals(View.VISIBLE, page.getView().findViewById(R.id.click_to_load).getVisibility());
+			reply(page, 3, "{}");
+			assertEquals(page.getString(R.string.error_data), ShadowToast.getTextOfLatestToast());
+			assertEquals(shown, items(list));
+		}
 	}
 
 	@Test
@@ -319,6 +401,15 @@ public class ProfileTest extends AppTest {
 		}
 		assertTrue(type.getSimpleName() + " started", intent != null);
 		return intent;
+	}
+
+	/** A reply with code 200 and this data, handed to the page as its base class hands it on. */
+	private static void reply(Fragment page, int requestCode, String data) {
+		AsyncTaskMessage message = new AsyncTaskMessage();
+		message.what = 1;
+		message.requestCode = requestCode;
+		message.result = data;
+		ReflectionHelpers.callInstanceMethod(page, "networkCallBack", ClassParameter.from(AsyncTaskMessage.class, message));
 	}
 
 	private static int items(ListView list) {

@@ -234,7 +234,9 @@ public class AccountActivity extends BaseNetWorkActivity implements
 			// 获取省份对象
 			provice = AreaDao.getInstance().getProvince(
 					CacheUtil.getUser().getProvince());
-			area = provice.getName();
+			if (provice != null) {
+				area = provice.getName();
+			}
 		}
 		if (provice != null) {
 			if (CacheUtil.getUser().getCity() > 0) {
@@ -389,7 +391,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 						requestPostAsyncRequestWithFile(
 								3,
 								getString(R.string.progress_upload),
-								"http://i.example/api/v1/mobile.php", params,
+								"https://i.example/api/v1/mobile.php", params,
 								new File(facePath));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -461,7 +463,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 		mProviceId = CacheUtil.getUser().getProvince();
 		// 显示当前城市
 		mCityId = CacheUtil.getUser().getCity();
-		if (mProviceId != 0 && mCityId != 0) {
+		if (mProviceId != 0 && mCityId != 0 && mProviceId <= mProvicesList.size()) {
 			provice.setCurrentItem(mProviceId - 1);
 			List<City> cities = mProvicesList.get(mProviceId - 1).getCities();
 			int len = cities.size();
@@ -846,7 +848,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 			params.put("info", paramInfo.toString());
 			requestPostAsyncRequest(
 					2, null,
-					"http://i.example/api/v1/mobile.php", params);
+					"https://i.example/api/v1/mobile.php", params);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

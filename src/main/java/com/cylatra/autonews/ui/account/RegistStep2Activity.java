@@ -101,7 +101,7 @@ public class RegistStep2Activity extends BaseNetWorkActivity{
 						obj.put("mobile", phoneno);
 						obj.put("valiCode", validateCode.getText().toString().trim());
 						params.put("info", obj.toString());
-						requestPostAsyncRequest(2, getString(R.string.progress_verify_validatecode), "http://i.carnews.example/api/v1/mobile.php", params);
+						requestPostAsyncRequest(2, getString(R.string.progress_verify_validatecode), "https://i.carnews.example/api/v1/mobile.php", params);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -115,7 +115,7 @@ public class RegistStep2Activity extends BaseNetWorkActivity{
 					obj.put("mobile", phoneno);
 					obj.put("tag", "register");
 					params.put("info", obj.toString());
-					requestPostAsyncRequest(1, getString(R.string.progress_get_validatecode), "http://i.carnews.example/api/v1/mobile.php", params);
+					requestPostAsyncRequest(1, getString(R.string.progress_get_validatecode), "https://i.carnews.example/api/v1/mobile.php", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -137,6 +137,8 @@ public class RegistStep2Activity extends BaseNetWorkActivity{
 			case 1://获取注册验证码
 				if(message.what == 1){
 					ToastUtil.showToastLong(getString(R.string.text_validate_tips_before) + phoneno);
+					stauts_resend = false;
+					refrushBtnResend();
 				}else{
 					ToastUtil.showToastLong(message.error);
 				}
