@@ -34,7 +34,15 @@ public class LaunchTest extends AppTest {
 		ShareUtil.setBoolean("a1", false);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ImageView ad = (ImageView) home.findViewById(R.id.img1);
-		waitUntil("the launch ad", () -> ad.getDrawable() != null);
+		// the ad holds for half its 3 s between fading in and out, and no step of the main thread takes that long
+		long[] longest = { 0, System.currentTimeMillis() };
+		waitUntil("the launch ad to pass", () -> {
+			longest[0] = Math.max(longest[0], System.currentTimeMillis() - longest[1]);
+			longest[1] = System.currentTimeMillis();
+			return home.isFinishing();
+		});
+		assertNotNull(ad.getDrawable());
+		assertTrue(longest[0] < 1500);
 		MainActivity main = follow(MainActivity.class);
 		assertFalse(main.findViewById(R.id.main_radio_tab1).isEnabled());
 	}

@@ -224,17 +224,12 @@ public class HomeActivity extends BaseNetWorkActivity {
 									@Override
 									public void onAnimationEnd(
 											Animation animation) {
-										handler.post(new Runnable() {
+										handler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												try {
-													Thread.sleep(during / 2);
-													img.startAnimation(avd_IN_Animation);
-												} catch (InterruptedException e) {
-													e.printStackTrace();
-												}
+												img.startAnimation(avd_IN_Animation);
 											}
-										});
+										}, during / 2);
 									}
 								});
 						img.setVisibility(View.VISIBLE);
