@@ -120,6 +120,16 @@ public class CarPagesTest extends AppTest {
 	}
 
 	@Test
+	public void trimPageLeftBeforeItsDetailsCameShowsNoneOfThem() {
+		Intent intent = trimPage().getIntent();
+		BrandCarFragmentActivity left = Robolectric.buildActivity(BrandCarFragmentActivity.class, intent).create().get();
+		left.onBackPressed();
+		// requests run one after another: once the next page has its details, the left one's request is over
+		params(Robolectric.buildActivity(BrandCarFragmentActivity.class, intent).setup().get().findViewById(R.id.paramlistview));
+		assertEquals(0, rows((ListView) ((ViewGroup) left.findViewById(R.id.paramlistview)).getChildAt(0)));
+	}
+
+	@Test
 	public void pricesListTheDealersOfTheUsersCityAndOneOpensOnTheMap() {
 		System.setProperty(LocationManagerProxy.LOCATION_PROPERTY, "23.13,113.32,广东省,广州市");
 		try {

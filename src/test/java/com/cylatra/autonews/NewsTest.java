@@ -2,6 +2,7 @@ package com.cylatra.autonews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,27 @@ public class NewsTest extends AppTest {
 		assertEquals("已收藏", store.getText().toString());
 		assertTrue(store.performClick());
 		assertFalse(NewsStoreDao.getInstance().hasStored(1001));
+	}
+
+	/** What a list hands the news page of that docId. */
+	private static Intent newsPage(int docId) {
+		Bundle data = new Bundle();
+		data.putInt("docId", docId);
+		return new Intent().putExtra("data", data);
+	}
+
+	@Test
+	public void newsPageLeftBeforeItsNewsCameShowsNothing() {
+		WebView read = (WebView) Robolectric.buildActivity(NewsDetailExActivity.class, newsPage(1001)).setup().get()
+				.findViewById(R.id.webview);
+		waitUntil("a page read before", () -> shadowOf(read).getLastLoadDataWithBaseURL() != null);
+		NewsDetailExActivity left = Robolectric.buildActivity(NewsDetailExActivity.class, newsPage(1002)).create().get();
+		left.onBackPressed();
+		// requests run one after another: once the page opened next has its news, the left one's request is over
+		WebView next = (WebView) Robolectric.buildActivity(NewsDetailExActivity.class, newsPage(1002)).setup().get()
+				.findViewById(R.id.webview);
+		waitUntil("the page opened next", () -> shadowOf(next).getLastLoadDataWithBaseURL() != null);
+		assertNull(shadowOf((WebView) left.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
 	}
 
 	private static void logIn() {

@@ -101,30 +101,26 @@ public abstract class BaseNetWorkActivity extends BaseActivity {
 	 * @param requestCode
 	 */
 	protected void cancelSingle(int requestCode) {
-		boolean flag = dismissLoading();
-		if (flag) {
-			MyAsyncTask mAsyncTask = taskMap.get(requestCode);
-			if (mAsyncTask != null
-					&& mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-				mAsyncTask.cancel(true);
-			}
-			taskMap.remove(requestCode);
+		dismissLoading();
+		MyAsyncTask mAsyncTask = taskMap.get(requestCode);
+		if (mAsyncTask != null
+				&& mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mAsyncTask.cancel(true);
 		}
+		taskMap.remove(requestCode);
 	}
 
 	/**
 	 * 取消进度框和所有任务
 	 */
 	protected void cancelAll() {
-		boolean flag = dismissLoading();
-		if (flag) {
-			Set<Integer> keys = taskMap.keySet();
-			for (Integer key : keys) {
-				MyAsyncTask mAsyncTask = taskMap.get(key);
-				if (mAsyncTask != null
-						&& mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-					mAsyncTask.cancel(true);
-				}
+		dismissLoading();
+		Set<Integer> keys = taskMap.keySet();
+		for (Integer key : keys) {
+			MyAsyncTask mAsyncTask = taskMap.get(key);
+			if (mAsyncTask != null
+					&& mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+				mAsyncTask.cancel(true);
 			}
 		}
 	}

@@ -99,32 +99,27 @@ public abstract class BaseNetWorkFragmentActivity extends BaseFragmentActivity {
 	 * @param taskCode
 	 */
 	protected void cancelSingle(int taskCode) {
-		// Cancelling only happens while the progress dialog is showing. A request started without
-		// a progress text is never cancelled or removed here.
-		boolean flag = dismissLoading();
-		if (flag) {
-			MyAsyncTask mAsyncTask = taskMap.get(taskCode);
-			if (mAsyncTask != null
-					&& mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-				mAsyncTask.cancel(true);
-			}
-			taskMap.remove(taskCode);
+		// The task is cancelled whether or not it showed a progress dialog.
+		dismissLoading();
+		MyAsyncTask mAsyncTask = taskMap.get(taskCode);
+		if (mAsyncTask != null
+				&& mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mAsyncTask.cancel(true);
 		}
+		taskMap.remove(taskCode);
 	}
 
 	/**
 	 * 取消所有网络请求
 	 */
 	protected void cancelAll() {
-		boolean flag = dismissLoading();
-		if (flag) {
-			// Entries are cancelled but stay in the map.
-			for (Integer key : taskMap.keySet()) {
-				MyAsyncTask mAsyncTask = taskMap.get(key);
-				if (mAsyncTask != null
-						&& mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-					mAsyncTask.cancel(true);
-				}
+		dismissLoading();
+		// Entries are cancelled but stay in the map.
+		for (Integer key : taskMap.keySet()) {
+			MyAsyncTask mAsyncTask = taskMap.get(key);
+			if (mAsyncTask != null
+					&& mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+				mAsyncTask.cancel(true);
 			}
 		}
 	}
@@ -134,8 +129,6 @@ public abstract class BaseNetWorkFragmentActivity extends BaseFragmentActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		// cancelAll must run before dismissLoading. Once the dialog is gone, cancelAll finds
-		// nothing showing and cancels nothing.
 		cancelAll();
 		dismissLoading();
 		super.onBackPressed();
