@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -31,6 +34,7 @@ import android.widget.TextView;
 
 import com.cylatra.autonews.db.NewsStoreDao;
 import com.cylatra.autonews.db.UserDao;
+import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.domain.CommentBean;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.ui.CommentActivity;
@@ -243,6 +247,51 @@ public class NewsTest extends AppTest {
 		// refused on the phone: the toast is there at once, before any request could have come back
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, items(comments()));
+	}
+
+	/** A comment screen handed a reply to its request as the base class hands it. */
+	private static void reply(CommentActivity screen, int requestCode, String result) throws Exception {
+		AsyncTaskMessage message = new AsyncTaskMessage();
+		message.what = 1;
+		message.requestCode = requestCode;
+		message.result = result;
+		Method callBack = CommentActivity.class.getDeclaredMethod("networkCallBack", AsyncTaskMessage.class);
+		callBack.setAccessible(true);
+		callBack.invoke(screen, message);
+	}
+
+	@Test
+	public void commentPagesThatAreNotJsonOnlyShowTheDataError() throws Exception {
+		CommentActivity screen = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("docId", 1002))
+				.setup().get();
+		String error = screen.getString(R.string.error_data);
+		reply(screen, 1, "<html>");
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitUntil("the comments", () -> list.getAdapter() != null);
+		int before = items(list);
+		ShadowToast.reset();
+		reply(screen, 3, "<html>");
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+		assertEquals(before, items(list));
+	}
+
+	@Test
+	public void commentPostedWhenTheListFailedToLoadShowsAlone() {
+		logIn();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		CommentActivity screen = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("docId", 1002))
+				.setup().get();
+		String failed = screen.getString(R.string.error_net);
+		waitUntil("the failed load", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		send(list, "外观很耐看");
+		waitUntil("the new comment", () -> list.getAdapter() != null && items(list) == 1);
+		assertEquals("外观很耐看", shown(list, 0, R.id.content));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.utils.CacheUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -263,6 +264,8 @@ public class CommentActivity extends BaseNetWorkActivity {
 					bean = new CommentData(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToastLong(getString(R.string.error_data));
+					break;
 				}
 				adapter = new CommentAdapter(this,bean.list);
 				adapter.setOnZanClickListener(new CommentAdapter.OnZanClickListener() {
@@ -301,6 +304,8 @@ public class CommentActivity extends BaseNetWorkActivity {
 					bean = new CommentData(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToastLong(getString(R.string.error_data));
+					break;
 				}
 
 				adapter.list.addAll(bean.list);
@@ -331,6 +336,17 @@ public class CommentActivity extends BaseNetWorkActivity {
 					e.printStackTrace();
 				}
 				if(bean != null){
+					// Without a first page the list starts with this comment.
+					if (adapter == null) {
+						adapter = new CommentAdapter(this, new ArrayList<CommentBean>());
+						adapter.setOnZanClickListener(new CommentAdapter.OnZanClickListener() {
+							@Override
+							public void onClick(int position, View v) {
+								commentZan(position,v);
+							}
+						});
+						listView.setAdapter(adapter);
+					}
 					adapter.list.add(0,bean);
 					adapter.notifyDataSetChanged();
 					shafaView.setVisibility(View.GONE);
