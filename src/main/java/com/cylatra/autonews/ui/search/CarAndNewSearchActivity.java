@@ -3,6 +3,7 @@ package com.cylatra.autonews.ui.search;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -263,6 +264,14 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 	private void initData(String content) {
 		mNoHistory.setVisibility(View.GONE);
 		searchPrompt.setText(String.format(getString(R.string.search_result), content));
+		// A new search pages from its start: the last search's page request is dropped, and the
+		// footer that its last page removed comes back.
+		cancelSingle(2);
+		allLoad = false;
+		if (paging && listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(tailView);
+			resetListFooter();
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("info", getRequestData(content, 1, getType()));
 		// Request code 1 (REQTYPE_ALL) with a progress message and offset 0.
@@ -291,6 +300,10 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 	 * @param content 请求内容
 	 */
 	private void refreshData(String content) {
+		// A page still on its way is not asked for again.
+		if (taskMap.get(2) != null && taskMap.get(2).getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("info", getRequestData(content, 2, getType()));
 		// Request code 2 (REQTYPE_NEW) with no progress message.
@@ -634,9 +647,10 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 	@Override
 	protected void networkCallBack(AsyncTaskMessage message) {
 		if (REQTYPE_ALL == message.requestCode) {
-			// brandModels is rebuilt for each response, while mNewsData keeps its last value when
+			// brandModels and mNewsData are rebuilt for each response; mNewsData stays null when
 			// "article" is missing.
 			brandModels = new ArrayList<BrandModel>();
+			mNewsData = null;
 			if (message.what == 1) {
 				try {
 					JSONObject jsonObject = new JSONObject(message.result);
