@@ -72,6 +72,7 @@ public class NewsLookedDao {
 				c.close();
 				return;
 			}
+			c.close();
 			sdb.execSQL("insert into " + TABLE
 					+ " ("
 					+ "id,type"

@@ -78,6 +78,7 @@ public class NewsStoreDao {
 				c.close();
 				return;
 			}
+			c.close();
 
 			sdb.execSQL(
 					"insert into " + TABLE + " ("

@@ -136,6 +136,7 @@ public class VersionUpdateService extends Service {
 				break;
 			}
 		}
+		c.close();
 	}
 
 	private void showNotification() {

@@ -1,5 +1,7 @@
 package com.cylatra.autonews.utils;
 
+import android.net.Uri;
+
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -54,7 +56,7 @@ public class ConstantNetUtil {
 				} else {
 					sBuffer.append("&");
 				}
-				sBuffer.append(param.getName()).append("=").append(param.getValue());
+				sBuffer.append(param.getName()).append("=").append(Uri.encode(param.getValue()));
 			}
 			url = "";
 			try {

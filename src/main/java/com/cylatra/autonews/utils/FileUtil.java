@@ -105,7 +105,7 @@ public class FileUtil {
         try {
             File sfile = new File(sourcefile);
             if (!sfile.exists()) {
-                return true;
+                return false;
             }
             input = new FileInputStream(sourcefile);
             File tfile = new File(targetFile);

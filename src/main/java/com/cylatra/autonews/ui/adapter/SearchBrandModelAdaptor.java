@@ -28,7 +28,7 @@ public class SearchBrandModelAdaptor extends BaseAdapter {
 
 	/**
 	 * Held by reference: setModels stores the caller's list itself, so addModels and a later
-	 * setModels write into that list.
+	 * setModels with another list write into that list.
 	 */
 	protected List<BrandModel> brandModels =new ArrayList<BrandModel>();
 	protected Context context;
@@ -53,7 +53,7 @@ public class SearchBrandModelAdaptor extends BaseAdapter {
 	 * @param models the new models   
 	 */
 	public void setModels(List<BrandModel> models) {
-		if (brandModels != null) {
+		if (brandModels != null && brandModels != models) {
 			brandModels.clear();
 		}
 		brandModels = models;
