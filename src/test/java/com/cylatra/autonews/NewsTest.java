@@ -113,6 +113,20 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void loadMoreTappedTwiceAddsTheNextPageOnce() {
+		ListView list = channel(newsTab(), "channel_1", 20);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		View more = rows.getView(rows.getCount() - 1, null, list);
+		more.performClick();
+		more.performClick();
+		// requests run one after another: once a news page opened next has its news, the taps' requests are over
+		WebView next = (WebView) Robolectric.buildActivity(NewsDetailExActivity.class, newsPage(1001)).setup().get()
+				.findViewById(R.id.webview);
+		waitUntil("the page opened next", () -> shadowOf(next).getLastLoadDataWithBaseURL() != null);
+		assertEquals(24, items(list));
+	}
+
+	@Test
 	public void channelTabShowsThatChannelsNews() {
 		SlidingMenuAboveNews tab = newsTab();
 		channel(tab, "channel_1", 20);

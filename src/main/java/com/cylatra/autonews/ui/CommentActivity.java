@@ -2,6 +2,7 @@ package com.cylatra.autonews.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -220,6 +221,10 @@ public class CommentActivity extends BaseNetWorkActivity {
 	 * @param offset 偏移量
 	 */
 	private void requestData(int code, String msg,int offset) {
+		// A page still on its way is not asked for again.
+		if (taskMap.get(code) != null && taskMap.get(code).getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject obj = new JSONObject();
 		try {

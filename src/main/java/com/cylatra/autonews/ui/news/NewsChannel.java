@@ -2,6 +2,7 @@ package com.cylatra.autonews.ui.news;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -300,6 +301,10 @@ public class NewsChannel extends BaseNetWorkFragment {
 	}
 
 	private void getDataFromNet(int requestcode) {
+		// A page still on its way is not asked for again.
+		if (taskMap.get(requestcode) != null && taskMap.get(requestcode).getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		JSONObject obj = new JSONObject();
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
