@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +111,18 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void channelTabShowsThatChannelsNews() {
+		SlidingMenuAboveNews tab = newsTab();
+		channel(tab, "channel_1", 20);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.tabstrip)).getChildAt(0);
+		assertEquals("行业", ((TextView) strip.getChildAt(1)).getText().toString());
+		strip.getChildAt(1).performClick();
+		ListView list = channel(tab, "channel_36", 3);
+		assertEquals("6月汽车销量榜：朗逸再度登顶轿车榜首", firstRow(list).image0Title.getText().toString());
+		assertEquals("fewer news than a page: nothing more to load", 0, list.getFooterViewsCount());
+	}
+
+	@Test
 	public void loadMoreTappedTwiceAddsTheNextPageOnce() {
 		ListView list = channel(newsTab(), "channel_1", 20);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
@@ -124,18 +134,6 @@ public class NewsTest extends AppTest {
 				.findViewById(R.id.webview);
 		waitUntil("the page opened next", () -> shadowOf(next).getLastLoadDataWithBaseURL() != null);
 		assertEquals(24, items(list));
-	}
-
-	@Test
-	public void channelTabShowsThatChannelsNews() {
-		SlidingMenuAboveNews tab = newsTab();
-		channel(tab, "channel_1", 20);
-		ViewGroup strip = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.tabstrip)).getChildAt(0);
-		assertEquals("行业", ((TextView) strip.getChildAt(1)).getText().toString());
-		strip.getChildAt(1).performClick();
-		ListView list = channel(tab, "channel_36", 3);
-		assertEquals("6月汽车销量榜：朗逸再度登顶轿车榜首", firstRow(list).image0Title.getText().toString());
-		assertEquals("fewer news than a page: nothing more to load", 0, list.getFooterViewsCount());
 	}
 
 	@Test
@@ -269,7 +267,8 @@ public class NewsTest extends AppTest {
 		message.what = 1;
 		message.requestCode = requestCode;
 		message.result = result;
-		Method callBack = CommentActivity.class.getDeclaredMethod("networkCallBack", AsyncTaskMessage.class);
+		java.lang.reflect.Method callBack = CommentActivity.class.getDeclaredMethod("networkCallBack",
+				AsyncTaskMessage.class);
 		callBack.setAccessible(true);
 		callBack.invoke(screen, message);
 	}
