@@ -2,6 +2,7 @@ package com.cylatra.autonews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -34,6 +36,7 @@ import android.widget.TextView;
 
 import com.cylatra.autonews.db.NewsStoreDao;
 import com.cylatra.autonews.db.UserDao;
+import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.domain.CommentBean;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.ui.CommentActivity;
@@ -141,6 +144,20 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void loadMoreTappedTwiceAddsTheNextPageOnce() {
+		ListView list = channel(newsTab(), "channel_1", 20);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		View more = rows.getView(rows.getCount() - 1, null, list);
+		more.performClick();
+		more.performClick();
+		// requests run one after another: once a news page opened next has its news, the taps' requests are over
+		WebView next = (WebView) Robolectric.buildActivity(NewsDetailExActivity.class, newsPage(1001)).setup().get()
+				.findViewById(R.id.webview);
+		waitUntil("the page opened next", () -> shadowOf(next).getLastLoadDataWithBaseURL() != null);
+		assertEquals(24, items(list));
+	}
+
+	@Test
 	public void withoutNetworkTheChannelShowsItsCachedFirstPage() {
 		channel(newsTab(), "channel_1", 20);
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -165,6 +182,27 @@ public class NewsTest extends AppTest {
 		assertEquals("已收藏", store.getText().toString());
 		assertTrue(store.performClick());
 		assertFalse(NewsStoreDao.getInstance().hasStored(1001));
+	}
+
+	/** What a list hands the news page of that docId. */
+	private static Intent newsPage(int docId) {
+		Bundle data = new Bundle();
+		data.putInt("docId", docId);
+		return new Intent().putExtra("data", data);
+	}
+
+	@Test
+	public void newsPageLeftBeforeItsNewsCameShowsNothing() {
+		WebView read = (WebView) Robolectric.buildActivity(NewsDetailExActivity.class, newsPage(1001)).setup().get()
+				.findViewById(R.id.webview);
+		waitUntil("a page read before", () -> shadowOf(read).getLastLoadDataWithBaseURL() != null);
+		NewsDetailExActivity left = Robolectric.buildActivity(NewsDetailExActivity.class, newsPage(1002)).create().get();
+		left.onBackPressed();
+		// requests run one after another: once the page opened next has its news, the left one's request is over
+		WebView next = (WebView) Robolectric.buildActivity(NewsDetailExActivity.class, newsPage(1002)).setup().get()
+				.findViewById(R.id.webview);
+		waitUntil("the page opened next", () -> shadowOf(next).getLastLoadDataWithBaseURL() != null);
+		assertNull(shadowOf((WebView) left.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
 	}
 
 	private static void logIn() {
@@ -242,6 +280,52 @@ public class NewsTest extends AppTest {
 		// refused on the phone: the toast is there at once, before any request could have come back
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, items(comments()));
+	}
+
+	/** A comment screen handed a reply to its request as the base class hands it. */
+	private static void reply(CommentActivity screen, int requestCode, String result) throws Exception {
+		AsyncTaskMessage message = new AsyncTaskMessage();
+		message.what = 1;
+		message.requestCode = requestCode;
+		message.result = result;
+		java.lang.reflect.Method callBack = CommentActivity.class.getDeclaredMethod("networkCallBack",
+				AsyncTaskMessage.class);
+		callBack.setAccessible(true);
+		callBack.invoke(screen, message);
+	}
+
+	@Test
+	public void commentPagesThatAreNotJsonOnlyShowTheDataError() throws Exception {
+		CommentActivity screen = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("docId", 1002))
+				.setup().get();
+		String error = screen.getString(R.string.error_data);
+		reply(screen, 1, "<html>");
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitUntil("the comments", () -> list.getAdapter() != null);
+		int before = items(list);
+		ShadowToast.reset();
+		reply(screen, 3, "<html>");
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+		assertEquals(before, items(list));
+	}
+
+	@Test
+	public void commentPostedWhenTheListFailedToLoadShowsAlone() {
+		logIn();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		CommentActivity screen = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("docId", 1002))
+				.setup().get();
+		String failed = screen.getString(R.string.error_net);
+		waitUntil("the failed load", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		send(list, "外观很耐看");
+		waitUntil("the new comment", () -> list.getAdapter() != null && items(list) == 1);
+		assertEquals("外观很耐看", shown(list, 0, R.id.content));
 	}
 
 	@Test

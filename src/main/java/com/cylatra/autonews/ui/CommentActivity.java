@@ -2,6 +2,7 @@ package com.cylatra.autonews.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +31,7 @@ import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.utils.CacheUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -219,6 +221,10 @@ public class CommentActivity extends BaseNetWorkActivity {
 	 * @param offset 偏移量
 	 */
 	private void requestData(int code, String msg,int offset) {
+		// A page still on its way is not asked for again.
+		if (taskMap.get(code) != null && taskMap.get(code).getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject obj = new JSONObject();
 		try {
@@ -263,6 +269,8 @@ public class CommentActivity extends BaseNetWorkActivity {
 					bean = new CommentData(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToastLong(getString(R.string.error_data));
+					break;
 				}
 				adapter = new CommentAdapter(this,bean.list);
 				adapter.setOnZanClickListener(new CommentAdapter.OnZanClickListener() {
@@ -301,6 +309,8 @@ public class CommentActivity extends BaseNetWorkActivity {
 					bean = new CommentData(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToastLong(getString(R.string.error_data));
+					break;
 				}
 
 				adapter.list.addAll(bean.list);
@@ -331,6 +341,17 @@ public class CommentActivity extends BaseNetWorkActivity {
 					e.printStackTrace();
 				}
 				if(bean != null){
+					// Without a first page the list starts with this comment.
+					if (adapter == null) {
+						adapter = new CommentAdapter(this, new ArrayList<CommentBean>());
+						adapter.setOnZanClickListener(new CommentAdapter.OnZanClickListener() {
+							@Override
+							public void onClick(int position, View v) {
+								commentZan(position,v);
+							}
+						});
+						listView.setAdapter(adapter);
+					}
 					adapter.list.add(0,bean);
 					adapter.notifyDataSetChanged();
 					shafaView.setVisibility(View.GONE);
