@@ -2,7 +2,6 @@ package com.cylatra.autonews.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -222,7 +221,7 @@ public class CommentActivity extends BaseNetWorkActivity {
 	 */
 	private void requestData(int code, String msg,int offset) {
 		// A page still on its way is not asked for again.
-		if (taskMap.get(code) != null && taskMap.get(code).getStatus() != AsyncTask.Status.FINISHED) {
+		if (isRunning(code)) {
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();

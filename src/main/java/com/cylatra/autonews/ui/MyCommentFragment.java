@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -212,7 +211,7 @@ public class MyCommentFragment extends BaseNetWorkFragment {
 	 */
 	private void requestData(int requestCode, String loadingMes, int offset) {
 		// 同一请求尚未返回时不再重复请求
-		if (taskMap.get(requestCode) != null && taskMap.get(requestCode).getStatus() != AsyncTask.Status.FINISHED) {
+		if (isRunning(requestCode)) {
 			return;
 		}
 		

@@ -2,7 +2,6 @@ package com.cylatra.autonews.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -183,7 +182,7 @@ public class MyReplyFragment extends BaseNetWorkFragment {
 	 */
 	private void requestData(int requestCode, String loadingMes, int offset) {
 		// 同一请求尚未返回时不再重复请求
-		if (taskMap.get(requestCode) != null && taskMap.get(requestCode).getStatus() != AsyncTask.Status.FINISHED) {
+		if (isRunning(requestCode)) {
 			return;
 		}
 		

@@ -96,6 +96,16 @@ public abstract class BaseNetWorkActivity extends BaseActivity {
 	}
 
 	/**
+	 * 请求是否仍在进行（已发出、尚未返回）
+	 * 
+	 * @param requestCode
+	 */
+	protected boolean isRunning(int requestCode) {
+		MyAsyncTask mAsyncTask = taskMap.get(requestCode);
+		return mAsyncTask != null && mAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
+	}
+
+	/**
 	 * 取消进度框和任务
 	 * 
 	 * @param requestCode

@@ -2,7 +2,6 @@ package com.cylatra.autonews.ui.news;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -302,7 +301,7 @@ public class NewsChannel extends BaseNetWorkFragment {
 
 	private void getDataFromNet(int requestcode) {
 		// A page still on its way is not asked for again.
-		if (taskMap.get(requestcode) != null && taskMap.get(requestcode).getStatus() != AsyncTask.Status.FINISHED) {
+		if (isRunning(requestcode)) {
 			return;
 		}
 		JSONObject obj = new JSONObject();

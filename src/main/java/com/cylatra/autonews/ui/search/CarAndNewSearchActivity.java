@@ -3,7 +3,6 @@ package com.cylatra.autonews.ui.search;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -301,7 +300,7 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 	 */
 	private void refreshData(String content) {
 		// A page still on its way is not asked for again.
-		if (taskMap.get(2) != null && taskMap.get(2).getStatus() != AsyncTask.Status.FINISHED) {
+		if (isRunning(2)) {
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();

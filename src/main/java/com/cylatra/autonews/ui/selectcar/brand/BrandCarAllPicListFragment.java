@@ -65,11 +65,6 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 	private RelativeLayout tailView;
 	private boolean mLastItemVisible = false;
 	/**
-	 * True while a next-page request is out, so another scroll to the end or footer tap sends no
-	 * second request for the same offset.
-	 */
-	private boolean loadingMore = false;
-	/**
 	 * True when the first page came back empty rather than failing. It picks the empty-state
 	 * background and is kept across state restore.
 	 */
@@ -185,10 +180,10 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 	}
 	
 	private void getRefreshData() {
-		if (loadingMore) {
+		// A next page still on its way is not asked for again.
+		if (isRunning(2)) {
 			return;
 		}
-		loadingMore = true;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("info", getRequestData(2).toString());
 		requestPostAsyncRequest(2, "http://api.carsite.example/v1.1/", params);
@@ -406,7 +401,6 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 				}
 			}
 		} else if (message.requestCode == 2) {
-			loadingMore = false;
 			// Local list holding only the new page, appended to the adapter below.
 			ArrayList<PicAllBean> allBeans = new ArrayList<PicAllBean>();
 			if(message.what == 1) {

@@ -69,9 +69,6 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
     private int len = 20;
 
     private boolean allLoad = false, mLastItemVisible = false, isnull = false;
-    // True while a next-page request is out, so another stop at the list end or footer tap sends
-    // no second request for the same offset.
-    private boolean loadingMore = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -212,11 +209,9 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
         if (i == 1) {
             this.showNetProgress(listView);
         }
-        if (i == 3) {
-            if (loadingMore) {
-                return;
-            }
-            loadingMore = true;
+        // A next page still on its way is not asked for again.
+        if (i == 3 && isRunning(3)) {
+            return;
         }
 
         HashMap<String, String> map = new HashMap<String, String>();
@@ -486,7 +481,6 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
             }
         } else if (message.requestCode == 2 || message.requestCode == 3) {
             nfEvaluations = new ArrayList<NFEvaluation>();
-            loadingMore = false;
 
             // Only the first page (code 2) falls back to the cache. A failed next-page request
             // (code 3) gets no cached copy, so its offset-based result is never replayed.

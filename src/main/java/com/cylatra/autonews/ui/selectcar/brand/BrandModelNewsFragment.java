@@ -64,11 +64,6 @@ public class BrandModelNewsFragment extends BaseNetWorkFragment {
      */
     private boolean allLoad = false;
     /**
-     * True while a load-more request is out, so reaching the last item again or tapping the
-     * footer sends no second request for the same offset.
-     */
-    private boolean loadingMore = false;
-    /**
      * Id of the top item before a pull-to-refresh. New items are counted against it.
      */
     private int mLastPos = 0;
@@ -233,7 +228,6 @@ public class BrandModelNewsFragment extends BaseNetWorkFragment {
                 }
                 break;
             case 3:
-                loadingMore = false;
                 if (message.what == 1) {
                     // 对获取的数据进行操作
                     NewsData newsData = null;
@@ -380,10 +374,10 @@ public class BrandModelNewsFragment extends BaseNetWorkFragment {
      * 获取更多数据
      */
     private void getRefreshDataFoot() {
-        if (loadingMore) {
+        // A next page still on its way is not asked for again.
+        if (isRunning(3)) {
             return;
         }
-        loadingMore = true;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("info", getJsonObject(3).toString());
         requestPostAsyncRequest(3, "http://app.carnews.example/v1.1/", params);
