@@ -164,9 +164,7 @@ public class SlidingMenuAboveSelectCar extends BaseNetWorkFragmentActivity {
 			layout_drawer.setTag(currentBrand.getId());
 			hidelistprogress();
 			// A reply still on its way is for the brand chosen before, so it is dropped.
-			if (taskMap.get(2) != null) {
-				taskMap.get(2).cancel(true);
-			}
+			cancelSingle(2);
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("info", getmodelJsonObject(brand).toString());
 			requestPostAsyncRequest(2, null,

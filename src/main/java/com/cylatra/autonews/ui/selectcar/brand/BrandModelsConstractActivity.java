@@ -211,9 +211,7 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 
 				hidelistprogress();
 				// A reply still on its way is for the brand chosen before, so it is dropped.
-				if (taskMap.get(2) != null) {
-					taskMap.get(2).cancel(true);
-				}
+				cancelSingle(2);
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("info", getmodelJsonObject(brand).toString());
 				requestPostAsyncRequest(2,

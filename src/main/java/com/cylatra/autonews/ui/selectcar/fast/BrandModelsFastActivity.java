@@ -222,9 +222,7 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
         listView.removeFooterView(tailView);
         listView.addFooterView(tailView);
         // A page of the order shown before, still on its way, is dropped.
-        if (taskMap.get(2) != null) {
-            taskMap.get(2).cancel(true);
-        }
+        cancelSingle(2);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("info", getRequestData(index));
         // Request code 1 is the first page. networkCallBack replaces the list for this code and
@@ -237,9 +235,7 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
      */
     private void refreshData(int index) {
         // A page asked for again before its reply drops the first request, so the page comes once.
-        if (taskMap.get(2) != null) {
-            taskMap.get(2).cancel(true);
-        }
+        cancelSingle(2);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("info", getRefshData(index));
         requestPostAsyncRequest(2, null, "http://app.example/v1.1/", params);

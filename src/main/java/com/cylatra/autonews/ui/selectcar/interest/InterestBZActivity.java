@@ -207,9 +207,7 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 
 	private void refreshData() {
 		// A page asked for again before its reply drops the first request, so the page comes once.
-		if (taskMap.get(2) != null) {
-			taskMap.get(2).cancel(true);
-		}
+		cancelSingle(2);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("info", getRequestData(2));
 		requestPostAsyncRequest(2, null, "http://app.example/v1.1/",
