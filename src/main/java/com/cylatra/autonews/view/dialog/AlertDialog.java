@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cylatra.autonews.R;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 
 public class AlertDialog extends Dialog {
@@ -55,7 +56,7 @@ public class AlertDialog extends Dialog {
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Width is 80% of the stored screen width, e.g. 1080 px gives 864.
-        lp.width = (int) (DeviceUtil.SCREEN_WIDTH * 0.8);
+        lp.width = (int) (DeviceUtil.SCREEN_WIDTH * ConstantUtil.DIALOG_WIDTH);
         getWindow().setAttributes(lp);
 
         setCanceledOnTouchOutside(true);

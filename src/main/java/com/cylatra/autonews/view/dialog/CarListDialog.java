@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylatra.autonews.utils.ConstantUtil;
+
 import java.util.List;
 
 /**
@@ -52,7 +54,7 @@ public class CarListDialog extends Dialog {
 
 		setContentView(content);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8);
+		lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * ConstantUtil.DIALOG_WIDTH);
 		getWindow().setAttributes(lp);
 		setCanceledOnTouchOutside(true);
 	}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cylatra.autonews.R;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 
 public class ConfirmDialog extends Dialog {
@@ -42,7 +43,7 @@ public class ConfirmDialog extends Dialog {
         });
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (DeviceUtil.SCREEN_WIDTH * 0.8);
+        lp.width = (int) (DeviceUtil.SCREEN_WIDTH * ConstantUtil.DIALOG_WIDTH);
         getWindow().setAttributes(lp);
 
         setCanceledOnTouchOutside(true);

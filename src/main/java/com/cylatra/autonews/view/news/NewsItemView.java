@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.NewsItem;
 import com.cylatra.autonews.module.GlobalApplication;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 
 import java.util.Date;
@@ -100,7 +101,7 @@ public class NewsItemView extends RelativeLayout {
 			image1Title.setText(bean.title);
 			// Layout 1 needs at least one entry in imgs. The "/106" suffix is appended to that
 			// URL.
-			GlobalApplication.getImageLoader().displayImage(bean.imgs.get(0)+"/"+"106",image1View1, GlobalApplication.getLoaderOptionsImage());
+			GlobalApplication.getImageLoader().displayImage(bean.imgs.get(0)+"/"+ConstantUtil.URL_IMG_NEW_IMG_ITEM,image1View1, GlobalApplication.getLoaderOptionsImage());
 			break;
 		case 3:
 			imgView1.setVisibility(View.GONE);
@@ -113,9 +114,9 @@ public class NewsItemView extends RelativeLayout {
 			iconView = (ImageView) imgView3.findViewById(R.id.icon);
 			image3Title.setText(bean.title);
 			// Layout 3 needs at least three entries in imgs, each with "/107" appended.
-			GlobalApplication.getImageLoader().displayImage(bean.imgs.get(0)+"/"+"107", image3View1, GlobalApplication.getLoaderOptionsImage());
-			GlobalApplication.getImageLoader().displayImage(bean.imgs.get(1)+"/"+"107", image3View2, GlobalApplication.getLoaderOptionsImage());
-			GlobalApplication.getImageLoader().displayImage(bean.imgs.get(2)+"/"+"107", image3View3, GlobalApplication.getLoaderOptionsImage());
+			GlobalApplication.getImageLoader().displayImage(bean.imgs.get(0)+"/"+ConstantUtil.URL_IMG_NEW_IMG_LIST, image3View1, GlobalApplication.getLoaderOptionsImage());
+			GlobalApplication.getImageLoader().displayImage(bean.imgs.get(1)+"/"+ConstantUtil.URL_IMG_NEW_IMG_LIST, image3View2, GlobalApplication.getLoaderOptionsImage());
+			GlobalApplication.getImageLoader().displayImage(bean.imgs.get(2)+"/"+ConstantUtil.URL_IMG_NEW_IMG_LIST, image3View3, GlobalApplication.getLoaderOptionsImage());
 			break;
 		}
 		
