@@ -209,7 +209,7 @@ public class ImageTurnsView extends RelativeLayout {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -233,8 +233,8 @@ public class ImageTurnsView extends RelativeLayout {
 
 	}
 
-	public void setOnImgClickListener(OnImgClickListener l2) {
-		this.l=l2;
+	public void setOnImgClickListener(OnImgClickListener listener) {
+		this.l=listener;
 	}
 
 	public interface OnImgClickListener {

@@ -164,8 +164,8 @@ public class WheelViewSXPopWindows extends PopupWindow{
 			mCurSX = TianGanDizhiShengXiaoAndXZ
 			.getAnimalYearIndex(year);
 		} else {
-			String birtyearString = CacheUtil.getUser().getBirthday();
-			mCurSX = TianGanDizhiShengXiaoAndXZ.getAnimalYearIndex(Integer.parseInt(birtyearString.split("-")[0]));
+			String birthday = CacheUtil.getUser().getBirthday();
+			mCurSX = TianGanDizhiShengXiaoAndXZ.getAnimalYearIndex(Integer.parseInt(birthday.split("-")[0]));
 		}
 	}
 	
@@ -178,8 +178,8 @@ public class WheelViewSXPopWindows extends PopupWindow{
 			mCurXZ = TianGanDizhiShengXiaoAndXZ.getConstellationIndex(month,
 					day);
 		} else {
-			String birtyearString = CacheUtil.getUser().getBirthday();
-			mCurXZ = TianGanDizhiShengXiaoAndXZ.getConstellationIndex(Integer.parseInt(birtyearString.split("-")[1]),Integer.parseInt(birtyearString.split("-")[2]));
+			String birthday = CacheUtil.getUser().getBirthday();
+			mCurXZ = TianGanDizhiShengXiaoAndXZ.getConstellationIndex(Integer.parseInt(birthday.split("-")[1]),Integer.parseInt(birthday.split("-")[2]));
 		}
 	}
 

@@ -82,11 +82,11 @@ import com.cylatra.autonews.utils.DeviceUtil;
         mBgH = getContext().getResources().getDimensionPixelSize(R.dimen.dimens_8);
 
         // The cast requires these resources to be nine-patch images.
-        NinePatchDrawable tpm = (NinePatchDrawable)getContext().getResources().getDrawable(R.drawable.car_blue_bg);
-        mBgBlue = convertDrawable2Bitmap(tpm, mBgW, mBgH);
+        NinePatchDrawable blueBg = (NinePatchDrawable)getContext().getResources().getDrawable(R.drawable.car_blue_bg);
+        mBgBlue = convertDrawable2Bitmap(blueBg, mBgW, mBgH);
 
-        NinePatchDrawable tpm1 = (NinePatchDrawable)getContext().getResources().getDrawable(R.drawable.car_green_bg);
-        mBgGreen = convertDrawable2Bitmap(tpm1, mBgW, mBgH);
+        NinePatchDrawable greenBg = (NinePatchDrawable)getContext().getResources().getDrawable(R.drawable.car_green_bg);
+        mBgGreen = convertDrawable2Bitmap(greenBg, mBgW, mBgH);
 
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -190,11 +190,11 @@ import com.cylatra.autonews.utils.DeviceUtil;
         float len =  x - left + mPointW/2 + mPointPosOffset;
         float sub = mBgW/9.0f;
         float bothSides =  sub/2;
-        int i;
+        int price;
         if(len < bothSides){
-            i = 0;
+            price = 0;
         }else if(len > mBgW - bothSides){
-            i = 110;
+            price = 110;
         }else{
             int pos = (int)((len - bothSides) / sub);
             switch (pos) {
@@ -203,25 +203,25 @@ import com.cylatra.autonews.utils.DeviceUtil;
             case 2:
             case 3:
             case 4:
-                i = Math.round(25 * (len - bothSides) / (sub * 5)) + 5;
+                price = Math.round(25 * (len - bothSides) / (sub * 5)) + 5;
                 break;
             case 5:
-                i = Math.round(10 * (len - bothSides - sub * 5) / (sub)) + 30;
+                price = Math.round(10 * (len - bothSides - sub * 5) / (sub)) + 30;
                 break;
             case 6:
-                i = Math.round(20 * (len - bothSides - sub * 6) / (sub)) + 40;
+                price = Math.round(20 * (len - bothSides - sub * 6) / (sub)) + 40;
                 break;
             case 7:
-                i = Math.round(40 * (len - bothSides - sub * 7) / (sub)) + 60;
+                price = Math.round(40 * (len - bothSides - sub * 7) / (sub)) + 60;
                 break;
             // pos 8 occurs only when len is exactly the last stop, which gives 100.
             default:
-                i = Math.round(100 * (len) / (mBgW - bothSides));
+                price = Math.round(100 * (len) / (mBgW - bothSides));
                 break;
             }
         }
         
-        return i;
+        return price;
    }
 
     

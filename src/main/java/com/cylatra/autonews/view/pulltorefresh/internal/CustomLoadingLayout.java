@@ -26,7 +26,7 @@ public class CustomLoadingLayout extends View {
 	private Context mContext;
 
 	// 前景色
-	private String mColorOrange = "#abe2ff";
+	private String mColorForeground = "#abe2ff";
 	// 最大高度
 	private float mEndHeight;
 
@@ -253,7 +253,7 @@ public class CustomLoadingLayout extends View {
 		// Past R plus two margins, the background fades by 1/50 per frame and reaches the second
 		// color after 50 draws.
 		if (now > (mMargin * 2 + R)) {
-			canvas.drawColor(BitMapUtils.changeColor(mColorOrange, "#cfeeff",
+			canvas.drawColor(BitMapUtils.changeColor(mColorForeground, "#cfeeff",
 					process));
 			process += (float) 1 / mTimes;
 			if (process > 1f) {
@@ -272,7 +272,7 @@ public class CustomLoadingLayout extends View {
 		}
 
 		if (!hasRefresh) {
-			mPaint.setColor(Color.parseColor(mColorOrange));
+			mPaint.setColor(Color.parseColor(mColorForeground));
 			canvas.drawCircle(X, Y, now, mPaint);
 		}
 
