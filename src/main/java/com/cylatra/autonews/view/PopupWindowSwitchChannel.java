@@ -75,7 +75,7 @@ public class PopupWindowSwitchChannel extends PopupWindow {
 			}
 		});
 		//监听触摸事件，dismiss
-		View layout_bottom = (View) mMenuView.findViewById(R.id.layout_bottom);
+		View layout_bottom = mMenuView.findViewById(R.id.layout_bottom);
 		// Touching the area below the grid closes the popup. Returning false leaves the touch for
 		// other handlers.
 		layout_bottom.setOnTouchListener(new View.OnTouchListener() {

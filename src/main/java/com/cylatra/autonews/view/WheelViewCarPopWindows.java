@@ -171,14 +171,13 @@ public class WheelViewCarPopWindows extends PopupWindow {
 					.getResources().getColor(R.color.tabbar_yellow_text)
 					: mContext.getResources().getColor(R.color.search_pop_black));
 
-			final int currentposition = position;
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// A tap records the choice, redraws the highlight, then closes the popup. The
 					// caller has to read the selection from the adapter afterwards.
-					p = currentposition;
+					p = position;
 					StringGridAdapter.this.notifyDataSetChanged();// 刷新单元格
 					dismiss();
 				}

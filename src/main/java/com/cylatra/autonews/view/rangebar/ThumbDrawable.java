@@ -107,8 +107,7 @@ public class ThumbDrawable extends Drawable {
      * Always false before the first draw, since the rectangle is still empty.
      */
     public boolean isInTargetZone(int x, int y) {
-        Rect bound = mRect;
-        return bound.contains(x, y);
+        return mRect.contains(x, y);
     }
 
 }
