@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.cylatra.autonews.domain.City;
 import com.cylatra.autonews.module.GlobalApplication;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
 
 import java.io.BufferedReader;
@@ -44,7 +45,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public DBHelper() {
 		// Version 2; raising it runs onUpgrade on existing files.
-		super(GlobalApplication.mContext, "autonews.db", null, 2);
+		super(GlobalApplication.mContext, ConstantUtil.DB_NAME, null, ConstantUtil.DB_VERSION);
 	}
 
 	@Override

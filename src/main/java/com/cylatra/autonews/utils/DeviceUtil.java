@@ -17,9 +17,6 @@ import java.io.File;
  * Screen size, density conversion, the app's version, the device id and the camera.
  */
 public class DeviceUtil {
-	/** Request code of the camera started by takePicture. */
-	private static final int REQUEST_TAKE_PICTURE = 110;
-
 	/** Set by HomeActivity from the default display, in pixels. */
 	public static int SCREEN_WIDTH;
 	public static int SCREEN_HEIGHT;
@@ -89,11 +86,11 @@ public class DeviceUtil {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
 		try {
-			activity.startActivityForResult(intent, REQUEST_TAKE_PICTURE);
+			activity.startActivityForResult(intent, ConstantUtil.REQUEST_TAKE_PICTURE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
 		}
-		return REQUEST_TAKE_PICTURE;
+		return ConstantUtil.REQUEST_TAKE_PICTURE;
 	}
 }

@@ -200,42 +200,42 @@ public class FileUtil {
 
                 File mExternalStorage = Environment.getExternalStorageDirectory();
                 MyLogUtil.e("mExternalStorage = " + mExternalStorage);
-                File f1 = new File(mExternalStorage + "/autonews/");
+                File f1 = new File(mExternalStorage + ConstantUtil.DIR_PROJECT);
                 if (!f1.exists()) {
                     f1.mkdirs();
                 }
-                File f2 = new File(mExternalStorage + "/autonews/download/");
+                File f2 = new File(mExternalStorage + ConstantUtil.DIR_DOWNLOAD);
                 if (!f2.exists()) {
                     f2.mkdirs();
                 }
-                File f3 = new File(mExternalStorage + "/autonews/.tmp/");
+                File f3 = new File(mExternalStorage + ConstantUtil.DIR_TMP);
                 if (!f3.exists()) {
                     f3.mkdirs();
                 }
-                File f4 = new File(mExternalStorage + "/autonews/other/");
+                File f4 = new File(mExternalStorage + ConstantUtil.DIR_OTHER);
                 if (!f4.exists()) {
                     f4.mkdirs();
                 }
-                File f5 = new File(mExternalStorage + "/autonews/image/");
+                File f5 = new File(mExternalStorage + ConstantUtil.DIR_IMAGE);
                 if (!f5.exists()) {
                     f5.mkdirs();
                 }
-                File f6 = new File(mExternalStorage + "/autonews/media/");
+                File f6 = new File(mExternalStorage + ConstantUtil.DIR_MEDIA);
                 if (!f6.exists()) {
                     f6.mkdirs();
                 }
-                File f7 = new File(mExternalStorage + "/autonews/loader/");
+                File f7 = new File(mExternalStorage + ConstantUtil.DIR_LOADER);
                 if (!f7.exists()) {
                     f7.mkdirs();
                 }
 
                 // The directories must exist before these files. A .nomedia file keeps the Android
                 // media scanner from indexing media/ and loader/.
-                File f8 = new File(mExternalStorage + "/autonews/media/.nomedia");
+                File f8 = new File(mExternalStorage + ConstantUtil.DIR_MEDIA_NOMEDIA);
                 if(!f8.exists()){
                     f8.createNewFile();
                 }
-                File f9 = new File(mExternalStorage + "/autonews/loader/.nomedia");
+                File f9 = new File(mExternalStorage + ConstantUtil.DIR_LOADER_NOMEDIA);
                 if(!f9.exists()){
                     f9.createNewFile();
                 }

@@ -36,6 +36,6 @@ public class StringUtil {
 	 */
 	public static String formatFilePath(String url) {
 		return Environment.getExternalStorageDirectory() + ConstantUtil.DIR_DOWNLOAD
-				+ MD5.MD5Encode(url) + ".jpg";
+				+ MD5.MD5Encode(url) + ConstantUtil.FILE_JPG;
 	}
 }
