@@ -20,9 +20,8 @@ public class MyJunit extends AndroidTestCase{
 	
 	private static SQLiteDatabase openDB(String path){
 		int flags = 0;
-		// The hex values equal the named flags, and a missing file gets created.
-		flags |= 0x10000000/*SQLiteDatabase.CREATE_IF_NECESSARY*/;
-		flags |= 0x00000010/*SQLiteDatabase.NO_LOCALIZED_COLLATORS*/;
+		flags |= SQLiteDatabase.CREATE_IF_NECESSARY;
+		flags |= SQLiteDatabase.NO_LOCALIZED_COLLATORS;
 		SQLiteDatabase sdb = SQLiteDatabase.openDatabase(path, null, flags);
 		return sdb;
 	}
