@@ -21,7 +21,7 @@ public class ClearCacheService extends Service{
 		}
 	};
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override

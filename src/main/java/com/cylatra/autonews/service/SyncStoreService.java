@@ -27,7 +27,7 @@ public class SyncStoreService extends Service{
 	};
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override

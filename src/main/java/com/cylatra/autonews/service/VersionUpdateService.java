@@ -37,7 +37,7 @@ public class VersionUpdateService extends Service {
 			.getExternalStorageDirectory() + "/" + PATH + "/" + UPDATEAPK;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
