@@ -22,8 +22,7 @@ public class MyJunit extends AndroidTestCase{
 		int flags = 0;
 		flags |= SQLiteDatabase.CREATE_IF_NECESSARY;
 		flags |= SQLiteDatabase.NO_LOCALIZED_COLLATORS;
-		SQLiteDatabase sdb = SQLiteDatabase.openDatabase(path, null, flags);
-		return sdb;
+		return SQLiteDatabase.openDatabase(path, null, flags);
 	}
 
 }

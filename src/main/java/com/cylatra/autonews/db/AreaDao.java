@@ -29,11 +29,10 @@ public class AreaDao {
 	}
 
 	private City cursorToBean(Cursor cursor) {
-		City b = new City(
+		return new City(
 				cursor.getInt(cursor.getColumnIndex("_id")), 
 				cursor.getString(cursor.getColumnIndex("name")), 
 				cursor.getInt(cursor.getColumnIndex("pid")));
-		return b;
 	}
 
 	/**

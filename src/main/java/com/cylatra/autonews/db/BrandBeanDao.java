@@ -99,11 +99,10 @@ public class BrandBeanDao {
 	
 	private DataBean cursorToBean(Cursor cursor) {
 		// datetime is read back as the long that save stored.
-		DataBean b = new DataBean(
+		return new DataBean(
 				cursor.getString(cursor.getColumnIndex("urlPath")), 
 				cursor.getString(cursor.getColumnIndex("jsonstr")),
 				cursor.getLong(cursor.getColumnIndex("datetime")));
-		return b;
 	}
 
 }

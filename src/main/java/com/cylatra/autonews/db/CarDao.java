@@ -114,12 +114,11 @@ public class CarDao {
 	}
 	
 	private Car cursorToBean(Cursor cursor) {
-		Car b = new Car(
+		return new Car(
 				cursor.getString(cursor.getColumnIndex("carId")), 
 				cursor.getString(cursor.getColumnIndex("name")), 
 				cursor.getString(cursor.getColumnIndex("price")),
 				cursor.getString(cursor.getColumnIndex("phone")),
 				cursor.getString(cursor.getColumnIndex("cover")));
-		return b;
 	}
 }

@@ -102,9 +102,8 @@ public class HistryDao {
 	}
 	
 	private Histry cursorToBean(Cursor cursor) {
-		Histry b = new Histry(
+		return new Histry(
 				cursor.getString(cursor.getColumnIndex("content")), 
 				cursor.getLong(cursor.getColumnIndex("time")));
-		return b;
 	}
 }

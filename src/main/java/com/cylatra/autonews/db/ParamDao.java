@@ -183,10 +183,9 @@ public class ParamDao {
 	 */
 	private DataBean cursorToBean(Cursor c) {
 		// Reads four columns in constructor order: urlPath, jsonstr, name, datetime.
-		DataBean b = new DataBean(c.getString(c.getColumnIndex("urlPath")),
+		return new DataBean(c.getString(c.getColumnIndex("urlPath")),
 				c.getString(c.getColumnIndex("jsonstr")),
 				c.getString(c.getColumnIndex("name")),
 				c.getLong(c.getColumnIndex("datetime")));
-		return b;
 	}
 }

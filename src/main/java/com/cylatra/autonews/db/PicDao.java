@@ -181,9 +181,8 @@ public class PicDao {
 	private DataBean cursorToBean(Cursor c) {
 		// Uses the three-argument DataBean constructor with urlPath, jsonstr and datetime, because
 		// this table stores no name.
-		DataBean b = new DataBean(c.getString(c.getColumnIndex("urlPath")),
+		return new DataBean(c.getString(c.getColumnIndex("urlPath")),
 				c.getString(c.getColumnIndex("jsonstr")),
 				c.getLong(c.getColumnIndex("datetime")));
-		return b;
 	}
 }

@@ -128,7 +128,7 @@ public class UserDao {
 	private User cursorToBean(Cursor cursor) {
 		// province, city, district and sex are read as ints. The column names must match those in
 		// save and update.
-		User u = new User(
+		return new User(
 				cursor.getInt(cursor.getColumnIndex("_id")),
 				cursor.getString(cursor.getColumnIndex("nickname")),
 				cursor.getString(cursor.getColumnIndex("phoneno")),
@@ -141,7 +141,6 @@ public class UserDao {
 				cursor.getString(cursor.getColumnIndex("face")),
 				cursor.getInt(cursor.getColumnIndex("isUpload"))
 		);
-		return u;
 	}
 
 	/**

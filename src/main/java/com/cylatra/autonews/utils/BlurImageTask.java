@@ -29,11 +29,9 @@ public class BlurImageTask extends AsyncTask<Void, Void, Drawable> {
 			return null;
 		}
 		if (mData instanceof Bitmap) {
-			Bitmap bm = (Bitmap) mData;
-			drawable = ImageUtil.getBlurDrawable(mContext, bm);
+			drawable = ImageUtil.getBlurDrawable(mContext, (Bitmap) mData);
 		} else if (mData instanceof Drawable) {
-			Drawable drawable1 = (Drawable) mData;
-			drawable = ImageUtil.getBlurDrawable(mContext, drawable1);
+			drawable = ImageUtil.getBlurDrawable(mContext, (Drawable) mData);
 		}
 		return drawable;
 	}
