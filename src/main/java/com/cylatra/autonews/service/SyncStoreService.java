@@ -65,13 +65,13 @@ public class SyncStoreService extends Service{
 					JSONObject jsonObject = new JSONObject(temp);
 					String res = jsonObject.getString("code");
 					if (res.equals("200")) {
-						HashMap<String, String> params1 = new HashMap<String, String>();
+						HashMap<String, String> listParams = new HashMap<String, String>();
 						obj.put("code", 2027);
 						obj.put("offset", 0);
 						obj.put("len", 1000);
 						obj.put("token", CacheUtil.getUser().getToken());
-						params1.put("info", obj.toString());
-						resultByte = NetUtil.post(url, params1);
+						listParams.put("info", obj.toString());
+						resultByte = NetUtil.post(url, listParams);
 						temp = new String(resultByte);
 						if (temp != null) {
 							jsonObject = new JSONObject(temp);
