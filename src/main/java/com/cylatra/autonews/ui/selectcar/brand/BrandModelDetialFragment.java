@@ -27,6 +27,7 @@ import com.cylatra.autonews.ui.base.BaseFragmentActivity;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.NumberProgressBar;
@@ -59,7 +60,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.brandmodels_detail, container, false);
-		PageName = "series review";
+		PageName = ConstantUtil.SERIES_REVIEW;
 		initUI();
 		onAction();
 		// A fresh fragment loads from the network. A recreated one redraws from the saved bundle
@@ -74,7 +75,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	
 	private void initUI(){
 		views = new ArrayList<View>();
-		brandModel = (BrandModel)getArguments().getSerializable("i1");
+		brandModel = (BrandModel)getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
 		containerLayout = (RelativeLayout) view.findViewById(R.id.container);
 		itemLayout = (LinearLayout) view.findViewById(R.id.item_layout);
 		loadingView = (LoadingLayout) view.findViewById(R.id.loadingview);
@@ -117,7 +118,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getActivity(), BrandModelEvaluationActivity.class);
-				intent.putExtra("i1",brandModel);
+				intent.putExtra(ConstantUtil.INTENT_INFO1,brandModel);
 				startActivity(intent);
 			}
 		});
@@ -138,9 +139,9 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 				// The picture list opens only when the picture count is nonzero.
 				if (Integer.parseInt(brandModDetail.getPicCount()) != 0) {
 					Intent intent = new Intent(getActivity(),BrandModelPicListActivity.class);
-					intent.putExtra("i1", brandModDetail);
-					intent.putExtra("i7", "BrandModelDetialActivity");
-					intent.putExtra("i9", categoryList);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, brandModDetail);
+					intent.putExtra(ConstantUtil.INTENT_FROM, "BrandModelDetialActivity");
+					intent.putExtra(ConstantUtil.INTENT_INFO2, categoryList);
 					startActivity(intent);
 				}
 			
@@ -351,14 +352,14 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 				public void onClick(View v) {
 					Car car = (Car) v.getTag();
 					Intent intent = new Intent(getActivity(), BrandCarFragmentActivity.class);
-					intent.putExtra("i1", car);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, car);
 
-					intent.putExtra("i9", brandModDetail);
+					intent.putExtra(ConstantUtil.INTENT_INFO2, brandModDetail);
 					// The car's position in this list is passed along with the full detail so the
 					// next screen can page through the same cars.
-					intent.putExtra("i10", cars.indexOf(car));
+					intent.putExtra(ConstantUtil.INTENT_INFO3, cars.indexOf(car));
 
-					intent.putExtra("i11", carStrings);
+					intent.putExtra(ConstantUtil.INTENT_INFO4, carStrings);
 					startActivity(intent);
 				}
 			});

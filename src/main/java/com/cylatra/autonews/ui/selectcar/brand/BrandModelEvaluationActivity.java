@@ -29,6 +29,7 @@ import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.BlurImageTask;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.utils.WriteFileTask;
@@ -81,7 +82,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.open_next,R.anim.close_main);
         setContentView(R.layout.imageviewer_layout);
-        PageName = "Deepin zol";
+        PageName = ConstantUtil.DeePinZol;
         // InitUI must run first, because onAction and getNetData use the views and model it sets.
         InitUI();
         onAction();
@@ -95,7 +96,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
         
         Bundle bundle = getIntent().getExtras();
         // The caller must pass a BrandModel under "i1". getJsonObject reads its id.
-        model = (BrandModel) bundle.getSerializable("i1");
+        model = (BrandModel) bundle.getSerializable(ConstantUtil.INTENT_INFO1);
         
         titleView = (TextView) findViewById(R.id.bar_title);
         

@@ -23,6 +23,7 @@ import com.cylatra.autonews.domain.NewsItem;
 import com.cylatra.autonews.ui.adapter.NewsListAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.pulltorefresh.PullToRefreshBase;
 import com.cylatra.autonews.view.pulltorefresh.PullToRefreshListView;
@@ -125,7 +126,7 @@ public class BrandModelNewsFragment extends BaseNetWorkFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_channel, container, false);
-        PageName = "series news";
+        PageName = ConstantUtil.SERIES_NEWS;
         // initUI must run first because onAction and restoreState use the views it looks up.
         initUI();
         onAction();
@@ -266,7 +267,7 @@ public class BrandModelNewsFragment extends BaseNetWorkFragment {
     private void initUI() {
         views = new ArrayList<View>();
         mUpdatePrompt = (TextView) view.findViewById(R.id.text_prompt);
-        model = (BrandModel) getArguments().getSerializable("i1");
+        model = (BrandModel) getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
         tailView = (RelativeLayout) View.inflate(getActivity(), R.layout.pull_down_foot, null);
         loadingView = (LoadingLayout) view.findViewById(R.id.loadingview);
         listView = (PullToRefreshListView) view.findViewById(R.id.listview);

@@ -14,6 +14,7 @@ import com.cylatra.autonews.domain.Carbase;
 import com.cylatra.autonews.domain.Category;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragmentActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.view.BounceBackViewPager;
 import com.cylatra.autonews.view.slidingtab.SlidingTabLayout;
 
@@ -47,15 +48,15 @@ public class BrandModelPicListActivity extends BaseNetWorkFragmentActivity {
 	private void initUI() {
 		// Extras "i1", "i7" and "i9" are read unconditionally. "i7" must be non-null because
 		// equals is called on it.
-		brandModDetail = (BrandModDetail) getIntent().getExtras().getSerializable("i1");
-		frompager = getIntent().getExtras().getString("i7");
-		categoryList = (ArrayList<Category>) getIntent().getExtras().getSerializable("i9");
+		brandModDetail = (BrandModDetail) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
+		frompager = getIntent().getExtras().getString(ConstantUtil.INTENT_FROM);
+		categoryList = (ArrayList<Category>) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO2);
 		if (frompager.equals("BrandModelDetialActivity")) {
-			PageName = "series categer list";
+			PageName = ConstantUtil.series_categer_list;
 		} else if (frompager.equals("BrandCarFragmentActivity")) {
-			PageName = "models categer list";
+			PageName = ConstantUtil.models_categer_list;
 			// A Carbase is read only when opened from the car screen. Otherwise car stays null.
-			car = (Carbase) getIntent().getExtras().getSerializable("i10");
+			car = (Carbase) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO3);
 		}
 		initTitleBarWithImgBtn(brandModDetail.getName(), R.drawable.img_nobig);
 		layout = (RelativeLayout) findViewById(R.id.layout);
@@ -174,15 +175,15 @@ public class BrandModelPicListActivity extends BaseNetWorkFragmentActivity {
 		public Fragment getItem(int position) {
 			Fragment fragment = new BrandCarAllPicListFragment();
 			Bundle data = new Bundle();
-			data.putSerializable("i1", (Serializable) categoryList.get(position));
-			data.putSerializable("i7", brandModDetail);
+			data.putSerializable(ConstantUtil.INTENT_INFO1, (Serializable) categoryList.get(position));
+			data.putSerializable(ConstantUtil.INTENT_FROM, brandModDetail);
 			if (frompager.equals("BrandCarFragmentActivity")) {
-				data.putSerializable("i10", car);
+				data.putSerializable(ConstantUtil.INTENT_INFO3, car);
 			}
-			data.putString("i6", frompager);
+			data.putString(ConstantUtil.INTENT_TITLE, frompager);
 			// Pages created later receive the current style here, because refresh only reaches
 			// fragments that already exist.
-			data.putBoolean("i11", BIG_STYLE);
+			data.putBoolean(ConstantUtil.INTENT_INFO4, BIG_STYLE);
 			fragment.setArguments(data);
 			return fragment;
 		}

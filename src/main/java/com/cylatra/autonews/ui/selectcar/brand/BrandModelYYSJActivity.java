@@ -19,6 +19,7 @@ import com.cylatra.autonews.domain.Car;
 import com.cylatra.autonews.domain.YYCar;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.dialog.CarListDialog;
@@ -121,14 +122,14 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
         carlayout = (RelativeLayout) findViewById(R.id.carlayout);
         carTextView = (TextView) findViewById(R.id.car);
 
-        if(getIntent().getExtras().getString("i6").equals("BrandModelDetialActivity")){
-            brand = (BrandModel) getIntent().getExtras().getSerializable("i1");
+        if(getIntent().getExtras().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")){
+            brand = (BrandModel) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
             brandmodel.setText(brand.getName());
             model_id = brand.getId();
             carlayout.setEnabled(true);
-        }else if(getIntent().getExtras().getString("i6").equals("BrandCarFragmentActivity")){
-            car = (Car) getIntent().getExtras().getSerializable("i1");
-            brandModDetail = (BrandModDetail) getIntent().getExtras().getSerializable("i9");
+        }else if(getIntent().getExtras().getString(ConstantUtil.INTENT_TITLE).equals("BrandCarFragmentActivity")){
+            car = (Car) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
+            brandModDetail = (BrandModDetail) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO2);
             brandmodel.setText(brandModDetail.getName());
             model_id = brandModDetail.getId();
             car_id = car.getId();
@@ -136,7 +137,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
             carlayout.setEnabled(false);
         }
 
-        province_city = getIntent().getExtras().getStringArrayList("i10");
+        province_city = getIntent().getExtras().getStringArrayList(ConstantUtil.INTENT_INFO3);
 
         if("null".equals(CacheUtil.getUser().getBirthday())) {
             birthday.setText(DateUtil.format_ymd(DateUtil.now()));
@@ -180,7 +181,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
     }
 
     private void initDataCars() {
-        if(getIntent().getExtras().getString("i6").equals("BrandModelDetialActivity")) {
+        if(getIntent().getExtras().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")) {
             HashMap<String, String> params = new HashMap<>();
             params.put("info", getRequestDataCars());
             requestPostAsyncRequest(1, getString(R.string.progress_loading), "http://api.example/v1.1/", params);

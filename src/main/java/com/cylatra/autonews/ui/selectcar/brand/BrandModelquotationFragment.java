@@ -35,6 +35,7 @@ import com.cylatra.autonews.ui.account.AccountLoginActivity;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.dialog.AlertDialog;
 
@@ -88,11 +89,11 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 	private void initUI() {
 		// "i6" names the opening screen and decides what "i1" holds: a BrandModel or a Car. Any
 		// other value sets neither, and the request then carries no id.
-		if (getArguments().getString("i6").equals("BrandModelDetialActivity")) {
-			brand = (BrandModel) getArguments().getSerializable("i1");
-		} else if (getArguments().getString("i6").equals("BrandCarFragmentActivity")) {
-			car = (Car) getArguments().getSerializable("i1");
-			brandModDetail = (BrandModDetail) getArguments().getSerializable("i9");
+		if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")) {
+			brand = (BrandModel) getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
+		} else if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandCarFragmentActivity")) {
+			car = (Car) getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
+			brandModDetail = (BrandModDetail) getArguments().getSerializable(ConstantUtil.INTENT_INFO2);
 		}
 		aMapLocManager = LocationManagerProxy.getInstance(getActivity());
 		// Network-based updates, at most every 2000 ms or after 10 m of movement, until
@@ -180,9 +181,9 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("code", 1316);
-			if (getArguments().getString("i6").equals("BrandModelDetialActivity")) {
+			if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")) {
 				obj.put("id", brand.getId());
-			} else if (getArguments().getString("i6").equals("BrandCarFragmentActivity")) {
+			} else if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandCarFragmentActivity")) {
 				obj.put("id", car.getId());
 			}
 			obj.put("province", province.get_id());
@@ -250,8 +251,8 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 233 brings a new area back. "i1" holds the province and "i9" the city.
 		if (resultCode == 233) {
-			province = (City) data.getParcelableExtra("i1");
-			city = (City) data.getParcelableExtra("i9");
+			province = (City) data.getParcelableExtra(ConstantUtil.INTENT_INFO1);
+			city = (City) data.getParcelableExtra(ConstantUtil.INTENT_INFO2);
 			setProvinceCity();
 			refreshData();
 		}
@@ -413,9 +414,9 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, PositionShowActivity.class);
-					intent.putExtra("p4", brandModelConstract.getLatitude());
-					intent.putExtra("p5", brandModelConstract.getLongitude());
-					intent.putExtra("p6", brandModelConstract.getAddress());
+					intent.putExtra(ConstantUtil.INTENT_PARAM_LATITUDE, brandModelConstract.getLatitude());
+					intent.putExtra(ConstantUtil.INTENT_PARAM_LONGITUDE, brandModelConstract.getLongitude());
+					intent.putExtra(ConstantUtil.INTENT_PARAM_ADDRESS, brandModelConstract.getAddress());
 					startActivity(intent);
 				}
 			});
@@ -432,20 +433,20 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 					Intent intent = new Intent(mContext, BrandModelYYSJActivity.class);
 					// Passes on the same origin tag and object this fragment received, so the next
 					// screen reads "i1" the same way.
-					if (getArguments().getString("i6").equals("BrandModelDetialActivity")) {
-						intent.putExtra("i1", brand);
-						intent.putExtra("i6", "BrandModelDetialActivity");
-					} else if (getArguments().getString("i6").equals("BrandCarFragmentActivity")) {
-						intent.putExtra("i1", car);
-						intent.putExtra("i9", brandModDetail);
-						intent.putExtra("i6", "BrandCarFragmentActivity");
+					if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")) {
+						intent.putExtra(ConstantUtil.INTENT_INFO1, brand);
+						intent.putExtra(ConstantUtil.INTENT_TITLE, "BrandModelDetialActivity");
+					} else if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandCarFragmentActivity")) {
+						intent.putExtra(ConstantUtil.INTENT_INFO1, car);
+						intent.putExtra(ConstantUtil.INTENT_INFO2, brandModDetail);
+						intent.putExtra(ConstantUtil.INTENT_TITLE, "BrandCarFragmentActivity");
 					}
 
 					// Order is fixed: province id first, then city id, both as strings.
 					ArrayList<String> province_city = new ArrayList<String>();
 					province_city.add("" + province.get_id());
 					province_city.add("" + city.get_id());
-					intent.putStringArrayListExtra("i10", province_city);
+					intent.putStringArrayListExtra(ConstantUtil.INTENT_INFO3, province_city);
 					startActivity(intent);
 
 				}

@@ -14,6 +14,7 @@ import com.cylatra.autonews.domain.DataBean;
 import com.cylatra.autonews.ui.adapter.BrandModelAdaptor;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -40,22 +41,22 @@ public class BrandModelsActivity extends BaseNetWorkActivity {
 		// Paired with the reverse animation in onBackPressed.
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.brandmodels);
-		PageName = "series";
+		PageName = ConstantUtil.SERIES;
 		initUI();
 		onAction();
 		initData();
 	}
 
 	private void initUI() {
-		brand = (Brand) getIntent().getExtras().getSerializable("i1");
+		brand = (Brand) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
 		initTitleBarWithImgBtn(brand.getName(), null);
 
 		loadingView = (LoadingLayout) findViewById(R.id.loadingview);
 		listView = (ListView) findViewById(R.id.listview);
 
 		// "i7" is optional. When present it is handed to the adapter.
-		if (getIntent().getExtras().getString("i7") != null) {
-			from = getIntent().getExtras().getString("i7");
+		if (getIntent().getExtras().getString(ConstantUtil.INTENT_FROM) != null) {
+			from = getIntent().getExtras().getString(ConstantUtil.INTENT_FROM);
 			modelAdaptor = new BrandModelAdaptor(this, from);
 		} else {
 			modelAdaptor = new BrandModelAdaptor(this);

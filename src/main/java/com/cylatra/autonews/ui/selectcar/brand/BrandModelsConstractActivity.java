@@ -84,7 +84,7 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);// 开启动画
 		setContentView(R.layout.brandmodelconstract_brand);
-		PageName = "brand";
+		PageName = ConstantUtil.BRAND;
 		// initUI must run first, because onAction and initData use the views it looks up.
 		initUI();
 		onAction();

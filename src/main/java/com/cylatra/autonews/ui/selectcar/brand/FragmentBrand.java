@@ -69,7 +69,7 @@ public class FragmentBrand extends BaseNetWorkFragment {
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
 		view = inflater.inflate(R.layout.subpage_4s, container, false);
-		PageName = "brand";
+		PageName = ConstantUtil.BRAND;
 		initUI();
 		onAction();
 		if (savedInstanceState == null) {

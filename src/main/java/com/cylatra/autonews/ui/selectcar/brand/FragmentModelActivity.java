@@ -10,6 +10,7 @@ import android.view.View;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.ui.base.BaseFragmentActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.view.BounceBackViewPager;
 import com.cylatra.autonews.view.fab.FloatButton;
 import com.cylatra.autonews.view.slidingtab.SlidingTabLayout;
@@ -45,7 +46,7 @@ public class FragmentModelActivity extends BaseFragmentActivity {
     private void initUI() {
         // Requires extras holding a BrandModel under "i1". Without them, initUI fails before the
         // title is set.
-        brandModel = (BrandModel) getIntent().getExtras().getSerializable("i1");
+        brandModel = (BrandModel) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
         initTitleBarWithStringBtn(brandModel.getName(), null);
         initTabPager();
         btn_pk = (FloatButton) findViewById(R.id.btn_pk);
@@ -98,19 +99,19 @@ public class FragmentModelActivity extends BaseFragmentActivity {
                 case 0:
                     fragment = new BrandModelDetialFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("i1", brandModel);
+                    bundle.putSerializable(ConstantUtil.INTENT_INFO1, brandModel);
                     fragment.setArguments(bundle);
                     break;
                 case 1:
                     fragment = new BrandModelNewsFragment();
                     Bundle bundlel = new Bundle();
-                    bundlel.putSerializable("i1", brandModel);
+                    bundlel.putSerializable(ConstantUtil.INTENT_INFO1, brandModel);
                     fragment.setArguments(bundlel);
                     break;
                 case 2:
                     fragment = new BrandModEvaluationFragment();
                     Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("i1", brandModel);
+                    bundle1.putSerializable(ConstantUtil.INTENT_INFO1, brandModel);
                     fragment.setArguments(bundle1);
                     break;
                 // Positions outside 0 to 2 yield null. getCount keeps the pager from asking for

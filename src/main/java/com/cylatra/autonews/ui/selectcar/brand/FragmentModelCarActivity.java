@@ -11,6 +11,7 @@ import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.BrandModDetail;
 import com.cylatra.autonews.domain.Car;
 import com.cylatra.autonews.ui.base.BaseFragmentActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.view.BounceBackViewPager;
 import com.cylatra.autonews.view.fab.FloatButton;
 import com.cylatra.autonews.view.slidingtab.SlidingTabLayout;
@@ -42,8 +43,8 @@ public class FragmentModelCarActivity extends BaseFragmentActivity {
     private void initUI() {
         // Both extras are required: a Car under "i1" and a BrandModDetail under "i9", whose name
         // becomes the title.
-        car = (Car) getIntent().getExtras().getSerializable("i1");
-        brandModDetail = (BrandModDetail) getIntent().getExtras().getSerializable("i9");
+        car = (Car) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
+        brandModDetail = (BrandModDetail) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO2);
         initTitleBarWithStringBtn(brandModDetail.getName(), null);
         initTabPager();
         btn_pk = (FloatButton) findViewById(R.id.btn_pk);
@@ -100,17 +101,17 @@ public class FragmentModelCarActivity extends BaseFragmentActivity {
                     Bundle bundle = new Bundle();
                     // The parameter page receives only the car id as a String under "i1", while
                     // the quotation page receives the whole Car under the same key.
-                    bundle.putString("i1", car.getId());
+                    bundle.putString(ConstantUtil.INTENT_INFO1, car.getId());
                     fragment.setArguments(bundle);
                     break;
                 case 1:
                     fragment = new BrandModelquotationFragment();
                     Bundle bundle3 = new Bundle();
-                    bundle3.putSerializable("i1", car);
-                    bundle3.putSerializable("i9", brandModDetail);
+                    bundle3.putSerializable(ConstantUtil.INTENT_INFO1, car);
+                    bundle3.putSerializable(ConstantUtil.INTENT_INFO2, brandModDetail);
                     // The quotation page also gets the detail under "i9" and a fixed string under
                     // "i6".
-                    bundle3.putString("i6", "BrandCarFragmentActivity");
+                    bundle3.putString(ConstantUtil.INTENT_TITLE, "BrandCarFragmentActivity");
                     fragment.setArguments(bundle3);
                     break;
                 default:

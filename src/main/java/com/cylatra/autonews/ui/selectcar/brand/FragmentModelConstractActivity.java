@@ -22,6 +22,7 @@ import com.cylatra.autonews.domain.DataBean;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class FragmentModelConstractActivity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.brandmodels);
-		PageName = "series contrast";
+		PageName = ConstantUtil.SERIES_CONTRAST;
 		initUI();
 		onAction();
 		initData();
@@ -51,7 +52,7 @@ public class FragmentModelConstractActivity extends BaseNetWorkActivity {
 
 	private void initUI() {
 		Bundle bundle = getIntent().getExtras();
-		brandModel = (BrandModel) bundle.getSerializable("i1");
+		brandModel = (BrandModel) bundle.getSerializable(ConstantUtil.INTENT_INFO1);
 		initTitleBarWithImgBtn(brandModel.getName(), null);
 
 		loadingView = (LoadingLayout) findViewById(R.id.loadingview);
