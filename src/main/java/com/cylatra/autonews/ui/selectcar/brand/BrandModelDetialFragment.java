@@ -140,7 +140,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 				if (Integer.parseInt(brandModDetail.getPicCount()) != 0) {
 					Intent intent = new Intent(getActivity(),BrandModelPicListActivity.class);
 					intent.putExtra(ConstantUtil.INTENT_INFO1, brandModDetail);
-					intent.putExtra(ConstantUtil.INTENT_FROM, "BrandModelDetialActivity");
+					intent.putExtra(ConstantUtil.INTENT_FROM, TAG);
 					intent.putExtra(ConstantUtil.INTENT_INFO2, categoryList);
 					startActivity(intent);
 				}
@@ -215,7 +215,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	}
 	private void addCareCars(Car car) {
 		// At 1000 or more stored cars only a toast is shown and nothing is saved.
-		if (CarDao.getInstance().getAll().size() >= 1000) {
+		if (CarDao.getInstance().getAll().size() >= ConstantUtil.DUIBICARS_COUNT) {
 			ToastUtil.showToastLong(getActivity().getString(R.string.text_zdjgck));
 		} else {
 
@@ -260,7 +260,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	@SuppressLint("UseValueOf")
 	private void setData(boolean isonsave) {
 		// The cover URL gets "/110" appended before loading.
-		GlobalApplication.getImageLoader().displayImage(brandModDetail.getCover() + "/" + "110", pager, GlobalApplication.getLoaderOptionsCarImagePager());
+		GlobalApplication.getImageLoader().displayImage(brandModDetail.getCover() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL_BIGIMG, pager, GlobalApplication.getLoaderOptionsCarImagePager());
 		count.setText(brandModDetail.getPicCount()+this.getActivity().getString(R.string.text_z));
 		name.setText(brandModDetail.getName());
 		if (StringUtil.isBlank(brandModDetail.getModel())) {

@@ -307,7 +307,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
 			PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 			imageView.setTag(url + SUB_INDEX + position);
-			GlobalApplication.getImageLoader().displayImage(url + "/" + "111", imageView,
+			GlobalApplication.getImageLoader().displayImage(url + "/" + ConstantUtil.URL_IMG_BRAND_MODEL_DETAIL_BIGIMG, imageView,
 					 GlobalApplication.getLoaderOptionsImagePager(), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -420,7 +420,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
                             ToastUtil.showToastShort(String.format(getResources().getString(R.string.download_file_success), path));
                             // The media scanner broadcast makes the newly written file visible to
                             // gallery apps.
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" + path)));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse(ConstantUtil.FILE_SDCARD_PREFIX + path)));
                         } else {
                             ToastUtil.showToastShort(R.string.download_file_failed);
                         }

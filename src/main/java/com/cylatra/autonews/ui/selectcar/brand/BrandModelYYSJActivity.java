@@ -201,7 +201,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
                     if (phone.getText().toString().trim().length() != 11) {
                         ToastUtil.showToastLong(getString(R.string.toast_input_phoneno_error));
                     } else {
-                        mPattern = Pattern.compile("^1[3578]\\d{9}$");
+                        mPattern = Pattern.compile(ConstantUtil.REGEX_PHONENO);
                         mMatcher = mPattern.matcher(phone.getText().toString().trim());
                         if (!mMatcher.find()) {
                             ToastUtil.showToastLong(getString(R.string.toast_input_phoneno_error));

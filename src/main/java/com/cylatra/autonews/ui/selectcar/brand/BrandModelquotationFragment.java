@@ -250,7 +250,7 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 233 brings a new area back. "i1" holds the province and "i9" the city.
-		if (resultCode == 233) {
+		if (resultCode == ConstantUtil.RESULT_UPDATE_AREA) {
 			province = (City) data.getParcelableExtra(ConstantUtil.INTENT_INFO1);
 			city = (City) data.getParcelableExtra(ConstantUtil.INTENT_INFO2);
 			setProvinceCity();

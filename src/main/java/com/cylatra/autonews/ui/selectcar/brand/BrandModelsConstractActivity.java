@@ -117,7 +117,7 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 		hide_loading_layout = (LoadingLayout) findViewById(R.id.hide_loading_layout);
 		hide_list = (ExpandableStickyListHeadersListView) findViewById(R.id.hide_list);
 		modelAdaptor = new BrandModel_expand_Adaptor(mContext,
-				"BrandModelsConstractActivity");
+				TAG);
 		hide_list.setAdapter(modelAdaptor);
 	}
 
@@ -355,7 +355,7 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 					if(message.requestCode==1){
 						// 记录加载成功时间
 						ShareUtil.setLong(
-								"BRNADLOADBRAND",
+								FragmentBrand.BRANDLOADBRAND,
 								System.currentTimeMillis());
 					}
 					hideNetErrorBg(views);

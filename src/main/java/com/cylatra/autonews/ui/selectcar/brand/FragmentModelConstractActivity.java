@@ -159,7 +159,7 @@ public class FragmentModelConstractActivity extends BaseNetWorkActivity {
 	}
 
 	private void addCareCars(Car car) {
-		if (CarDao.getInstance().getAll().size() >= 1000) {
+		if (CarDao.getInstance().getAll().size() >= ConstantUtil.DUIBICARS_COUNT) {
 			ToastUtil.showToastLong(getString(R.string.text_zdjgck));
 		} else {
 			if (CacheUtil.getUser() != null
