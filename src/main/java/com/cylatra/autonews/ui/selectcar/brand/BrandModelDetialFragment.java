@@ -116,7 +116,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 		pc.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), BrandModelEvaluationActivity.class);
 				intent.putExtra(ConstantUtil.INTENT_INFO1,brandModel);
 				startActivity(intent);
@@ -126,7 +126,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 			
 			// The host activity must be a FragmentModelActivity, or this cast throws.
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((FragmentModelActivity)getActivity()).pagerToPince();
 				
 			}
@@ -135,7 +135,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 		pager.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The picture list opens only when the picture count is nonzero.
 				if (Integer.parseInt(brandModDetail.getPicCount()) != 0) {
 					Intent intent = new Intent(getActivity(),BrandModelPicListActivity.class);
@@ -394,15 +394,15 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 			btn_xunjia.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					final Car car = (Car) arg0.getTag();
+				public void onClick(View v) {
+					final Car car = (Car) v.getTag();
 					// The call starts only after the dialog's confirm button, and the dialog is
 					// dismissed after startActivity.
 					final AlertDialog dialog = new AlertDialog(mContext, null, String.format(getActivity().getString(R.string.dialog_question_dial),car.getPhone()));
 					dialog.setRightButton(getActivity().getString(R.string.dialog_confirm), new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + car.getPhone()));
 							startActivity(intent);
 							dialog.dismiss();

@@ -151,11 +151,11 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
     }
@@ -398,11 +398,11 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
         GlobalApplication.getImageLoader().loadImage(url, new ImageLoadingListener() {
             
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
             
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 mLastPath = null;
             }
             
@@ -431,7 +431,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
             }
             
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 mLastPath = null;
             }
         });

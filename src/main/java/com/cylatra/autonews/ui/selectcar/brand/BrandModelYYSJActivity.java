@@ -218,7 +218,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
 
         birthdaylayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!"null".equals(CacheUtil.getUser().getBirthday())) {
                     cal.setTime(DateUtil.parse_ymd(CacheUtil.getUser().getBirthday()));
                 }
@@ -233,7 +233,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
         });
         carlayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (cars != null && cars.size() > 0) {
                     CarListDialog dialog = new CarListDialog(mContext, getString(R.string.text_ck), carnames, new AdapterView.OnItemClickListener() {
                         @Override

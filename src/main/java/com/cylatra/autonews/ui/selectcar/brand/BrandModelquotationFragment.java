@@ -283,17 +283,17 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					BrandModelQuotation brandModelConstract = new BrandModelQuotation();
-					brandModelConstract.setAddress(jsonObject.getString("address"));
+					BrandModelQuotation quotation = new BrandModelQuotation();
+					quotation.setAddress(jsonObject.getString("address"));
 					if (jsonObject.has("latitude")) {
-						brandModelConstract.setLatitude(jsonObject.getDouble("latitude"));
-						brandModelConstract.setLongitude(jsonObject.getDouble("longitude"));
+						quotation.setLatitude(jsonObject.getDouble("latitude"));
+						quotation.setLongitude(jsonObject.getDouble("longitude"));
 					}
-					brandModelConstract.setFctPrice(jsonObject.getString("fctPrice"));
-					brandModelConstract.setId(jsonObject.getString("id"));
-					brandModelConstract.setName(jsonObject.getString("name"));
-					brandModelConstract.setPhone(jsonObject.getString("phone"));
-					brandModelConstract.setType(jsonObject.getString("type"));
+					quotation.setFctPrice(jsonObject.getString("fctPrice"));
+					quotation.setId(jsonObject.getString("id"));
+					quotation.setName(jsonObject.getString("name"));
+					quotation.setPhone(jsonObject.getString("phone"));
+					quotation.setType(jsonObject.getString("type"));
 					// Only "promotion" and the position are optional. A missing field among the
 					// others throws and ends the loop.
 					if (jsonObject.has("promotion")) {
@@ -302,10 +302,10 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 							BrandModelpromotion modelpromotion = new BrandModelpromotion();
 							modelpromotion.setTitle(jsonArray2.getJSONObject(j).getString("title"));
 							modelpromotion.setUrl(jsonArray2.getJSONObject(j).getString("url"));
-							brandModelConstract.addPromotion(modelpromotion);
+							quotation.addPromotion(modelpromotion);
 						}
 					}
-					brandModels.add(brandModelConstract);
+					brandModels.add(quotation);
 				}
 				// Cached only after the whole list parsed. Delete-then-save keeps one entry per
 				// key, and a cache hit is rewritten with a new timestamp.
@@ -365,7 +365,7 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 
 		// 创建View方法
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final BrandModelQuotation brandModelConstract = brandModels.get(position);
+			final BrandModelQuotation quotation = brandModels.get(position);
 			ViewHolder viewHolder;
 
 			if (convertView == null) {
@@ -384,15 +384,15 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.title.setText(brandModelConstract.getName());
-			viewHolder.price.setText(brandModelConstract.getFctPrice());
-			viewHolder.address.setText(brandModelConstract.getAddress());
+			viewHolder.title.setText(quotation.getName());
+			viewHolder.price.setText(quotation.getFctPrice());
+			viewHolder.address.setText(quotation.getAddress());
 
 			// a recycled row still holds the promotions of its previous item
 			viewHolder.item_layout.removeAllViews();
-			if (brandModelConstract.getPromotion().size() > 0) {
+			if (quotation.getPromotion().size() > 0) {
 				viewHolder.layout2.setVisibility(View.VISIBLE);
-				for (BrandModelpromotion brandModelpromotion : brandModelConstract.getPromotion()) {
+				for (BrandModelpromotion brandModelpromotion : quotation.getPromotion()) {
 					View lineView = LayoutInflater.from(getActivity()).inflate(R.layout.brandmodeladvertisement_item, null);
 					TextView textView = (TextView) lineView.findViewById(R.id.advertisement);
 					textView.setText(brandModelpromotion.getTitle());
@@ -414,9 +414,9 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, PositionShowActivity.class);
-					intent.putExtra(ConstantUtil.INTENT_PARAM_LATITUDE, brandModelConstract.getLatitude());
-					intent.putExtra(ConstantUtil.INTENT_PARAM_LONGITUDE, brandModelConstract.getLongitude());
-					intent.putExtra(ConstantUtil.INTENT_PARAM_ADDRESS, brandModelConstract.getAddress());
+					intent.putExtra(ConstantUtil.INTENT_PARAM_LATITUDE, quotation.getLatitude());
+					intent.putExtra(ConstantUtil.INTENT_PARAM_LONGITUDE, quotation.getLongitude());
+					intent.putExtra(ConstantUtil.INTENT_PARAM_ADDRESS, quotation.getAddress());
 					startActivity(intent);
 				}
 			});
@@ -459,10 +459,10 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 					// ACTION_CALL dials without the dialer screen and needs the CALL_PHONE
 					// permission, so the number is confirmed first.
 					final AlertDialog dialog = new AlertDialog(mContext, null,
-							String.format(getActivity().getString(R.string.dialog_question_dial), brandModelConstract.getPhone()));
+							String.format(getActivity().getString(R.string.dialog_question_dial), quotation.getPhone()));
 					dialog.setRightButton(getActivity().getString(R.string.dialog_confirm), new View.OnClickListener() {
 						public void onClick(View v) {
-							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + brandModelConstract.getPhone()));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + quotation.getPhone()));
 							startActivity(intent);
 							dialog.dismiss();
 						}

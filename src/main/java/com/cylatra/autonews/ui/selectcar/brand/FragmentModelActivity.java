@@ -104,15 +104,15 @@ public class FragmentModelActivity extends BaseFragmentActivity {
                     break;
                 case 1:
                     fragment = new BrandModelNewsFragment();
-                    Bundle bundlel = new Bundle();
-                    bundlel.putSerializable(ConstantUtil.INTENT_INFO1, brandModel);
-                    fragment.setArguments(bundlel);
+                    Bundle newsBundle = new Bundle();
+                    newsBundle.putSerializable(ConstantUtil.INTENT_INFO1, brandModel);
+                    fragment.setArguments(newsBundle);
                     break;
                 case 2:
                     fragment = new BrandModEvaluationFragment();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable(ConstantUtil.INTENT_INFO1, brandModel);
-                    fragment.setArguments(bundle1);
+                    Bundle evaluationBundle = new Bundle();
+                    evaluationBundle.putSerializable(ConstantUtil.INTENT_INFO1, brandModel);
+                    fragment.setArguments(evaluationBundle);
                     break;
                 // Positions outside 0 to 2 yield null. getCount keeps the pager from asking for
                 // them.

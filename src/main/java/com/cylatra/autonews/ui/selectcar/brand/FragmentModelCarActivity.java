@@ -106,13 +106,13 @@ public class FragmentModelCarActivity extends BaseFragmentActivity {
                     break;
                 case 1:
                     fragment = new BrandModelquotationFragment();
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putSerializable(ConstantUtil.INTENT_INFO1, car);
-                    bundle3.putSerializable(ConstantUtil.INTENT_INFO2, brandModDetail);
+                    Bundle quotationBundle = new Bundle();
+                    quotationBundle.putSerializable(ConstantUtil.INTENT_INFO1, car);
+                    quotationBundle.putSerializable(ConstantUtil.INTENT_INFO2, brandModDetail);
                     // The quotation page also gets the detail under "i9" and a fixed string under
                     // "i6".
-                    bundle3.putString(ConstantUtil.INTENT_TITLE, "BrandCarFragmentActivity");
-                    fragment.setArguments(bundle3);
+                    quotationBundle.putString(ConstantUtil.INTENT_TITLE, "BrandCarFragmentActivity");
+                    fragment.setArguments(quotationBundle);
                     break;
                 default:
                     break;
