@@ -166,8 +166,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	private String getRequestData() {
 		// The cache key repeats the POST body as a query string. Changing getJsonObject changes
 		// both the request and the key, so older stored copies are no longer found.
-		String stringBuilder = "http://api.carsite.example/v1.1/?info=" + getJsonObject().toString();
-		return stringBuilder;
+		return "http://api.carsite.example/v1.1/?info=" + getJsonObject().toString();
 	}
 
 	private JSONObject getJsonObject() {
@@ -261,7 +260,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	private void setData(boolean isonsave) {
 		// The cover URL gets "/110" appended before loading.
 		GlobalApplication.getImageLoader().displayImage(brandModDetail.getCover() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL_BIGIMG, pager, GlobalApplication.getLoaderOptionsCarImagePager());
-		count.setText(brandModDetail.getPicCount()+this.getActivity().getString(R.string.text_z));
+		count.setText(brandModDetail.getPicCount()+getActivity().getString(R.string.text_z));
 		name.setText(brandModDetail.getName());
 		if (StringUtil.isBlank(brandModDetail.getModel())) {
 			type.setVisibility(View.GONE);

@@ -181,8 +181,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
     }
     
     private String getRequestData(){
-        String url = "http://api.carnews.example/v1.1/" + "?info=" + getJsonObject().toString();
-        return url;
+        return "http://api.carnews.example/v1.1/" + "?info=" + getJsonObject().toString();
     }
     
     private JSONObject getJsonObject(){

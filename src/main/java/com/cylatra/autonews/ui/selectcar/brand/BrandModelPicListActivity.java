@@ -18,7 +18,6 @@ import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.view.BounceBackViewPager;
 import com.cylatra.autonews.view.slidingtab.SlidingTabLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,7 +174,7 @@ public class BrandModelPicListActivity extends BaseNetWorkFragmentActivity {
 		public Fragment getItem(int position) {
 			Fragment fragment = new BrandCarAllPicListFragment();
 			Bundle data = new Bundle();
-			data.putSerializable(ConstantUtil.INTENT_INFO1, (Serializable) categoryList.get(position));
+			data.putSerializable(ConstantUtil.INTENT_INFO1, categoryList.get(position));
 			data.putSerializable(ConstantUtil.INTENT_FROM, brandModDetail);
 			if (frompager.equals("BrandCarFragmentActivity")) {
 				data.putSerializable(ConstantUtil.INTENT_INFO3, car);

@@ -238,7 +238,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
                     CarListDialog dialog = new CarListDialog(mContext, getString(R.string.text_ck), carnames, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            carTextView.setText((cars.get(position).getName()));
+                            carTextView.setText(cars.get(position).getName());
                             car_id = cars.get(position).getId();
                         }
                     });

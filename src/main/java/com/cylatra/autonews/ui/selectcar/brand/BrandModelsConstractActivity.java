@@ -206,7 +206,7 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 			// Refetch when another brand is chosen or the loading layout is still showing progress
 			// or an error. Choosing the brand whose list is already shown only opens the drawer.
 			if (!brand.getId().equals(layout_drawer.getTag())
-					|| hide_loading_layout.getVisibility() != (View.GONE)) {
+					|| hide_loading_layout.getVisibility() != View.GONE) {
 			
 
 				hidelistprogress();

@@ -56,7 +56,7 @@ public class FragmentModelConstractActivity extends BaseNetWorkActivity {
 		initTitleBarWithImgBtn(brandModel.getName(), null);
 
 		loadingView = (LoadingLayout) findViewById(R.id.loadingview);
-		listView = ((ListView) findViewById(R.id.listview));
+		listView = (ListView) findViewById(R.id.listview);
 		myAdaptor = new MyAdaptor(mContext);
 		listView.setAdapter(myAdaptor);
 	}

@@ -94,8 +94,7 @@ public class UpdateCarAsyTask extends AsyncTask<Void,Void,AsyncTaskMessage>{
 			jsonObject.put("token", CacheUtil.getUser().getToken());
 			temParams.put("info", jsonObject.toString());
 			
-			UpdateCarAsyTask updateCarAsyTask = new UpdateCarAsyTask(REQUEST_CODE_2, REQUEST_TYPE_POST, "http://app.carportal.example/v1.1/",temParams, context);
-			updateCarAsyTask.execute(new Void[0]);
+			new UpdateCarAsyTask(REQUEST_CODE_2, REQUEST_TYPE_POST, "http://app.carportal.example/v1.1/",temParams, context).execute();
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
