@@ -27,6 +27,7 @@ import com.cylatra.autonews.ui.base.BaseFragmentActivity;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.NumberProgressBar;
@@ -59,7 +60,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.brandmodels_detail, container, false);
-		PageName = "series review";
+		PageName = ConstantUtil.SERIES_REVIEW;
 		initUI();
 		onAction();
 		// A fresh fragment loads from the network. A recreated one redraws from the saved bundle
@@ -74,7 +75,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	
 	private void initUI(){
 		views = new ArrayList<View>();
-		brandModel = (BrandModel)getArguments().getSerializable("i1");
+		brandModel = (BrandModel)getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
 		containerLayout = (RelativeLayout) view.findViewById(R.id.container);
 		itemLayout = (LinearLayout) view.findViewById(R.id.item_layout);
 		loadingView = (LoadingLayout) view.findViewById(R.id.loadingview);
@@ -115,9 +116,9 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 		pc.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), BrandModelEvaluationActivity.class);
-				intent.putExtra("i1",brandModel);
+				intent.putExtra(ConstantUtil.INTENT_INFO1,brandModel);
 				startActivity(intent);
 			}
 		});
@@ -125,7 +126,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 			
 			// The host activity must be a FragmentModelActivity, or this cast throws.
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((FragmentModelActivity)getActivity()).pagerToPince();
 				
 			}
@@ -134,13 +135,13 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 		pager.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The picture list opens only when the picture count is nonzero.
 				if (Integer.parseInt(brandModDetail.getPicCount()) != 0) {
 					Intent intent = new Intent(getActivity(),BrandModelPicListActivity.class);
-					intent.putExtra("i1", brandModDetail);
-					intent.putExtra("i7", "BrandModelDetialActivity");
-					intent.putExtra("i9", categoryList);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, brandModDetail);
+					intent.putExtra(ConstantUtil.INTENT_FROM, TAG);
+					intent.putExtra(ConstantUtil.INTENT_INFO2, categoryList);
 					startActivity(intent);
 				}
 			
@@ -165,8 +166,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	private String getRequestData() {
 		// The cache key repeats the POST body as a query string. Changing getJsonObject changes
 		// both the request and the key, so older stored copies are no longer found.
-		String stringBuilder = "http://api.carsite.example/v1.1/?info=" + getJsonObject().toString();
-		return stringBuilder;
+		return "http://api.carsite.example/v1.1/?info=" + getJsonObject().toString();
 	}
 
 	private JSONObject getJsonObject() {
@@ -214,7 +214,7 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	}
 	private void addCareCars(Car car) {
 		// At 1000 or more stored cars only a toast is shown and nothing is saved.
-		if (CarDao.getInstance().getAll().size() >= 1000) {
+		if (CarDao.getInstance().getAll().size() >= ConstantUtil.DUIBICARS_COUNT) {
 			ToastUtil.showToastLong(getActivity().getString(R.string.text_zdjgck));
 		} else {
 
@@ -259,8 +259,8 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 	@SuppressLint("UseValueOf")
 	private void setData(boolean isonsave) {
 		// The cover URL gets "/110" appended before loading.
-		GlobalApplication.getImageLoader().displayImage(brandModDetail.getCover() + "/" + "110", pager, GlobalApplication.getLoaderOptionsCarImagePager());
-		count.setText(brandModDetail.getPicCount()+this.getActivity().getString(R.string.text_z));
+		GlobalApplication.getImageLoader().displayImage(brandModDetail.getCover() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL_BIGIMG, pager, GlobalApplication.getLoaderOptionsCarImagePager());
+		count.setText(brandModDetail.getPicCount()+getActivity().getString(R.string.text_z));
 		name.setText(brandModDetail.getName());
 		if (StringUtil.isBlank(brandModDetail.getModel())) {
 			type.setVisibility(View.GONE);
@@ -351,14 +351,14 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 				public void onClick(View v) {
 					Car car = (Car) v.getTag();
 					Intent intent = new Intent(getActivity(), BrandCarFragmentActivity.class);
-					intent.putExtra("i1", car);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, car);
 
-					intent.putExtra("i9", brandModDetail);
+					intent.putExtra(ConstantUtil.INTENT_INFO2, brandModDetail);
 					// The car's position in this list is passed along with the full detail so the
 					// next screen can page through the same cars.
-					intent.putExtra("i10", cars.indexOf(car));
+					intent.putExtra(ConstantUtil.INTENT_INFO3, cars.indexOf(car));
 
-					intent.putExtra("i11", carStrings);
+					intent.putExtra(ConstantUtil.INTENT_INFO4, carStrings);
 					startActivity(intent);
 				}
 			});
@@ -393,15 +393,15 @@ public class BrandModelDetialFragment extends BaseNetWorkFragment{
 			btn_xunjia.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					final Car car = (Car) arg0.getTag();
+				public void onClick(View v) {
+					final Car car = (Car) v.getTag();
 					// The call starts only after the dialog's confirm button, and the dialog is
 					// dismissed after startActivity.
 					final AlertDialog dialog = new AlertDialog(mContext, null, String.format(getActivity().getString(R.string.dialog_question_dial),car.getPhone()));
 					dialog.setRightButton(getActivity().getString(R.string.dialog_confirm), new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + car.getPhone()));
 							startActivity(intent);
 							dialog.dismiss();

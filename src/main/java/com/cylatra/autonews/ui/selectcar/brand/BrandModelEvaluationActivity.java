@@ -29,6 +29,7 @@ import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.BlurImageTask;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.utils.WriteFileTask;
@@ -81,7 +82,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.open_next,R.anim.close_main);
         setContentView(R.layout.imageviewer_layout);
-        PageName = "Deepin zol";
+        PageName = ConstantUtil.DeePinZol;
         // InitUI must run first, because onAction and getNetData use the views and model it sets.
         InitUI();
         onAction();
@@ -95,7 +96,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
         
         Bundle bundle = getIntent().getExtras();
         // The caller must pass a BrandModel under "i1". getJsonObject reads its id.
-        model = (BrandModel) bundle.getSerializable("i1");
+        model = (BrandModel) bundle.getSerializable(ConstantUtil.INTENT_INFO1);
         
         titleView = (TextView) findViewById(R.id.bar_title);
         
@@ -150,11 +151,11 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
     }
@@ -180,8 +181,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
     }
     
     private String getRequestData(){
-        String url = "http://api.carnews.example/v1.1/" + "?info=" + getJsonObject().toString();
-        return url;
+        return "http://api.carnews.example/v1.1/" + "?info=" + getJsonObject().toString();
     }
     
     private JSONObject getJsonObject(){
@@ -306,7 +306,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
 			PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 			imageView.setTag(url + SUB_INDEX + position);
-			GlobalApplication.getImageLoader().displayImage(url + "/" + "111", imageView,
+			GlobalApplication.getImageLoader().displayImage(url + "/" + ConstantUtil.URL_IMG_BRAND_MODEL_DETAIL_BIGIMG, imageView,
 					 GlobalApplication.getLoaderOptionsImagePager(), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -397,11 +397,11 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
         GlobalApplication.getImageLoader().loadImage(url, new ImageLoadingListener() {
             
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
             
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 mLastPath = null;
             }
             
@@ -419,7 +419,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
                             ToastUtil.showToastShort(String.format(getResources().getString(R.string.download_file_success), path));
                             // The media scanner broadcast makes the newly written file visible to
                             // gallery apps.
-                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse("file://" + path)));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.parse(ConstantUtil.FILE_SDCARD_PREFIX + path)));
                         } else {
                             ToastUtil.showToastShort(R.string.download_file_failed);
                         }
@@ -430,7 +430,7 @@ public class BrandModelEvaluationActivity extends BaseNetWorkActivity implements
             }
             
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 mLastPath = null;
             }
         });

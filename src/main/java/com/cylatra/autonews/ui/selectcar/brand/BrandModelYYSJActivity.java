@@ -19,6 +19,7 @@ import com.cylatra.autonews.domain.Car;
 import com.cylatra.autonews.domain.YYCar;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.dialog.CarListDialog;
@@ -121,14 +122,14 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
         carlayout = (RelativeLayout) findViewById(R.id.carlayout);
         carTextView = (TextView) findViewById(R.id.car);
 
-        if(getIntent().getExtras().getString("i6").equals("BrandModelDetialActivity")){
-            brand = (BrandModel) getIntent().getExtras().getSerializable("i1");
+        if(getIntent().getExtras().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")){
+            brand = (BrandModel) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
             brandmodel.setText(brand.getName());
             model_id = brand.getId();
             carlayout.setEnabled(true);
-        }else if(getIntent().getExtras().getString("i6").equals("BrandCarFragmentActivity")){
-            car = (Car) getIntent().getExtras().getSerializable("i1");
-            brandModDetail = (BrandModDetail) getIntent().getExtras().getSerializable("i9");
+        }else if(getIntent().getExtras().getString(ConstantUtil.INTENT_TITLE).equals("BrandCarFragmentActivity")){
+            car = (Car) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
+            brandModDetail = (BrandModDetail) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO2);
             brandmodel.setText(brandModDetail.getName());
             model_id = brandModDetail.getId();
             car_id = car.getId();
@@ -136,7 +137,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
             carlayout.setEnabled(false);
         }
 
-        province_city = getIntent().getExtras().getStringArrayList("i10");
+        province_city = getIntent().getExtras().getStringArrayList(ConstantUtil.INTENT_INFO3);
 
         if("null".equals(CacheUtil.getUser().getBirthday())) {
             birthday.setText(DateUtil.format_ymd(DateUtil.now()));
@@ -180,7 +181,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
     }
 
     private void initDataCars() {
-        if(getIntent().getExtras().getString("i6").equals("BrandModelDetialActivity")) {
+        if(getIntent().getExtras().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")) {
             HashMap<String, String> params = new HashMap<>();
             params.put("info", getRequestDataCars());
             requestPostAsyncRequest(1, getString(R.string.progress_loading), "http://api.example/v1.1/", params);
@@ -200,7 +201,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
                     if (phone.getText().toString().trim().length() != 11) {
                         ToastUtil.showToastLong(getString(R.string.toast_input_phoneno_error));
                     } else {
-                        mPattern = Pattern.compile("^1[3578]\\d{9}$");
+                        mPattern = Pattern.compile(ConstantUtil.REGEX_PHONENO);
                         mMatcher = mPattern.matcher(phone.getText().toString().trim());
                         if (!mMatcher.find()) {
                             ToastUtil.showToastLong(getString(R.string.toast_input_phoneno_error));
@@ -217,7 +218,7 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
 
         birthdaylayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!"null".equals(CacheUtil.getUser().getBirthday())) {
                     cal.setTime(DateUtil.parse_ymd(CacheUtil.getUser().getBirthday()));
                 }
@@ -232,12 +233,12 @@ public class BrandModelYYSJActivity extends BaseNetWorkActivity {
         });
         carlayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (cars != null && cars.size() > 0) {
                     CarListDialog dialog = new CarListDialog(mContext, getString(R.string.text_ck), carnames, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            carTextView.setText((cars.get(position).getName()));
+                            carTextView.setText(cars.get(position).getName());
                             car_id = cars.get(position).getId();
                         }
                     });

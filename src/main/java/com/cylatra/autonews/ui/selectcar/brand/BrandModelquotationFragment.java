@@ -35,6 +35,7 @@ import com.cylatra.autonews.ui.account.AccountLoginActivity;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.dialog.AlertDialog;
 
@@ -88,11 +89,11 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 	private void initUI() {
 		// "i6" names the opening screen and decides what "i1" holds: a BrandModel or a Car. Any
 		// other value sets neither, and the request then carries no id.
-		if (getArguments().getString("i6").equals("BrandModelDetialActivity")) {
-			brand = (BrandModel) getArguments().getSerializable("i1");
-		} else if (getArguments().getString("i6").equals("BrandCarFragmentActivity")) {
-			car = (Car) getArguments().getSerializable("i1");
-			brandModDetail = (BrandModDetail) getArguments().getSerializable("i9");
+		if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")) {
+			brand = (BrandModel) getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
+		} else if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandCarFragmentActivity")) {
+			car = (Car) getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
+			brandModDetail = (BrandModDetail) getArguments().getSerializable(ConstantUtil.INTENT_INFO2);
 		}
 		aMapLocManager = LocationManagerProxy.getInstance(getActivity());
 		// Network-based updates, at most every 2000 ms or after 10 m of movement, until
@@ -180,9 +181,9 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("code", 1316);
-			if (getArguments().getString("i6").equals("BrandModelDetialActivity")) {
+			if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")) {
 				obj.put("id", brand.getId());
-			} else if (getArguments().getString("i6").equals("BrandCarFragmentActivity")) {
+			} else if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandCarFragmentActivity")) {
 				obj.put("id", car.getId());
 			}
 			obj.put("province", province.get_id());
@@ -249,9 +250,9 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 233 brings a new area back. "i1" holds the province and "i9" the city.
-		if (resultCode == 233) {
-			province = (City) data.getParcelableExtra("i1");
-			city = (City) data.getParcelableExtra("i9");
+		if (resultCode == ConstantUtil.RESULT_UPDATE_AREA) {
+			province = (City) data.getParcelableExtra(ConstantUtil.INTENT_INFO1);
+			city = (City) data.getParcelableExtra(ConstantUtil.INTENT_INFO2);
 			setProvinceCity();
 			refreshData();
 		}
@@ -282,17 +283,17 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					BrandModelQuotation brandModelConstract = new BrandModelQuotation();
-					brandModelConstract.setAddress(jsonObject.getString("address"));
+					BrandModelQuotation quotation = new BrandModelQuotation();
+					quotation.setAddress(jsonObject.getString("address"));
 					if (jsonObject.has("latitude")) {
-						brandModelConstract.setLatitude(jsonObject.getDouble("latitude"));
-						brandModelConstract.setLongitude(jsonObject.getDouble("longitude"));
+						quotation.setLatitude(jsonObject.getDouble("latitude"));
+						quotation.setLongitude(jsonObject.getDouble("longitude"));
 					}
-					brandModelConstract.setFctPrice(jsonObject.getString("fctPrice"));
-					brandModelConstract.setId(jsonObject.getString("id"));
-					brandModelConstract.setName(jsonObject.getString("name"));
-					brandModelConstract.setPhone(jsonObject.getString("phone"));
-					brandModelConstract.setType(jsonObject.getString("type"));
+					quotation.setFctPrice(jsonObject.getString("fctPrice"));
+					quotation.setId(jsonObject.getString("id"));
+					quotation.setName(jsonObject.getString("name"));
+					quotation.setPhone(jsonObject.getString("phone"));
+					quotation.setType(jsonObject.getString("type"));
 					// Only "promotion" and the position are optional. A missing field among the
 					// others throws and ends the loop.
 					if (jsonObject.has("promotion")) {
@@ -301,10 +302,10 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 							BrandModelpromotion modelpromotion = new BrandModelpromotion();
 							modelpromotion.setTitle(jsonArray2.getJSONObject(j).getString("title"));
 							modelpromotion.setUrl(jsonArray2.getJSONObject(j).getString("url"));
-							brandModelConstract.addPromotion(modelpromotion);
+							quotation.addPromotion(modelpromotion);
 						}
 					}
-					brandModels.add(brandModelConstract);
+					brandModels.add(quotation);
 				}
 				// Cached only after the whole list parsed. Delete-then-save keeps one entry per
 				// key, and a cache hit is rewritten with a new timestamp.
@@ -364,7 +365,7 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 
 		// 创建View方法
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final BrandModelQuotation brandModelConstract = brandModels.get(position);
+			final BrandModelQuotation quotation = brandModels.get(position);
 			ViewHolder viewHolder;
 
 			if (convertView == null) {
@@ -383,15 +384,15 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.title.setText(brandModelConstract.getName());
-			viewHolder.price.setText(brandModelConstract.getFctPrice());
-			viewHolder.address.setText(brandModelConstract.getAddress());
+			viewHolder.title.setText(quotation.getName());
+			viewHolder.price.setText(quotation.getFctPrice());
+			viewHolder.address.setText(quotation.getAddress());
 
 			// a recycled row still holds the promotions of its previous item
 			viewHolder.item_layout.removeAllViews();
-			if (brandModelConstract.getPromotion().size() > 0) {
+			if (quotation.getPromotion().size() > 0) {
 				viewHolder.layout2.setVisibility(View.VISIBLE);
-				for (BrandModelpromotion brandModelpromotion : brandModelConstract.getPromotion()) {
+				for (BrandModelpromotion brandModelpromotion : quotation.getPromotion()) {
 					View lineView = LayoutInflater.from(getActivity()).inflate(R.layout.brandmodeladvertisement_item, null);
 					TextView textView = (TextView) lineView.findViewById(R.id.advertisement);
 					textView.setText(brandModelpromotion.getTitle());
@@ -413,9 +414,9 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, PositionShowActivity.class);
-					intent.putExtra("p4", brandModelConstract.getLatitude());
-					intent.putExtra("p5", brandModelConstract.getLongitude());
-					intent.putExtra("p6", brandModelConstract.getAddress());
+					intent.putExtra(ConstantUtil.INTENT_PARAM_LATITUDE, quotation.getLatitude());
+					intent.putExtra(ConstantUtil.INTENT_PARAM_LONGITUDE, quotation.getLongitude());
+					intent.putExtra(ConstantUtil.INTENT_PARAM_ADDRESS, quotation.getAddress());
 					startActivity(intent);
 				}
 			});
@@ -432,20 +433,20 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 					Intent intent = new Intent(mContext, BrandModelYYSJActivity.class);
 					// Passes on the same origin tag and object this fragment received, so the next
 					// screen reads "i1" the same way.
-					if (getArguments().getString("i6").equals("BrandModelDetialActivity")) {
-						intent.putExtra("i1", brand);
-						intent.putExtra("i6", "BrandModelDetialActivity");
-					} else if (getArguments().getString("i6").equals("BrandCarFragmentActivity")) {
-						intent.putExtra("i1", car);
-						intent.putExtra("i9", brandModDetail);
-						intent.putExtra("i6", "BrandCarFragmentActivity");
+					if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandModelDetialActivity")) {
+						intent.putExtra(ConstantUtil.INTENT_INFO1, brand);
+						intent.putExtra(ConstantUtil.INTENT_TITLE, "BrandModelDetialActivity");
+					} else if (getArguments().getString(ConstantUtil.INTENT_TITLE).equals("BrandCarFragmentActivity")) {
+						intent.putExtra(ConstantUtil.INTENT_INFO1, car);
+						intent.putExtra(ConstantUtil.INTENT_INFO2, brandModDetail);
+						intent.putExtra(ConstantUtil.INTENT_TITLE, "BrandCarFragmentActivity");
 					}
 
 					// Order is fixed: province id first, then city id, both as strings.
 					ArrayList<String> province_city = new ArrayList<String>();
 					province_city.add("" + province.get_id());
 					province_city.add("" + city.get_id());
-					intent.putStringArrayListExtra("i10", province_city);
+					intent.putStringArrayListExtra(ConstantUtil.INTENT_INFO3, province_city);
 					startActivity(intent);
 
 				}
@@ -458,10 +459,10 @@ public class BrandModelquotationFragment extends BaseNetWorkFragment implements 
 					// ACTION_CALL dials without the dialer screen and needs the CALL_PHONE
 					// permission, so the number is confirmed first.
 					final AlertDialog dialog = new AlertDialog(mContext, null,
-							String.format(getActivity().getString(R.string.dialog_question_dial), brandModelConstract.getPhone()));
+							String.format(getActivity().getString(R.string.dialog_question_dial), quotation.getPhone()));
 					dialog.setRightButton(getActivity().getString(R.string.dialog_confirm), new View.OnClickListener() {
 						public void onClick(View v) {
-							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + brandModelConstract.getPhone()));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + quotation.getPhone()));
 							startActivity(intent);
 							dialog.dismiss();
 						}

@@ -84,7 +84,7 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);// 开启动画
 		setContentView(R.layout.brandmodelconstract_brand);
-		PageName = "brand";
+		PageName = ConstantUtil.BRAND;
 		// initUI must run first, because onAction and initData use the views it looks up.
 		initUI();
 		onAction();
@@ -117,7 +117,7 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 		hide_loading_layout = (LoadingLayout) findViewById(R.id.hide_loading_layout);
 		hide_list = (ExpandableStickyListHeadersListView) findViewById(R.id.hide_list);
 		modelAdaptor = new BrandModel_expand_Adaptor(mContext,
-				"BrandModelsConstractActivity");
+				TAG);
 		hide_list.setAdapter(modelAdaptor);
 	}
 
@@ -206,7 +206,7 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 			// Refetch when another brand is chosen or the loading layout is still showing progress
 			// or an error. Choosing the brand whose list is already shown only opens the drawer.
 			if (!brand.getId().equals(layout_drawer.getTag())
-					|| hide_loading_layout.getVisibility() != (View.GONE)) {
+					|| hide_loading_layout.getVisibility() != View.GONE) {
 			
 
 				hidelistprogress();
@@ -355,7 +355,7 @@ public class BrandModelsConstractActivity extends BaseNetWorkActivity {
 					if(message.requestCode==1){
 						// 记录加载成功时间
 						ShareUtil.setLong(
-								"BRNADLOADBRAND",
+								FragmentBrand.BRANDLOADBRAND,
 								System.currentTimeMillis());
 					}
 					hideNetErrorBg(views);
