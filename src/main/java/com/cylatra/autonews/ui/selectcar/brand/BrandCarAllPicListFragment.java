@@ -25,6 +25,7 @@ import com.cylatra.autonews.domain.PicAllBean;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.GridViewWithHeaderAndFooter;
@@ -78,7 +79,7 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 		view = inflater.inflate(R.layout.brandmodelcarallpics, container, false);
 		// Default page name; initUI overrides it for the two known callers, so it must run after
 		// this line.
-		PageName = "brand";
+		PageName = ConstantUtil.BRAND;
 		initUI();
 		onAction();
 		// A fresh start fetches the first page; a recreated fragment rebuilds from the bundle
@@ -92,15 +93,15 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 	}
 
 	private void initUI() {
-		category = (Category) getArguments().getSerializable("i1");
-		brandModDetail = (BrandModDetail) getArguments().getSerializable("i7");
-		frompager = getArguments().getString("i6");
-		BIG_STYLE = getArguments().getBoolean("i11");
+		category = (Category) getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
+		brandModDetail = (BrandModDetail) getArguments().getSerializable(ConstantUtil.INTENT_FROM);
+		frompager = getArguments().getString(ConstantUtil.INTENT_TITLE);
+		BIG_STYLE = getArguments().getBoolean(ConstantUtil.INTENT_INFO4);
 		// frompager must be non-null. It also decides which request code getRequestData builds.
 		if(frompager.equals("BrandModelDetialActivity")){
-			PageName = "series picture list";
+			PageName = ConstantUtil.SERIES_PICTURE_LIST;
 		}else if(frompager.equals("BrandCarFragmentActivity")){
-			PageName = "models picture list";
+			PageName = ConstantUtil.MODELS_PICTURE_LIST;
 		}
 		handler = new Handler();
 		listptah = new ArrayList<String>();
@@ -153,7 +154,7 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 				obj.put("id", brandModDetail.getId());
 				obj.put("categoryId", category.getId());
 			}else if(frompager.equals("BrandCarFragmentActivity")){
-				car = (Carbase) getArguments().getSerializable("i10");
+				car = (Carbase) getArguments().getSerializable(ConstantUtil.INTENT_INFO3);
 				obj.put("code", 1333);
 				obj.put("id", car.getId());
 				obj.put("categoryId", category.getId());
@@ -202,10 +203,10 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				intent.putStringArrayListExtra("i1",  listptah);
-				intent.putExtra("i9", position);
-				intent.putExtra("i6", category.getName());
-				intent.putExtra("i7", frompager);
+				intent.putStringArrayListExtra(ConstantUtil.INTENT_INFO1,  listptah);
+				intent.putExtra(ConstantUtil.INTENT_INFO2, position);
+				intent.putExtra(ConstantUtil.INTENT_TITLE, category.getName());
+				intent.putExtra(ConstantUtil.INTENT_FROM, frompager);
 				intent.setClass(getActivity(), BrandImagePagerActivity.class);
 				startActivity(intent);
 			}

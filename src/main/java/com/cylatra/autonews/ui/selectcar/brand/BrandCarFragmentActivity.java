@@ -30,6 +30,7 @@ import com.cylatra.autonews.ui.base.BaseNetWorkFragmentActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.BitMapUtils;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.WheelViewCarPopWindows;
@@ -101,7 +102,7 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
         // initUI must run before onAction, which attaches listeners to its views. initData(true)
         // then loads with the full-screen progress.
         setContentView(R.layout.brandmodelcar_detail);
-        PageName = "models config";
+        PageName = ConstantUtil.MODELS_CONFIG;
         initUI();
         onAction();
         initData(true);
@@ -115,12 +116,12 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
         catcHashMap = new HashMap<String, Carbase>();
         // The extras i1, i9, i10 and i11 are all read unconditionally. Missing extras stop the
         // screen here.
-        car = (Car) getIntent().getExtras().getSerializable("i1");
+        car = (Car) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
         brandModDetail = (BrandModDetail) getIntent().getExtras()
-                .getSerializable("i9");
-        index = getIntent().getExtras().getInt("i10");
+                .getSerializable(ConstantUtil.INTENT_INFO2);
+        index = getIntent().getExtras().getInt(ConstantUtil.INTENT_INFO3);
         carStrings = (ArrayList<String>) getIntent().getExtras()
-                .getSerializable("i11");
+                .getSerializable(ConstantUtil.INTENT_INFO4);
         initTitleBarWithStringBtn(brandModDetail.getName(), null);
         btn_duibi = (LinearLayout) findViewById(R.id.btn_duibi);
         text_duibi = (TextView) findViewById(R.id.textview_duibi);
@@ -478,10 +479,10 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
                 }
                 Intent intent = new Intent(mContext,
                         BrandModelPicListActivity.class);
-                intent.putExtra("i1", brandModDetail);
-                intent.putExtra("i9", mcarbase.getCategoryList());
-                intent.putExtra("i10", mcarbase);
-                intent.putExtra("i7", "BrandCarFragmentActivity");
+                intent.putExtra(ConstantUtil.INTENT_INFO1, brandModDetail);
+                intent.putExtra(ConstantUtil.INTENT_INFO2, mcarbase.getCategoryList());
+                intent.putExtra(ConstantUtil.INTENT_INFO3, mcarbase);
+                intent.putExtra(ConstantUtil.INTENT_FROM, "BrandCarFragmentActivity");
                 startActivity(intent);
             }
         });
@@ -520,8 +521,8 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
             public void onClick(View v) {
                 // The trim's dealer quotes, where each dealer is called or a test drive booked.
                 Intent intent = new Intent(mContext, FragmentModelCarActivity.class);
-                intent.putExtra("i1", car);
-                intent.putExtra("i9", brandModDetail);
+                intent.putExtra(ConstantUtil.INTENT_INFO1, car);
+                intent.putExtra(ConstantUtil.INTENT_INFO2, brandModDetail);
                 startActivity(intent);
             }
         });

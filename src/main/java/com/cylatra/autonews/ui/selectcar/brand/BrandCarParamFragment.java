@@ -15,6 +15,7 @@ import com.cylatra.autonews.ui.Animation.AnimationExecutor;
 import com.cylatra.autonews.ui.adapter.ParamBaseAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.stickylistheaders.ExpandableStickyListHeadersListView;
 
@@ -42,7 +43,7 @@ public class BrandCarParamFragment extends BaseNetWorkFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.brandcarparameters, container, false);
-		PageName = "models config";
+		PageName = ConstantUtil.MODELS_CONFIG;
 		initUI();
 		onAction();
 		initData();
@@ -50,7 +51,7 @@ public class BrandCarParamFragment extends BaseNetWorkFragment {
 	}
 
 	private void initUI() {
-		carid = getArguments().getString("i1");
+		carid = getArguments().getString(ConstantUtil.INTENT_INFO1);
 		loadingView = (LoadingLayout) view.findViewById(R.id.loadingview);
 		listView = (ExpandableStickyListHeadersListView) view
 				.findViewById(R.id.listview);

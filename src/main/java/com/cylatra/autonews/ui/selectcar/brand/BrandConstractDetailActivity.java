@@ -29,6 +29,7 @@ import com.cylatra.autonews.ui.base.BaseFragment;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.BitMapUtils;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.BounceBackViewPager;
@@ -87,7 +88,7 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.brandconstract_detail);
-		PageName = "contrast";
+		PageName = ConstantUtil.Contrast;
 		mTitleH = getResources().getDimensionPixelSize(R.dimen.dimens_230);
 		initUI();
 		onAction();
@@ -100,8 +101,8 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		Bundle data = getIntent().getExtras();
 		// Both extras are required here, since the covers and titles below dereference car1 and
 		// car2 without a null check.
-		car1 = (Car) data.getSerializable("i1");
-		car2 = (Car) data.getSerializable("i9");
+		car1 = (Car) data.getSerializable(ConstantUtil.INTENT_INFO1);
+		car2 = (Car) data.getSerializable(ConstantUtil.INTENT_INFO2);
 		btn_add1 = (LinearLayout) findViewById(R.id.btn_add1);
 		btn_add2 = (LinearLayout) findViewById(R.id.btn_add2);
 		btn_del1 = (RelativeLayout) findViewById(R.id.btn_del1);
@@ -327,8 +328,8 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, BrandContrastActivity.class);
 				if (car2 != null) {
-					intent.putExtra("i1", car2);
-					intent.putExtra("i7", 2);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, car2);
+					intent.putExtra(ConstantUtil.INTENT_FROM, 2);
 				}
 				startActivity(intent);
 				finish();
@@ -339,8 +340,8 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, BrandContrastActivity.class);
 				if (car1 != null) {
-					intent.putExtra("i1", car1);
-					intent.putExtra("i7", 1);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, car1);
+					intent.putExtra(ConstantUtil.INTENT_FROM, 1);
 				}
 				startActivity(intent);
 				finish();
@@ -433,14 +434,14 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 
 		private BrandConstrastDetailFragment(boolean isShowAll) {
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("i1", isShowAll);
+			bundle.putBoolean(ConstantUtil.INTENT_INFO1, isShowAll);
 			setArguments(bundle);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			this.inflater = inflater;
-			isShowAll = getArguments().getBoolean("i1");
+			isShowAll = getArguments().getBoolean(ConstantUtil.INTENT_INFO1);
 			host = (BrandConstractDetailActivity) getActivity();
 			view = inflater.inflate(R.layout.brandconstract_detail_list, container, false);
 			initUI();

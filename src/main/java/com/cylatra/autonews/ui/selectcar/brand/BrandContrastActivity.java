@@ -28,6 +28,7 @@ import com.cylatra.autonews.domain.Car;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.gitonway.lee.niftymodaldialogeffects.lib.EffectsUtils;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
@@ -73,7 +74,7 @@ public class BrandContrastActivity extends BaseNetWorkActivity implements
 		// activity's opening animation.
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.brandmodelconstract);
-		PageName="Focus";
+		PageName=ConstantUtil.Focus;
 		initUI();
 	}
 
@@ -144,8 +145,8 @@ public class BrandContrastActivity extends BaseNetWorkActivity implements
 							BrandConstractDetailActivity.class);
 					// "i1" and "i9" carry the two chosen cars; the button is only shown when both
 					// slots are set.
-					mIntent.putExtra("i1", mCompareCar1);
-					mIntent.putExtra("i9", mCompareCar2);
+					mIntent.putExtra(ConstantUtil.INTENT_INFO1, mCompareCar1);
+					mIntent.putExtra(ConstantUtil.INTENT_INFO2, mCompareCar2);
 					startActivity(mIntent);
 				}else{
 					ToastUtil.showToastLong(getString(R.string.text_db_null));
@@ -680,9 +681,9 @@ public class BrandContrastActivity extends BaseNetWorkActivity implements
 		Bundle bundle=intent.getExtras();
 		// "i1" is the car returned by the picker and "i7" is the slot it should go into. Both
 		// slots are emptied so setModels fills only that slot.
-		if (bundle!=null&&bundle.getSerializable("i1")!=null) {
-			intentcarposition=bundle.getInt("i7");
-			intenCar=(Car) bundle.getSerializable("i1");
+		if (bundle!=null&&bundle.getSerializable(ConstantUtil.INTENT_INFO1)!=null) {
+			intentcarposition=bundle.getInt(ConstantUtil.INTENT_FROM);
+			intenCar=(Car) bundle.getSerializable(ConstantUtil.INTENT_INFO1);
 			mCompareCar1 = null;
 			mCompareCar2 = null;
 		}else {

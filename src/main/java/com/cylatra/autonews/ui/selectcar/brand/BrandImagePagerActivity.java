@@ -34,6 +34,7 @@ import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.BlurImageTask;
 import com.cylatra.autonews.utils.BlurImageTask.OnBlurListener;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.utils.WriteFileTask;
@@ -101,19 +102,19 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 
 		// A BrandModDetail under "i7" selects the network mode; otherwise "i7" carries the source
 		// page name. Either way the name must be present, because equals is called on it below.
-		if (getIntent().getExtras().getSerializable("i7") instanceof BrandModDetail) {
-			frompager = getIntent().getExtras().getString("i6");
+		if (getIntent().getExtras().getSerializable(ConstantUtil.INTENT_FROM) instanceof BrandModDetail) {
+			frompager = getIntent().getExtras().getString(ConstantUtil.INTENT_TITLE);
 			getDataFromPicListPager();
 			getNetData();
 		} else {
-			frompager = getIntent().getExtras().getString("i7");
+			frompager = getIntent().getExtras().getString(ConstantUtil.INTENT_FROM);
 			setDataFromallpicPager();
 		}
 		// Runs after the mode branch because frompager is only set inside it.
 		if (frompager.equals("BrandModelDetialActivity")) {
-			PageName = "series slider";
+			PageName = ConstantUtil.SERIES_SLIDER;
 		} else if (frompager.equals("BrandCarFragmentActivity")) {
-			PageName = "models slider";
+			PageName = ConstantUtil.MODELS_SLIDER;
 		}
 
 	}
@@ -188,9 +189,9 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 
 	@SuppressLint("NewApi")
 	private void setDataFromallpicPager() {
-		imageUrls = getIntent().getExtras().getStringArrayList("i1");
-		pagerPosition = getIntent().getExtras().getInt("i9", 0);
-		titleView.setText(getIntent().getExtras().getString("i6", ""));
+		imageUrls = getIntent().getExtras().getStringArrayList(ConstantUtil.INTENT_INFO1);
+		pagerPosition = getIntent().getExtras().getInt(ConstantUtil.INTENT_INFO2, 0);
+		titleView.setText(getIntent().getExtras().getString(ConstantUtil.INTENT_TITLE, ""));
 		mTextNum.setText(StringUtil.formatText(pagerPosition + 1,
 				imageUrls.size()));
 		pager.setAdapter(new ImagePagerAdapter(imageUrls));
@@ -199,12 +200,12 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 	}
 
 	private void getDataFromPicListPager() {
-		pagerPosition = getIntent().getExtras().getInt("i11", 0);
+		pagerPosition = getIntent().getExtras().getInt(ConstantUtil.INTENT_INFO4, 0);
 		categoryPicList = (CategoryPicList) getIntent().getExtras()
-				.getSerializable("i1");
-		pic = (Pic) getIntent().getExtras().getSerializable("i9");
+				.getSerializable(ConstantUtil.INTENT_INFO1);
+		pic = (Pic) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO2);
 		brandModDetail = (BrandModDetail) getIntent().getExtras()
-				.getSerializable("i7");
+				.getSerializable(ConstantUtil.INTENT_FROM);
 		titleView.setText(pic.getSpecName());
 	}
 
@@ -243,7 +244,7 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 				obj.put("code", 1315);
 				obj.put("id", brandModDetail.getId());
 			} else if (frompager.equals("BrandCarFragmentActivity")) {
-				car = (Car) getIntent().getExtras().getSerializable("i10");
+				car = (Car) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO3);
 				obj.put("code", 1333);
 				obj.put("id", car.getId());
 			}

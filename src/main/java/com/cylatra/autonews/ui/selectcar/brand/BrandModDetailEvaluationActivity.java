@@ -15,6 +15,7 @@ import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.domain.Param;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -45,7 +46,7 @@ public class BrandModDetailEvaluationActivity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.brandmodels_evaluation_detail);
-		PageName = "simple zol";
+		PageName = ConstantUtil.SimpleZol;
 		initUI();
 		// initUI must run first, because onAction and setData use the views and data it binds.
 		onAction();
@@ -59,9 +60,9 @@ public class BrandModDetailEvaluationActivity extends BaseNetWorkActivity {
 		// BrandEvaluation whose two score lists are set.
 		if (getIntent().getExtras() != null) {
 			brandEvaluation = (BrandEvaluation) getIntent().getExtras()
-					.getSerializable("i1");
+					.getSerializable(ConstantUtil.INTENT_INFO1);
 			brandModel = (BrandModel) getIntent().getExtras()
-					.getSerializable("i9");
+					.getSerializable(ConstantUtil.INTENT_INFO2);
 			loadingView = (LoadingLayout) findViewById(R.id.loadingview);
 			mChart = (BarChart) findViewById(R.id.chart);
 			commentTextView = (TextView) findViewById(R.id.comment);
@@ -82,7 +83,7 @@ public class BrandModDetailEvaluationActivity extends BaseNetWorkActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
 						BrandModelEvaluationActivity.class);
-				intent.putExtra("i1", brandModel);
+				intent.putExtra(ConstantUtil.INTENT_INFO1, brandModel);
 				startActivity(intent);
 
 			}

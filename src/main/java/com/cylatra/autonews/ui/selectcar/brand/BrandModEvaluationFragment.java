@@ -24,6 +24,7 @@ import com.cylatra.autonews.domain.Param;
 import com.cylatra.autonews.ui.adapter.NFDataAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.github.mikephil.charting.charts.BarChart;
@@ -73,7 +74,7 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.brandmodels_detail_evaluation, container, false);
-        PageName = "series zol";
+        PageName = ConstantUtil.SERIES_ZOL;
         initUI();
         onAction();
 
@@ -89,7 +90,7 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
     @SuppressLint("InflateParams")
     private void initUI() {
         // The "i1" argument must hold the BrandModel. Its id is sent with every request.
-        brandModel = (BrandModel) getArguments().getSerializable("i1");
+        brandModel = (BrandModel) getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
 
         loadingView = (LoadingLayout) view.findViewById(R.id.loadingview);
         listView = (ListView) view.findViewById(R.id.charlistview);
@@ -155,7 +156,7 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
                 // positions.
                 if (position != 0) {
                     Intent intent = new Intent();
-                    intent.putExtra("i1", (NFEvaluation) adapter.getItem(position - 1));
+                    intent.putExtra(ConstantUtil.INTENT_INFO1, (NFEvaluation) adapter.getItem(position - 1));
                     intent.setClass(mContext, BrandModNFDetailEvaluationActivity.class);
                     getActivity().startActivity(intent);
                 }
@@ -166,8 +167,8 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("i1", brandEvaluation);
-                intent.putExtra("i9", brandModel);
+                intent.putExtra(ConstantUtil.INTENT_INFO1, brandEvaluation);
+                intent.putExtra(ConstantUtil.INTENT_INFO2, brandModel);
                 intent.setClass(mContext, BrandModDetailEvaluationActivity.class);
                 mContext.startActivity(intent);
             }

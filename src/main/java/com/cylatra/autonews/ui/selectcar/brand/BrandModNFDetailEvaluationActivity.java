@@ -35,6 +35,7 @@ import com.cylatra.autonews.ui.adapter.CommentAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
@@ -123,7 +124,7 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
         overridePendingTransition(R.anim.open_next, R.anim.close_main);
 
         setContentView(R.layout.brandmodels_evaluation_nfdetail);
-        PageName = "Details-zol";
+        PageName = ConstantUtil.DetailsZol;
         initUI();
         onAction();
 
@@ -136,7 +137,7 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
         bar_right_btn.setEnabled(false);
 
         if (getIntent().getExtras() != null) {
-            nfEvaluation = (NFEvaluation) getIntent().getExtras().getSerializable("i1");
+            nfEvaluation = (NFEvaluation) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
 
             listView = (ListView) findViewById(R.id.charlistview);
             loadingView = (LoadingLayout) findViewById(R.id.loadingview);
