@@ -510,9 +510,9 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 			}
 			// The URL suffix differs between the one-column and three-column layouts.
 			if(big) {
-				GlobalApplication.getImageLoader().displayImage(pic.getPicUrl() + "/" + "111", viewHolder.imageview, GlobalApplication.getLoaderOptionsImage());
+				GlobalApplication.getImageLoader().displayImage(pic.getPicUrl() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL_DETAIL_BIGIMG, viewHolder.imageview, GlobalApplication.getLoaderOptionsImage());
 			} else {
-				GlobalApplication.getImageLoader().displayImage(pic.getPicUrl() + "/" + "106", viewHolder.imageview, GlobalApplication.getLoaderOptionsImage());
+				GlobalApplication.getImageLoader().displayImage(pic.getPicUrl() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL, viewHolder.imageview, GlobalApplication.getLoaderOptionsImage());
 			}
 			return convertView;
 		}

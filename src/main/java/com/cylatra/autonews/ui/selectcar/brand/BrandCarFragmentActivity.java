@@ -530,7 +530,7 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
 
     private void addCareCars(Car car) {
         // The compare list is capped at 1000 cars. Beyond that only a toast is shown.
-        if (CarDao.getInstance().getAll().size() >= 1000) {
+        if (CarDao.getInstance().getAll().size() >= ConstantUtil.DUIBICARS_COUNT) {
             ToastUtil.showToastLong(getString(R.string.text_zdjgck));
         } else {
             // Whether or not a user token exists, the car is saved locally.

@@ -111,8 +111,8 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		name2 = (TextView) findViewById(R.id.name2);
 		cover1 = (ImageView) findViewById(R.id.cover_car1);
 		cover2 = (ImageView) findViewById(R.id.cover_car2);
-		GlobalApplication.getImageLoader().displayImage(car1.getCover() + "/" + "106", cover1, GlobalApplication.getLoaderOptionsImage());
-		GlobalApplication.getImageLoader().displayImage(car2.getCover() + "/" + "106", cover2, GlobalApplication.getLoaderOptionsImage());
+		GlobalApplication.getImageLoader().displayImage(car1.getCover() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL, cover1, GlobalApplication.getLoaderOptionsImage());
+		GlobalApplication.getImageLoader().displayImage(car2.getCover() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL, cover2, GlobalApplication.getLoaderOptionsImage());
 		delete1 = (ImageView) findViewById(R.id.delete1);
 		delete2 = (ImageView) findViewById(R.id.delete2);
 		defaultLayout = (RelativeLayout) findViewById(R.id.default_layout);

@@ -475,7 +475,7 @@ public class BrandContrastActivity extends BaseNetWorkActivity implements
 					.getImageLoader()
 					.displayImage(
 							car.getCover() + "/"
-									+ "106",
+									+ ConstantUtil.URL_IMG_BRAND_MODEL,
 							viewHolder.icon,
 							GlobalApplication.getLoaderOptionsImage());
 			viewHolder.name.setText(car.getName());
@@ -638,7 +638,7 @@ public class BrandContrastActivity extends BaseNetWorkActivity implements
 					.getImageLoader()
 					.displayImage(
 							car.getCover() + "/"
-									+ "106",
+									+ ConstantUtil.URL_IMG_BRAND_MODEL,
 							viewHolder.icon,
 							GlobalApplication.getLoaderOptionsImage());
 			viewHolder.name.setText(car.getName());

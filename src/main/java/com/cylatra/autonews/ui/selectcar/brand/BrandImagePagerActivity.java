@@ -387,7 +387,7 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 												// gallery apps list it.
 												sendBroadcast(new Intent(
 														Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-														Uri.parse("file://"
+														Uri.parse(ConstantUtil.FILE_SDCARD_PREFIX
 																+ path)));
 											} else {
 												ToastUtil
@@ -462,7 +462,7 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 			// 给imageview设置tag
 			imageView.setTag(url + SUB_INDEX + position);
 
-			GlobalApplication.getImageLoader().displayImage(url + "/" +"111",
+			GlobalApplication.getImageLoader().displayImage(url + "/" + ConstantUtil.URL_IMG_BRAND_MODEL_DETAIL_BIGIMG,
 					imageView,
 					GlobalApplication.getLoaderOptionsImagePager(),
 					new SimpleImageLoadingListener() {
