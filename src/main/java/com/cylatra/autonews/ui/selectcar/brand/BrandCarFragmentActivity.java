@@ -373,7 +373,7 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
                 int firstVisibleItem = listView.getFirstVisiblePosition();
                 // Scroll state 0 is idle. Resting on the first item hands scrolling back to the
                 // outer view.
-                if (scrollState == 0 && firstVisibleItem == 0) {
+                if (scrollState == SCROLL_STATE_IDLE && firstVisibleItem == 0) {
                     containerLayout.disableScroll(false);
                 }
 

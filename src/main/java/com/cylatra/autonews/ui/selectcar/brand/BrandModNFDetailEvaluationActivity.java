@@ -128,7 +128,7 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
         initUI();
         onAction();
 
-        initData(1);
+        initData(LOAD_DATA);
     }
 
     @SuppressLint({"InflateParams", "CutPasteId"})
@@ -178,7 +178,7 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
 
             @Override
             public void onClick(View v) {
-                initData(1);
+                initData(LOAD_DATA);
 
             }
         });
@@ -514,12 +514,12 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
     @Override
     protected void networkCallBack(AsyncTaskMessage message) {
         switch (message.requestCode) {
-            case 1:
+            case LOAD_DATA:
                 nfevaluationDetail = new NFEvaluationDetail();
                 nfscore = new ArrayList<Param>();
                 if (message.what == 0) {
                     DataBean bean = BrandBeanDao.getInstance().getByUrl(
-                            getJsonObject(1).toString());
+                            getJsonObject(LOAD_DATA).toString());
                     if (bean != null) {
                         message.result = bean.getJsonstr();
                         message.what = 1;
@@ -551,10 +551,10 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
                         }
                         nfevaluationDetail.setDetailScore(nfscore);
                         DataBean bean = new DataBean();
-                        bean.setUrlPath(getJsonObject(1).toString());
+                        bean.setUrlPath(getJsonObject(LOAD_DATA).toString());
                         bean.setJsonstr(message.result);
                         bean.setDatetime(System.currentTimeMillis());
-                        BrandBeanDao.getInstance().delete(getJsonObject(1).toString());
+                        BrandBeanDao.getInstance().delete(getJsonObject(LOAD_DATA).toString());
                         BrandBeanDao.getInstance().save(bean);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
