@@ -147,7 +147,6 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 	 */
 	private String getRequestData(int requestcode) {
 		JSONObject obj = new JSONObject();
-		String s = "";
 		try {
 			if(frompager.equals("BrandModelDetialActivity")){
 				obj.put("code", 1315);
@@ -167,10 +166,9 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 				obj.put("offset", gridAdapter.getCount());
 			}
 		} catch (JSONException e) {
-			return s;
+			return "";
 		}
-		s = obj.toString();
-		return s;
+		return obj.toString();
 	}
 
 	private void initData() {
@@ -186,7 +184,7 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("info", getRequestData(2).toString());
+		params.put("info", getRequestData(2));
 		requestPostAsyncRequest(2, "http://api.carsite.example/v1.1/", params);
 	}
 

@@ -235,7 +235,7 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
         carPopWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                car = (Car) brandModDetail.getCarList().get(
+                car = brandModDetail.getCarList().get(
                         carPopWindows.getAdapter().getP());
                 if (pager != null) {
                     pager.setSelection(carPopWindows.getAdapter().getP());
@@ -452,7 +452,7 @@ public class BrandCarFragmentActivity extends BaseNetWorkFragmentActivity {
                         carPopWindows.getAdapter().setP(position);
                         carPopWindows.getGridView().setSelection(position);
                     }
-                    car = (Car) brandModDetail.getCarList().get(position);
+                    car = brandModDetail.getCarList().get(position);
                     initData(false);
                 }
             }

@@ -229,8 +229,7 @@ public class BrandImagePagerActivity extends BaseNetWorkActivity implements
 	 * cache reads always use identical parameters.
 	 */
 	private String getRequestData() {
-		JSONObject json = getJsonObject();
-		return json.toString();
+		return getJsonObject().toString();
 	}
 
 	/**

@@ -170,8 +170,7 @@ public class BrandModDetailEvaluationActivity extends BaseNetWorkActivity {
 		// Set order fixes the order within each bar group: nf first, expert second.
 		sets.add(nf);
 		sets.add(ex);
-		BarData barData = new BarData(xVals, sets);
-		return barData;
+		return new BarData(xVals, sets);
 	}
 
 	@Override

@@ -208,7 +208,7 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
 
     private void initData(int i) {
         if (i == 1) {
-            this.showNetProgress(listView);
+            showNetProgress(listView);
         }
         // A next page still on its way is not asked for again.
         if (i == 3 && isRunning(3)) {
@@ -351,8 +351,7 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(barDataSet1);
 
-        BarData data = new BarData(xVals, dataSets);
-        return data;
+        return new BarData(xVals, dataSets);
     }
 
     private void hideListFooter() {

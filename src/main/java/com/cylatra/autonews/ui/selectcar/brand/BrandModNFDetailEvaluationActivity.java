@@ -312,13 +312,13 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
             title.setVisibility(View.GONE);
         }
 
-        model.setText(new StringBuilder(getString(R.string.text_chexing)).append(nfevaluationDetail.getModelName()).toString());
-        time.setText(new StringBuilder(getString(R.string.text_fbsj)).append(DateUtil.format(new Date(nfevaluationDetail.getPublicDate() * 1000L), "yyyy-MM-dd")).toString());
-        cjjg.setText(new StringBuilder().append(nfevaluationDetail.getTransactionPrice()).append(getString(R.string.text_wan)).toString());
+        model.setText(getString(R.string.text_chexing) + nfevaluationDetail.getModelName());
+        time.setText(getString(R.string.text_fbsj) + DateUtil.format(new Date(nfevaluationDetail.getPublicDate() * 1000L), "yyyy-MM-dd"));
+        cjjg.setText(nfevaluationDetail.getTransactionPrice() + getString(R.string.text_wan));
         gmsj.setText(DateUtil.format(new Date(nfevaluationDetail.getBuyDate() * 1000L), "yyyy-MM-dd"));
-        dqlc.setText(new StringBuilder().append(nfevaluationDetail.getCurrentMileage()).append("km").toString());
-        yh.setText(new StringBuilder().append(nfevaluationDetail.getOilWear()).append("L/100km").toString());
-        ycfy.setText(new StringBuilder().append(nfevaluationDetail.getMaintenanceCost()).append(getString(R.string.text_yy)).toString());
+        dqlc.setText(nfevaluationDetail.getCurrentMileage() + "km");
+        yh.setText(nfevaluationDetail.getOilWear() + "L/100km");
+        ycfy.setText(nfevaluationDetail.getMaintenanceCost() + getString(R.string.text_yy));
 
         initTemplete();
         StringBuffer sbStyle = new StringBuffer();
@@ -433,13 +433,12 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
         nf.setColor(getResources().getColor(R.color.brand_progress_wypf));
         ArrayList<BarDataSet> sets = new ArrayList<BarDataSet>();
         sets.add(nf);
-        BarData cd = new BarData(xVals, sets);
-        return cd;
+        return new BarData(xVals, sets);
     }
 
     private void setRightBtn() {
         if (adapter.getCount() > 0) {
-            bar_right_btn.setText(new StringBuilder().append(adapter.getCount()).append(getString(R.string.text_ping)).toString());
+            bar_right_btn.setText(adapter.getCount() + getString(R.string.text_ping));
             bar_right_btn.setVisibility(View.VISIBLE);
         } else {
             bar_right_btn.setVisibility(View.GONE);
