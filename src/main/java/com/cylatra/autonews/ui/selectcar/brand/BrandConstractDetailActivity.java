@@ -460,11 +460,11 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 				private int mLastVisibleItem = 0;
 
 				@Override
-				public void onScrollStateChanged(AbsListView arg0, int scrollStates) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// The outer scroll is unlocked only once the list comes to rest with its first
 					// item visible.
 					int firstVisibleItem = listView.getFirstVisiblePosition();
-					if (scrollStates == SCROLL_STATE_IDLE && firstVisibleItem == 0) {
+					if (scrollState == SCROLL_STATE_IDLE && firstVisibleItem == 0) {
 						host.mScroll.disableScroll(false);
 					}
 				}

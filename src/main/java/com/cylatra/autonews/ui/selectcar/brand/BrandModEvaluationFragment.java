@@ -180,20 +180,20 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
      * for the first list page. Code 3 asks for the page after the items already in the adapter.
      * The same text also serves as the cache key.
      */
-    private JSONObject getJsonObject(int i) {
+    private JSONObject getJsonObject(int requestCode) {
         JSONObject jsonObject = new JSONObject();
         try {
 
-            if (i == 1) {
+            if (requestCode == 1) {
                 jsonObject.put("code", Evaluation);
             } else {
                 jsonObject.put("code", EvaluationLIST);
                 jsonObject.put("len", len);
                 jsonObject.put("ltime", 0);
 
-                if (i == 2) {
+                if (requestCode == 2) {
                     jsonObject.put("offset", 0);
-                } else if (i == 3) {
+                } else if (requestCode == 3) {
                     // The offset is the number of rows already loaded, excluding header and
                     // footer. After one full page of 20 the next request asks for offset 20.
                     jsonObject.put("offset", adapter.getCount());
@@ -206,18 +206,18 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
         return jsonObject;
     }
 
-    private void initData(int i) {
-        if (i == 1) {
+    private void initData(int requestCode) {
+        if (requestCode == 1) {
             showNetProgress(listView);
         }
         // A next page still on its way is not asked for again.
-        if (i == 3 && isRunning(3)) {
+        if (requestCode == 3 && isRunning(3)) {
             return;
         }
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("info", getJsonObject(i).toString());
-        requestPostAsyncRequest(i, "http://app.autonews.example/v1.1/", map);
+        map.put("info", getJsonObject(requestCode).toString());
+        requestPostAsyncRequest(requestCode, "http://app.autonews.example/v1.1/", map);
     }
 
     @Override
@@ -408,11 +408,11 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
 
             if (message.what == 1) {
                 try {
-                    JSONObject object1 = new JSONObject(message.result);
-                    brandEvaluation.setComment(object1.getString("comment"));
-                    brandEvaluation.setReplaycount(object1.getInt("replaycount"));
-                    JSONObject nfobject = object1.getJSONObject("nfScore");
-                    JSONObject exobject = object1.getJSONObject("expertScore");
+                    JSONObject jsonObject = new JSONObject(message.result);
+                    brandEvaluation.setComment(jsonObject.getString("comment"));
+                    brandEvaluation.setReplaycount(jsonObject.getInt("replaycount"));
+                    JSONObject nfobject = jsonObject.getJSONObject("nfScore");
+                    JSONObject exobject = jsonObject.getJSONObject("expertScore");
                     JSONArray jsonArray = nfobject.getJSONArray("detailScore");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -493,12 +493,12 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
             }
 
             if (message.what == 1) {
-                JSONObject object1;
+                JSONObject jsonObject;
                 try {
-                    object1 = new JSONObject(message.result);
-                    JSONArray array1 = object1.getJSONArray("list");
-                    for (int i = 0; i < array1.length(); i++) {
-                        JSONObject object = array1.getJSONObject(i);
+                    jsonObject = new JSONObject(message.result);
+                    JSONArray jsonArray = jsonObject.getJSONArray("list");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject object = jsonArray.getJSONObject(i);
                         NFEvaluation evaluation = new NFEvaluation();
                         evaluation.setCommentId(object.getString("commentId"));
                         evaluation.setCover(object.getString("cover"));
@@ -523,7 +523,7 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
 
                         // A reply with fewer than len items (for example 12 < 20) is taken as the
                         // last page. Paging then stops for good.
-                        if (object1.getInt("numFound") < len) {
+                        if (jsonObject.getInt("numFound") < len) {
                             // 已经全部加载
                             allLoad = true;
                             hideListFooter();
@@ -535,7 +535,7 @@ public class BrandModEvaluationFragment extends BaseNetWorkFragment {
                             adapter.notifyDataSetChanged();
                             setNFlayout();
 
-                            if (object1.getInt("numFound") < len) {
+                            if (jsonObject.getInt("numFound") < len) {
                                 // 已经全部加载
                                 allLoad = true;
                                 hideListFooter();

@@ -555,8 +555,8 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
                         bean.setDatetime(System.currentTimeMillis());
                         BrandBeanDao.getInstance().delete(getJsonObject(LOAD_DATA).toString());
                         BrandBeanDao.getInstance().save(bean);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         nfevaluationDetail = null;
                         ToastUtil.showToastLong(getString(R.string.error_data));
                     }
