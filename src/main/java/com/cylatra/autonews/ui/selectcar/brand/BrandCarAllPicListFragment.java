@@ -25,6 +25,7 @@ import com.cylatra.autonews.domain.PicAllBean;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.GridViewWithHeaderAndFooter;
@@ -78,7 +79,7 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 		view = inflater.inflate(R.layout.brandmodelcarallpics, container, false);
 		// Default page name; initUI overrides it for the two known callers, so it must run after
 		// this line.
-		PageName = "brand";
+		PageName = ConstantUtil.BRAND;
 		initUI();
 		onAction();
 		// A fresh start fetches the first page; a recreated fragment rebuilds from the bundle
@@ -92,15 +93,15 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 	}
 
 	private void initUI() {
-		category = (Category) getArguments().getSerializable("i1");
-		brandModDetail = (BrandModDetail) getArguments().getSerializable("i7");
-		frompager = getArguments().getString("i6");
-		BIG_STYLE = getArguments().getBoolean("i11");
+		category = (Category) getArguments().getSerializable(ConstantUtil.INTENT_INFO1);
+		brandModDetail = (BrandModDetail) getArguments().getSerializable(ConstantUtil.INTENT_FROM);
+		frompager = getArguments().getString(ConstantUtil.INTENT_TITLE);
+		BIG_STYLE = getArguments().getBoolean(ConstantUtil.INTENT_INFO4);
 		// frompager must be non-null. It also decides which request code getRequestData builds.
 		if(frompager.equals("BrandModelDetialActivity")){
-			PageName = "series picture list";
+			PageName = ConstantUtil.SERIES_PICTURE_LIST;
 		}else if(frompager.equals("BrandCarFragmentActivity")){
-			PageName = "models picture list";
+			PageName = ConstantUtil.MODELS_PICTURE_LIST;
 		}
 		handler = new Handler();
 		listptah = new ArrayList<String>();
@@ -146,14 +147,13 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 	 */
 	private String getRequestData(int requestcode) {
 		JSONObject obj = new JSONObject();
-		String s = "";
 		try {
 			if(frompager.equals("BrandModelDetialActivity")){
 				obj.put("code", 1315);
 				obj.put("id", brandModDetail.getId());
 				obj.put("categoryId", category.getId());
 			}else if(frompager.equals("BrandCarFragmentActivity")){
-				car = (Carbase) getArguments().getSerializable("i10");
+				car = (Carbase) getArguments().getSerializable(ConstantUtil.INTENT_INFO3);
 				obj.put("code", 1333);
 				obj.put("id", car.getId());
 				obj.put("categoryId", category.getId());
@@ -166,10 +166,9 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 				obj.put("offset", gridAdapter.getCount());
 			}
 		} catch (JSONException e) {
-			return s;
+			return "";
 		}
-		s = obj.toString();
-		return s;
+		return obj.toString();
 	}
 
 	private void initData() {
@@ -185,7 +184,7 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("info", getRequestData(2).toString());
+		params.put("info", getRequestData(2));
 		requestPostAsyncRequest(2, "http://api.carsite.example/v1.1/", params);
 	}
 
@@ -202,10 +201,10 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				intent.putStringArrayListExtra("i1",  listptah);
-				intent.putExtra("i9", position);
-				intent.putExtra("i6", category.getName());
-				intent.putExtra("i7", frompager);
+				intent.putStringArrayListExtra(ConstantUtil.INTENT_INFO1,  listptah);
+				intent.putExtra(ConstantUtil.INTENT_INFO2, position);
+				intent.putExtra(ConstantUtil.INTENT_TITLE, category.getName());
+				intent.putExtra(ConstantUtil.INTENT_FROM, frompager);
 				intent.setClass(getActivity(), BrandImagePagerActivity.class);
 				startActivity(intent);
 			}
@@ -509,9 +508,9 @@ public class BrandCarAllPicListFragment extends BaseNetWorkFragment {
 			}
 			// The URL suffix differs between the one-column and three-column layouts.
 			if(big) {
-				GlobalApplication.getImageLoader().displayImage(pic.getPicUrl() + "/" + "111", viewHolder.imageview, GlobalApplication.getLoaderOptionsImage());
+				GlobalApplication.getImageLoader().displayImage(pic.getPicUrl() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL_DETAIL_BIGIMG, viewHolder.imageview, GlobalApplication.getLoaderOptionsImage());
 			} else {
-				GlobalApplication.getImageLoader().displayImage(pic.getPicUrl() + "/" + "106", viewHolder.imageview, GlobalApplication.getLoaderOptionsImage());
+				GlobalApplication.getImageLoader().displayImage(pic.getPicUrl() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL, viewHolder.imageview, GlobalApplication.getLoaderOptionsImage());
 			}
 			return convertView;
 		}

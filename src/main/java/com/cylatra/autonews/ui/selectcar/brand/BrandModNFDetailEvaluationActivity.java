@@ -35,6 +35,7 @@ import com.cylatra.autonews.ui.adapter.CommentAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
@@ -123,11 +124,11 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
         overridePendingTransition(R.anim.open_next, R.anim.close_main);
 
         setContentView(R.layout.brandmodels_evaluation_nfdetail);
-        PageName = "Details-zol";
+        PageName = ConstantUtil.DetailsZol;
         initUI();
         onAction();
 
-        initData(1);
+        initData(LOAD_DATA);
     }
 
     @SuppressLint({"InflateParams", "CutPasteId"})
@@ -136,7 +137,7 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
         bar_right_btn.setEnabled(false);
 
         if (getIntent().getExtras() != null) {
-            nfEvaluation = (NFEvaluation) getIntent().getExtras().getSerializable("i1");
+            nfEvaluation = (NFEvaluation) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
 
             listView = (ListView) findViewById(R.id.charlistview);
             loadingView = (LoadingLayout) findViewById(R.id.loadingview);
@@ -177,7 +178,7 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
 
             @Override
             public void onClick(View v) {
-                initData(1);
+                initData(LOAD_DATA);
 
             }
         });
@@ -311,13 +312,13 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
             title.setVisibility(View.GONE);
         }
 
-        model.setText(new StringBuilder(getString(R.string.text_chexing)).append(nfevaluationDetail.getModelName()).toString());
-        time.setText(new StringBuilder(getString(R.string.text_fbsj)).append(DateUtil.format(new Date(nfevaluationDetail.getPublicDate() * 1000L), "yyyy-MM-dd")).toString());
-        cjjg.setText(new StringBuilder().append(nfevaluationDetail.getTransactionPrice()).append(getString(R.string.text_wan)).toString());
+        model.setText(getString(R.string.text_chexing) + nfevaluationDetail.getModelName());
+        time.setText(getString(R.string.text_fbsj) + DateUtil.format(new Date(nfevaluationDetail.getPublicDate() * 1000L), "yyyy-MM-dd"));
+        cjjg.setText(nfevaluationDetail.getTransactionPrice() + getString(R.string.text_wan));
         gmsj.setText(DateUtil.format(new Date(nfevaluationDetail.getBuyDate() * 1000L), "yyyy-MM-dd"));
-        dqlc.setText(new StringBuilder().append(nfevaluationDetail.getCurrentMileage()).append("km").toString());
-        yh.setText(new StringBuilder().append(nfevaluationDetail.getOilWear()).append("L/100km").toString());
-        ycfy.setText(new StringBuilder().append(nfevaluationDetail.getMaintenanceCost()).append(getString(R.string.text_yy)).toString());
+        dqlc.setText(nfevaluationDetail.getCurrentMileage() + "km");
+        yh.setText(nfevaluationDetail.getOilWear() + "L/100km");
+        ycfy.setText(nfevaluationDetail.getMaintenanceCost() + getString(R.string.text_yy));
 
         initTemplete();
         StringBuffer sbStyle = new StringBuffer();
@@ -432,13 +433,12 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
         nf.setColor(getResources().getColor(R.color.brand_progress_wypf));
         ArrayList<BarDataSet> sets = new ArrayList<BarDataSet>();
         sets.add(nf);
-        BarData cd = new BarData(xVals, sets);
-        return cd;
+        return new BarData(xVals, sets);
     }
 
     private void setRightBtn() {
         if (adapter.getCount() > 0) {
-            bar_right_btn.setText(new StringBuilder().append(adapter.getCount()).append(getString(R.string.text_ping)).toString());
+            bar_right_btn.setText(adapter.getCount() + getString(R.string.text_ping));
             bar_right_btn.setVisibility(View.VISIBLE);
         } else {
             bar_right_btn.setVisibility(View.GONE);
@@ -513,12 +513,12 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
     @Override
     protected void networkCallBack(AsyncTaskMessage message) {
         switch (message.requestCode) {
-            case 1:
+            case LOAD_DATA:
                 nfevaluationDetail = new NFEvaluationDetail();
                 nfscore = new ArrayList<Param>();
                 if (message.what == 0) {
                     DataBean bean = BrandBeanDao.getInstance().getByUrl(
-                            getJsonObject(1).toString());
+                            getJsonObject(LOAD_DATA).toString());
                     if (bean != null) {
                         message.result = bean.getJsonstr();
                         message.what = 1;
@@ -550,13 +550,13 @@ public class BrandModNFDetailEvaluationActivity extends BaseNetWorkActivity {
                         }
                         nfevaluationDetail.setDetailScore(nfscore);
                         DataBean bean = new DataBean();
-                        bean.setUrlPath(getJsonObject(1).toString());
+                        bean.setUrlPath(getJsonObject(LOAD_DATA).toString());
                         bean.setJsonstr(message.result);
                         bean.setDatetime(System.currentTimeMillis());
-                        BrandBeanDao.getInstance().delete(getJsonObject(1).toString());
+                        BrandBeanDao.getInstance().delete(getJsonObject(LOAD_DATA).toString());
                         BrandBeanDao.getInstance().save(bean);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         nfevaluationDetail = null;
                         ToastUtil.showToastLong(getString(R.string.error_data));
                     }
