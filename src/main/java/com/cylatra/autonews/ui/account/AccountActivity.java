@@ -34,6 +34,7 @@ import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.FaceClippingActivity;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
@@ -105,7 +106,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 		// 页面切换动画
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.account);
-		PageName = "userdata";
+		PageName = ConstantUtil.UserData;
 		// 返回
 		mBackButton = (FloatButton) findViewById(R.id.back);
 		mBackButton.setOnClickListener(this);
@@ -342,7 +343,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 			break;
 		case R.id.avatar:// 头像
 			mIntent = new Intent(mContext, FaceClippingActivity.class);// 跳转到裁剪页面
-			startActivityForResult(mIntent, 110);
+			startActivityForResult(mIntent, ConstantUtil.REQUEST_TAKE_PICTURE);
 			break;
 		case R.id.logout:// 安全退出
 			logout();
@@ -377,9 +378,9 @@ public class AccountActivity extends BaseNetWorkActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 110:
-			if (resultCode == 210) {
-				facePath = data.getStringExtra("i8");
+		case ConstantUtil.REQUEST_TAKE_PICTURE:
+			if (resultCode == ConstantUtil.RESULT_TAKE_PICTURE) {
+				facePath = data.getStringExtra(ConstantUtil.INTENT_PATH);
 				MyLogUtil.i("facePath = " + facePath);
 				if (facePath != null && !"".equals(facePath)) {
 					try {
@@ -518,7 +519,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 		if (mDialog == null) {
 			mDialog = new AlertDialog.Builder(mContext).create();
 		}
-		MobclickOnEvent("nickname");
+		MobclickOnEvent(ConstantUtil.nickname);
 		final RelativeLayout layout = (RelativeLayout) inflater.inflate(
 				R.layout.dialog_alert_reset_nickname, null);
 		mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -808,7 +809,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 					paramInfo.put("code", 2073);
 					paramInfo.put("buildNo", DeviceUtil.getVersionName());
 					paramInfo.put("deviceId", DeviceUtil.getImei());
-					paramInfo.put("platform", "Android");
+					paramInfo.put("platform", ConstantUtil.PLATFORM);
 					params.put("info", paramInfo.toString());
 					requestPostAsyncRequest(
 							4,

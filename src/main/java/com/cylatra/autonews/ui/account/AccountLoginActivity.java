@@ -15,6 +15,7 @@ import com.cylatra.autonews.service.SyncStoreService;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.selectcar.brand.UpdateCarAsyTask;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MD5;
 import com.cylatra.autonews.utils.ToastUtil;
 
@@ -47,7 +48,7 @@ public class AccountLoginActivity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.right_in, 0);
 		setContentView(R.layout.account_login);
-		PageName = "login";
+		PageName = ConstantUtil.Login;
 		initTitleBarWithImgBtn(getString(R.string.account_login), null);
 
 		initUI();
@@ -91,7 +92,7 @@ public class AccountLoginActivity extends BaseNetWorkActivity {
 					ToastUtil.showToastLong(getString(R.string.toast_input_password_null));
 					return;
 				}
-				mPattern = Pattern.compile("^[^\u4e00-\u9fa5]{6,14}$");
+				mPattern = Pattern.compile(ConstantUtil.REGEX_PASSWORD);
 				mMatcher = mPattern.matcher(password);
 				if (!mMatcher.find()) {
 					ToastUtil.showToastLong(getString(R.string.toast_input_password_error));

@@ -14,6 +14,7 @@ import com.cylatra.autonews.R;
 import com.cylatra.autonews.db.AreaDao;
 import com.cylatra.autonews.domain.City;
 import com.cylatra.autonews.ui.base.BaseActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class CityActivity extends BaseActivity {
 		setContentView(R.layout.area);
 		String pageName = getString(R.string.select_area);
 		initTitleBarWithImgBtn(pageName, null);
-		pid = getIntent().getIntExtra("i1", -1);
+		pid = getIntent().getIntExtra(ConstantUtil.INTENT_INFO1, -1);
 		
 		initUI();
 		
@@ -51,8 +52,8 @@ public class CityActivity extends BaseActivity {
 				long id) {
 		
 			Intent intent = new Intent();
-			intent.putExtra("i1", (Parcelable) infos.get(position));
-			setResult(233, intent);
+			intent.putExtra(ConstantUtil.INTENT_INFO1, (Parcelable) infos.get(position));
+			setResult(ConstantUtil.RESULT_UPDATE_AREA, intent);
 			finish();
 		}
 	};

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class RegistStep1Activity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.right_in, 0);
 		setContentView(R.layout.account_register_step1);
-		PageName = "register step1";
+		PageName = ConstantUtil.Register_Step1;
 		initTitleBarWithImgBtn(getString(R.string.regist), null);
 		
 		initUI();
@@ -156,8 +157,8 @@ public class RegistStep1Activity extends BaseNetWorkActivity {
 					try {
 						JSONObject dataObj = new JSONObject(message.result);
 						mIntent = new Intent(mContext, RegistStep3Activity.class);
-						mIntent.putExtra("p3", mPhoneNo);
-						mIntent.putExtra("p11", dataObj.getString("tempToken"));
+						mIntent.putExtra(ConstantUtil.INTENT_PARAM_PHONENO, mPhoneNo);
+						mIntent.putExtra(ConstantUtil.INTENT_PARAM_TOKEN, dataObj.getString("tempToken"));
 						startActivity(mIntent);
 						finish();
 						overridePendingTransition(0, R.anim.right_out);

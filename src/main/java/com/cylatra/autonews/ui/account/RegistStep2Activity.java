@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
@@ -50,7 +51,7 @@ public class RegistStep2Activity extends BaseNetWorkActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_step2);
 		initTitleBarWithImgBtn(getString(R.string.regist), null);
-		phoneno = getIntent().getStringExtra("p3");
+		phoneno = getIntent().getStringExtra(ConstantUtil.INTENT_PARAM_PHONENO);
 		initUI();
 	}
 	/**
@@ -148,8 +149,8 @@ public class RegistStep2Activity extends BaseNetWorkActivity{
 					try {
 						JSONObject dataObj = new JSONObject(message.result);
 						Intent intent = new Intent(mContext, RegistStep3Activity.class);
-						intent.putExtra("p3", phoneno);
-						intent.putExtra("p11", dataObj.getString("tempToken"));
+						intent.putExtra(ConstantUtil.INTENT_PARAM_PHONENO, phoneno);
+						intent.putExtra(ConstantUtil.INTENT_PARAM_TOKEN, dataObj.getString("tempToken"));
 						startActivity(intent);
 						finish();
 					} catch (JSONException e) {

@@ -11,6 +11,7 @@ import com.cylatra.autonews.db.UserDao;
 import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.domain.User;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MD5;
 import com.cylatra.autonews.utils.ToastUtil;
 
@@ -37,10 +38,10 @@ public class RegistStep3Activity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.right_in, 0);
 		setContentView(R.layout.account_register_step2);
-		PageName = "register step2";
+		PageName = ConstantUtil.Register_Step2;
 		Intent data = getIntent();
-		mPhoneNumber = data.getStringExtra("p3");
-		mToken = data.getStringExtra("p11");
+		mPhoneNumber = data.getStringExtra(ConstantUtil.INTENT_PARAM_PHONENO);
+		mToken = data.getStringExtra(ConstantUtil.INTENT_PARAM_TOKEN);
 		initTitleBarWithImgBtn(getString(R.string.text_set_password), null);
 		
 		initUI();
@@ -71,7 +72,7 @@ public class RegistStep3Activity extends BaseNetWorkActivity {
 					ToastUtil.showToastLong(getString(R.string.toast_input_password_null));
 					return;
 				}
-				mPattern=Pattern.compile("^[^\u4e00-\u9fa5]{6,14}$");
+				mPattern=Pattern.compile(ConstantUtil.REGEX_PASSWORD);
 				mMatcher=mPattern.matcher(password);
 				if(!mMatcher.find()){
 					ToastUtil.showToastLong(getString(R.string.toast_input_password_error));

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.dialog.AlertDialog;
 
@@ -30,7 +31,7 @@ public class ResetPwd1Activity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.right_in, 0);
 		setContentView(R.layout.resetpwd1);
-		PageName = "resetPwd step1";
+		PageName = ConstantUtil.ResetPwd_Step1;
 		initTitleBarWithStringBtn(getString(R.string.text_reset_pwd), null);
 		
 		initUI();
@@ -95,8 +96,8 @@ public class ResetPwd1Activity extends BaseNetWorkActivity {
 		
 		if(message.what == 1){
 			mIntent = new Intent(mContext, ResetPwd2Activity.class);
-        	mIntent.putExtra("p3", mPhoneNumber.getText().toString().trim());
-        	mIntent.putExtra("i1", message.result);
+        	mIntent.putExtra(ConstantUtil.INTENT_PARAM_PHONENO, mPhoneNumber.getText().toString().trim());
+        	mIntent.putExtra(ConstantUtil.INTENT_INFO1, message.result);
         	mContext.startActivity(mIntent);
         	finish();
         	overridePendingTransition(0, R.anim.right_out);

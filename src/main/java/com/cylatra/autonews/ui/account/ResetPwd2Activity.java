@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -106,10 +107,10 @@ public class ResetPwd2Activity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.right_in, 0);
 		setContentView(R.layout.resetpwd2);
-		PageName = "resetPwd step2";
+		PageName = ConstantUtil.ResetPwd_Step2;
 		// 初始化界面titlebar
 		initTitleBarWithImgBtn(getString(R.string.reset_pwd), null);
-		mPhoneNumber = getIntent().getStringExtra("p3");
+		mPhoneNumber = getIntent().getStringExtra(ConstantUtil.INTENT_PARAM_PHONENO);
 		initUI();
 	}
 
@@ -161,8 +162,8 @@ public class ResetPwd2Activity extends BaseNetWorkActivity {
 				try {
 					JSONObject dataObj = new JSONObject(message.result);
 					mIntent = new Intent(mContext, ResetPwd3Activity.class);
-					mIntent.putExtra("p3", mPhoneNumber);
-					mIntent.putExtra("p11", dataObj.getString("tempToken"));
+					mIntent.putExtra(ConstantUtil.INTENT_PARAM_PHONENO, mPhoneNumber);
+					mIntent.putExtra(ConstantUtil.INTENT_PARAM_TOKEN, dataObj.getString("tempToken"));
 					startActivity(mIntent);
 					finish();
 					overridePendingTransition(0, R.anim.right_out);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MD5;
 import com.cylatra.autonews.utils.ToastUtil;
 
@@ -39,7 +40,7 @@ public class ResetPwd3Activity extends BaseNetWorkActivity {
 					ToastUtil.showToastLong(getString(R.string.toast_input_password_null));
 					break;
 				}
-				mPattern = Pattern.compile("^[^\u4E00-\u9FA5]{6,14}$");
+				mPattern = Pattern.compile(ConstantUtil.REGEX_PASSWORD);
 				mMatcher = mPattern.matcher(resetPassword);
 				if (!mMatcher.find()) {
 					ToastUtil.showToastLong(getString(R.string.toast_input_password_error));
@@ -76,12 +77,12 @@ public class ResetPwd3Activity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.right_in, 0);
 		setContentView(R.layout.resetpwd3);
-		PageName = "resetPwd step3";
+		PageName = ConstantUtil.ResetPwd_Step3;
 		// 初始化界面titlebar
 		initTitleBarWithImgBtn(getString(R.string.text_reset_pwd), null);
 		Intent data = getIntent();
-		mPhoneNumber = data.getStringExtra("p3");
-		mToken = data.getStringExtra("p11");
+		mPhoneNumber = data.getStringExtra(ConstantUtil.INTENT_PARAM_PHONENO);
+		mToken = data.getStringExtra(ConstantUtil.INTENT_PARAM_TOKEN);
 		initUI();
 	}
 

@@ -27,6 +27,7 @@ import com.cylatra.autonews.ui.SuggestActivity;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.selectcar.brand.BrandContrastActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.FileSizeUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
@@ -66,7 +67,7 @@ public class SlidingMenuAccount extends BaseNetWorkActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_menu_account);
-		PageName = "account";
+		PageName = ConstantUtil.Account;
 		initUI();
 		checkVersionUpdate();
 	}
