@@ -24,6 +24,7 @@ import com.cylatra.autonews.domain.NewsItem;
 import com.cylatra.autonews.ui.adapter.NewsListAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.NetUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.ImageTurnsView;
@@ -62,7 +63,7 @@ public class NewsChannel extends BaseNetWorkFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
-		PageName="channel_1";
+		PageName=ConstantUtil.CHANNEL_1;
 		view = inflater.inflate(R.layout.fragment_channel, container, false);
 		initUI();
 		setData();
@@ -101,17 +102,17 @@ public class NewsChannel extends BaseNetWorkFragment {
 		// in SlidingMenuAboveNews, or tab selection never calls refreshHead. Ids not listed here
 		// keep "channel_1".
 		if (Integer.parseInt(channelId) == 1)
-			PageName = "channel_1";
+			PageName = ConstantUtil.CHANNEL_1;
 		else if (Integer.parseInt(channelId) == 29)
-			PageName = "channel_29";
+			PageName = ConstantUtil.CHANNEL_29;
 		else if (Integer.parseInt(channelId) == 2)
-			PageName = "channel_2";
+			PageName = ConstantUtil.CHANNEL_2;
 		else if (Integer.parseInt(channelId) == 27)
-			PageName = "channel_27";
+			PageName = ConstantUtil.CHANNEL_27;
 		else if (Integer.parseInt(channelId) == 33)
-			PageName = "channel_33";
+			PageName = ConstantUtil.CHANNEL_33;
 		else if (Integer.parseInt(channelId) == 36)
-			PageName = "channel_36";
+			PageName = ConstantUtil.CHANNEL_36;
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -445,7 +446,7 @@ public class NewsChannel extends BaseNetWorkFragment {
 				// docId must be a numeric string.
 				mBundle.putInt("docId", Integer.parseInt(item.docId));
 				intent.putExtra("data", mBundle);
-				intent.putExtra("i5", item.imgsrc);
+				intent.putExtra(ConstantUtil.INTENT_URL, item.imgsrc);
 				getActivity().startActivity(intent);
 			}
 		});

@@ -60,7 +60,7 @@ public class NewsDetailExActivity extends BaseNetWorkActivity {
 		Bundle data = getIntent().getBundleExtra("data");
 		docId = data.getInt("docId");
 		replyCount = data.getInt("reply_count", 0);
-		cover = getIntent().getStringExtra("i5");
+		cover = getIntent().getStringExtra(ConstantUtil.INTENT_URL);
 		initTitleBarWithImgBtn(data.getString("author"), null);
 		initUI();
 		// 标记为已读

@@ -13,6 +13,7 @@ import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.NewsBean;
 import com.cylatra.autonews.ui.base.SlidingMenuAboveBase;
 import com.cylatra.autonews.ui.search.CarAndNewSearchActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
 import com.cylatra.autonews.view.BounceBackViewPager;
 import com.cylatra.autonews.view.slidingtab.SlidingTabLayout;
@@ -37,7 +38,7 @@ public class SlidingMenuAboveNews extends SlidingMenuAboveBase {
 	private int channelArray[] = { R.string.home_channel_xinche, R.string.home_channel_hangye,
 			R.string.home_channel_ceping, R.string.home_channel_hangqing };
 	private int channelIds[] = { 1, 36, 29, 2 };
-	private String channelStr[] = { "channel_1", "channel_36", "channel_29", "channel_2" };
+	private String channelStr[] = { ConstantUtil.CHANNEL_1, ConstantUtil.CHANNEL_36, ConstantUtil.CHANNEL_29, ConstantUtil.CHANNEL_2 };
 	private int current = 0;
 
 	@Override
@@ -45,10 +46,10 @@ public class SlidingMenuAboveNews extends SlidingMenuAboveBase {
 		MyLogUtil.e("onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_menu_above);
-		PageName = "news";
+		PageName = ConstantUtil.NEWS;
 		if (getIntent().getExtras() != null) {
-			// An optional "i1" NewsBean picks the starting tab by its channel.
-			newsBean = (NewsBean) getIntent().getExtras().getSerializable("i1");
+			// An optional INTENT_INFO1 NewsBean picks the starting tab by its channel.
+			newsBean = (NewsBean) getIntent().getExtras().getSerializable(ConstantUtil.INTENT_INFO1);
 		}
 		initTabPager();
 	}
