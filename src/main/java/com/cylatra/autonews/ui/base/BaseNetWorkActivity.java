@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.AsyncTaskMessage;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MD5;
 import com.cylatra.autonews.utils.MyLogUtil;
 import com.cylatra.autonews.utils.NetUtil;
@@ -257,7 +258,7 @@ public abstract class BaseNetWorkActivity extends BaseActivity {
 							String temUrl = result.getString("template");
 							if(!TextUtils.isEmpty(temUrl)){
 								String localName = "."+MD5.MD5Encode(temUrl);
-								String path = Environment.getExternalStorageDirectory()+"/autonews/other/"+localName;
+								String path = Environment.getExternalStorageDirectory()+ConstantUtil.DIR_OTHER+localName;
 								NetUtil.download(temUrl, path,localName);
 							}
 						}
@@ -269,7 +270,7 @@ public abstract class BaseNetWorkActivity extends BaseActivity {
 									String csUrl = arr.getString(i);
 									if(!TextUtils.isEmpty(csUrl)){
 										String localName = "."+MD5.MD5Encode(csUrl);
-										String path = Environment.getExternalStorageDirectory()+"/autonews/other/"+localName;
+										String path = Environment.getExternalStorageDirectory()+ConstantUtil.DIR_OTHER+localName;
 										NetUtil.download(csUrl, path,localName);
 									}
 								}
@@ -280,7 +281,7 @@ public abstract class BaseNetWorkActivity extends BaseActivity {
 									String jsUrl = arr.getString(i);
 									if(!TextUtils.isEmpty(jsUrl)){
 										String localName = "."+MD5.MD5Encode(jsUrl);
-										String path = Environment.getExternalStorageDirectory()+"/autonews/other/"+localName;
+										String path = Environment.getExternalStorageDirectory()+ConstantUtil.DIR_OTHER+localName;
 										NetUtil.download(jsUrl, path,localName);
 									}
 								}
