@@ -174,20 +174,20 @@ public class AccountActivity extends BaseNetWorkActivity implements
 			}
 			JSONObject jsonObject = new JSONObject(builder.toString());
 			JSONArray jsonArray = jsonObject.getJSONArray("root");
-			JSONObject j1;
-			JSONArray jsonArray2;
-			JSONObject j2;
+			JSONObject provinceObj;
+			JSONArray cityArray;
+			JSONObject cityObj;
 			List<City> citiesList;
 			for (int i = 0; i < jsonArray.length(); i++) {
-				j1 = jsonArray.optJSONObject(i);
-				jsonArray2 = j1.getJSONArray("city");
+				provinceObj = jsonArray.optJSONObject(i);
+				cityArray = provinceObj.getJSONArray("city");
 				citiesList = new ArrayList<City>();
-				for (int j = 0; j < jsonArray2.length(); j++) {
-					j2 = jsonArray2.optJSONObject(j);
-					citiesList.add(new City(j2.getInt("id"), j2
-							.getString("name"), j2.getInt("provinceId")));
+				for (int j = 0; j < cityArray.length(); j++) {
+					cityObj = cityArray.optJSONObject(j);
+					citiesList.add(new City(cityObj.getInt("id"), cityObj
+							.getString("name"), cityObj.getInt("provinceId")));
 				}
-				mProvicesList.add(new Provice(j1.getInt("id"), j1
+				mProvicesList.add(new Provice(provinceObj.getInt("id"), provinceObj
 						.getString("name"), Provice.ROOT_PID, citiesList));
 			}
 		} catch (IOException e) {

@@ -47,7 +47,7 @@ public class BaseActivity extends ActionBarActivity {
 		if (view != null) {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onBackPressed();
 					// The transition is set after onBackPressed, which has already called
 					// finish().
@@ -82,7 +82,7 @@ public class BaseActivity extends ActionBarActivity {
 		if (view != null) {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onBackPressed();
 					overridePendingTransition(R.anim.open_main,
 							R.anim.close_next);

@@ -200,7 +200,7 @@ public class NewsChannel extends BaseNetWorkFragment {
 		loadingView.findViewById(R.id.click_to_load).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initData();
 			}
 		});

@@ -69,7 +69,7 @@ public class SlidingMenuAboveNews extends SlidingMenuAboveBase {
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Finds the live fragment whose page name matches the selected tab and asks it to
 				// refresh. getFragments can hold null slots, which are skipped.
 				List<Fragment> list = getSupportFragmentManager().getFragments();
@@ -82,7 +82,7 @@ public class SlidingMenuAboveNews extends SlidingMenuAboveBase {
 					}
 					if (f instanceof NewsChannel) {
 						NewsChannel channel = (NewsChannel) f;
-						if (channelStr[arg0].equals(channel.getPageName())) {
+						if (channelStr[position].equals(channel.getPageName())) {
 							channel.refreshHead();
 							return;
 						}
@@ -91,11 +91,11 @@ public class SlidingMenuAboveNews extends SlidingMenuAboveBase {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		pager.setCurrentItem(current);
