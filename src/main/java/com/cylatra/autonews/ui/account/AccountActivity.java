@@ -411,7 +411,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 		}
 		final RelativeLayout layout = (RelativeLayout) inflater.inflate(
 				R.layout.dialog_alert_reset_area, null);
-		this.mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+		mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
 			public void onShow(DialogInterface dialog) {
@@ -419,9 +419,9 @@ public class AccountActivity extends BaseNetWorkActivity implements
 				EffectsUtils.start(layout, type, 500);
 			}
 		});
-		this.mDialog.show();
-		this.mDialog.setCanceledOnTouchOutside(true);
-		this.mDialog.getWindow().setContentView(layout);
+		mDialog.show();
+		mDialog.setCanceledOnTouchOutside(true);
+		mDialog.getWindow().setContentView(layout);
 		// 省份
 		final WheelView provice = (WheelView) layout.findViewById(R.id.provice);
 		provice.setViewAdapter(new ProviceAdapter(mContext, mProvicesList));
@@ -941,8 +941,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -970,8 +969,7 @@ public class AccountActivity extends BaseNetWorkActivity implements
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

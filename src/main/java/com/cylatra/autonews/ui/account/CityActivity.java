@@ -2,7 +2,6 @@ package com.cylatra.autonews.ui.account;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,8 +28,7 @@ public class CityActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.area);
-		String pageName = getString(R.string.select_area);
-		initTitleBarWithImgBtn(pageName, null);
+		initTitleBarWithImgBtn(getString(R.string.select_area), null);
 		pid = getIntent().getIntExtra(ConstantUtil.INTENT_INFO1, -1);
 		
 		initUI();
@@ -52,7 +50,7 @@ public class CityActivity extends BaseActivity {
 				long id) {
 		
 			Intent intent = new Intent();
-			intent.putExtra(ConstantUtil.INTENT_INFO1, (Parcelable) infos.get(position));
+			intent.putExtra(ConstantUtil.INTENT_INFO1, infos.get(position));
 			setResult(ConstantUtil.RESULT_UPDATE_AREA, intent);
 			finish();
 		}

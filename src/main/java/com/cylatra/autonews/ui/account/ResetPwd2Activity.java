@@ -62,7 +62,7 @@ public class ResetPwd2Activity extends BaseNetWorkActivity {
 					params.put("info", obj.toString());
 					requestPostAsyncRequest(
 							1,
-							(getString(R.string.progress_get_validatecode)),
+							getString(R.string.progress_get_validatecode),
 							"https://i.autonews.example/api/v1/mobile.php", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -88,7 +88,7 @@ public class ResetPwd2Activity extends BaseNetWorkActivity {
 					params.put("info", obj.toString());
 					requestPostAsyncRequest(
 							2,
-							(getString(R.string.progress_verify_validatecode)),
+							getString(R.string.progress_verify_validatecode),
 							"https://i.autonews.example/api/v1/mobile.php", params);
 				} catch (JSONException e) {
 					e.printStackTrace();

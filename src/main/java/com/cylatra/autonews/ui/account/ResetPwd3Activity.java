@@ -59,7 +59,7 @@ public class ResetPwd3Activity extends BaseNetWorkActivity {
 					obj.put("tempToken", mToken);
 					obj.put("newPwd", MD5.MD5Encode(resetPassword));
 					params.put("info", obj.toString());
-					requestPostAsyncRequest(1, (getString(R.string.progress_submit)), "https://i.autonews.example/api/v1/mobile.php", params);
+					requestPostAsyncRequest(1, getString(R.string.progress_submit), "https://i.autonews.example/api/v1/mobile.php", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
