@@ -43,7 +43,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	protected void initTitleBarWithImgBtn(String title, Integer resRightImage) {
-		View v = this.findViewById(R.id.image_back);
+		View v = findViewById(R.id.image_back);
 		if (v != null) {
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -54,12 +54,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 				}
 			});
 		}
-		bar_title = (TextView) this.findViewById(R.id.bar_title);
+		bar_title = (TextView) findViewById(R.id.bar_title);
 		if (bar_title != null && title != null) {
 			bar_title.setText(title);
 		}
 
-		bar_right_btn = (FloatButton) this.findViewById(R.id.bar_right_btn);
+		bar_right_btn = (FloatButton) findViewById(R.id.bar_right_btn);
 		if (bar_right_btn != null) {
 			if (resRightImage != null) {
 				bar_right_btn
@@ -74,7 +74,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	protected void initTitleBarWithStringBtn(String title,
 			String rightBtnText) {
-		View v = this.findViewById(R.id.image_back);
+		View v = findViewById(R.id.image_back);
 		if (v != null) {
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -85,11 +85,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 				}
 			});
 		}
-		bar_title = (TextView) this.findViewById(R.id.bar_title);
+		bar_title = (TextView) findViewById(R.id.bar_title);
 		if (bar_title != null && title != null) {
 			bar_title.setText(title);
 		}
-		bar_right_btn = (FloatButton) this.findViewById(R.id.bar_right_btn);
+		bar_right_btn = (FloatButton) findViewById(R.id.bar_right_btn);
 		if (bar_right_btn != null) {
 			if (rightBtnText != null) {
 				bar_right_btn.setText(rightBtnText);
@@ -234,7 +234,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onResume() {
 		MyLogUtil.i("onResume");
 		//更新角标
-		this.setDip(false);
+		setDip(false);
 		super.onResume();
 		GlobalApplication.addActivity(this);
 		if (PageName != null) {
@@ -254,13 +254,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 			if (aninmation) {
 				EffectsUtils.start(btn_pk, Effectstype.Shake);
 			}
-			btn_pk.setText(new StringBuilder()
-					.append(CarDao.getInstance()
-							.getAll()
-							.size() > 0 ? new StringBuilder(
-							String.valueOf(CarDao.getInstance()
-									.getAll()
-									.size())).toString() : "").toString());
+			btn_pk.setText(CarDao.getInstance().getAll().size() > 0
+					? String.valueOf(CarDao.getInstance().getAll().size()) : "");
 		}
 
 	}
@@ -287,7 +282,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		MyLogUtil.i("onBackPressed");
 		hideSoftKeyboard();
 		super.onBackPressed();
-		this.finish();
+		finish();
 	}
 
 	protected void OnBackPressedSelectCar() {
