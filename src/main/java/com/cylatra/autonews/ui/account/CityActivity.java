@@ -2,7 +2,6 @@ package com.cylatra.autonews.ui.account;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +13,7 @@ import com.cylatra.autonews.R;
 import com.cylatra.autonews.db.AreaDao;
 import com.cylatra.autonews.domain.City;
 import com.cylatra.autonews.ui.base.BaseActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 
 import java.util.List;
 
@@ -28,9 +28,8 @@ public class CityActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.area);
-		String pageName = getString(R.string.select_area);
-		initTitleBarWithImgBtn(pageName, null);
-		pid = getIntent().getIntExtra("i1", -1);
+		initTitleBarWithImgBtn(getString(R.string.select_area), null);
+		pid = getIntent().getIntExtra(ConstantUtil.INTENT_INFO1, -1);
 		
 		initUI();
 		
@@ -51,8 +50,8 @@ public class CityActivity extends BaseActivity {
 				long id) {
 		
 			Intent intent = new Intent();
-			intent.putExtra("i1", (Parcelable) infos.get(position));
-			setResult(233, intent);
+			intent.putExtra(ConstantUtil.INTENT_INFO1, infos.get(position));
+			setResult(ConstantUtil.RESULT_UPDATE_AREA, intent);
 			finish();
 		}
 	};
