@@ -24,6 +24,7 @@ import com.cylatra.autonews.ui.search.CarAndNewSearchActivity;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentBrand;
 import com.cylatra.autonews.ui.selectcar.fast.FragmentFast;
 import com.cylatra.autonews.ui.selectcar.interest.FragmentInterest;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
 import com.cylatra.autonews.utils.StringUtil;
 import com.cylatra.autonews.utils.ToastUtil;
@@ -58,7 +59,7 @@ public class SlidingMenuAboveSelectCar extends BaseNetWorkFragmentActivity {
 		MyLogUtil.e("onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectcar_menu_above);
-		PageName = "selectcar";
+		PageName = ConstantUtil.SelectCar;
 		initTabPager();
 		initUI();
 		onAction();
@@ -289,8 +290,8 @@ public class SlidingMenuAboveSelectCar extends BaseNetWorkFragmentActivity {
 		public Fragment getItem(int position) {
 			Fragment fragment = initFragment(position);
 			Bundle bundle = new Bundle();
-			// Passes the tab title to the fragment under the key "i1".
-			bundle.putString("i1", getString(tabArray[position]));
+			// Passes the tab title to the fragment under the key INTENT_INFO1.
+			bundle.putString(ConstantUtil.INTENT_INFO1, getString(tabArray[position]));
 			fragment.setArguments(bundle);
 			return fragment;
 		}

@@ -16,6 +16,7 @@ import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.ui.adapter.BrandModelAdaptor;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
         // This is paired with the reverse transition in onBackPressed.
         overridePendingTransition(R.anim.open_next, R.anim.close_main);
         setContentView(R.layout.brandmodelsfast);
-        PageName = "express list";
+        PageName = ConstantUtil.EXPRESS_LIST;
         initUI();
         // Listeners are attached after initUI, so the setChecked(true) there sends no request. The
         // first request comes only from initData below.
@@ -135,9 +136,9 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
 
         brandnumTextView = (TextView) findViewById(R.id.textbrandnum);
         carnumTextView = (TextView) findViewById(R.id.textcarnum);
-        // Extras i11 and i12 are shown as the selected brand and model counts.
-        brandnumTextView.setText(getIntent().getStringExtra("i11"));
-        carnumTextView.setText(getIntent().getStringExtra("i12"));
+        // Extras INTENT_INFO4 and INTENT_INFO5 are shown as the selected brand and model counts.
+        brandnumTextView.setText(getIntent().getStringExtra(ConstantUtil.INTENT_INFO4));
+        carnumTextView.setText(getIntent().getStringExtra(ConstantUtil.INTENT_INFO5));
         modelAdaptor = new BrandModelAdaptor(this, TAG);
         listView.setAdapter(modelAdaptor);
 
@@ -164,15 +165,15 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
         try {
             obj.put("code", 1502);
             //价格
-            obj.put("price", getIntent().getExtras().getString("i1"));
+            obj.put("price", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO1));
             //级别
-            obj.put("level", getIntent().getExtras().getString("i9"));
+            obj.put("level", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO2));
             //国别
-            obj.put("source", getIntent().getExtras().getString("i10"));
+            obj.put("source", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO3));
             //排量
-            obj.put("displacement", getIntent().getExtras().getString("i13"));
+            obj.put("displacement", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO6));
             //变速箱
-            obj.put("gearbox", getIntent().getExtras().getString("i14"));
+            obj.put("gearbox", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO7));
             obj.put("sort", index);
             // The first page always starts at offset 0.
             obj.put("offset", "0");
@@ -188,15 +189,15 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
         try {
             obj.put("code", 1502);
             //价格
-            obj.put("price", getIntent().getExtras().getString("i1"));
+            obj.put("price", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO1));
             //级别
-            obj.put("level", getIntent().getExtras().getString("i9"));
+            obj.put("level", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO2));
             //国别
-            obj.put("source", getIntent().getExtras().getString("i10"));
+            obj.put("source", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO3));
             //排量
-            obj.put("displacement", getIntent().getExtras().getString("i13"));
+            obj.put("displacement", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO6));
             //变速箱
-            obj.put("gearbox", getIntent().getExtras().getString("i14"));
+            obj.put("gearbox", getIntent().getExtras().getString(ConstantUtil.INTENT_INFO7));
             obj.put("sort", index);
             //列表长度
             obj.put("offset", modelAdaptor.getCount());

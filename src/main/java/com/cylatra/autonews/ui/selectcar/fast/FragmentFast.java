@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.rangebar.RangeBar;
 
@@ -88,7 +89,7 @@ public class FragmentFast extends BaseNetWorkFragment {
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
 		view = inflater.inflate(R.layout.fragment_brand_fast, container, false);
-		PageName = "express";
+		PageName = ConstantUtil.EXPRESS;
 		initUI();
 		initData();
 		// Thumbs are set and counts fetched only on a fresh start, not when the fragment is
@@ -127,13 +128,13 @@ public class FragmentFast extends BaseNetWorkFragment {
 				if (sourcecount > 0) {
 					Intent intent = new Intent(mContext,
 							BrandModelsFastActivity.class);
-					intent.putExtra("i1", getCurrntPrice());
-					intent.putExtra("i9", carIntArray[carGridAdapter.getP()]);
-					intent.putExtra("i10", countryInArray[xtGridAdapter.getP()]);
-					intent.putExtra("i11", sourcecount + "");
-					intent.putExtra("i12", carcount + "");
-					intent.putExtra("i13", plInArray[plGridAdapter.getP()] + "");
-					intent.putExtra("i14", bsxInArray[dwGridAdapter.getP()] + "");
+					intent.putExtra(ConstantUtil.INTENT_INFO1, getCurrntPrice());
+					intent.putExtra(ConstantUtil.INTENT_INFO2, carIntArray[carGridAdapter.getP()]);
+					intent.putExtra(ConstantUtil.INTENT_INFO3, countryInArray[xtGridAdapter.getP()]);
+					intent.putExtra(ConstantUtil.INTENT_INFO4, sourcecount + "");
+					intent.putExtra(ConstantUtil.INTENT_INFO5, carcount + "");
+					intent.putExtra(ConstantUtil.INTENT_INFO6, plInArray[plGridAdapter.getP()] + "");
+					intent.putExtra(ConstantUtil.INTENT_INFO7, bsxInArray[dwGridAdapter.getP()] + "");
 					mContext.startActivity(intent);
 				} else {
 					ToastUtil.showToastLong(getString(R.string.text_wzdck));

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.ui.base.BaseFragment;
 import com.cylatra.autonews.ui.search.CarAndNewSearchActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 
 /**
  * Entry screen with three rows; each opens InterestBZActivity with the extra "i1" set to "BZ",
@@ -25,7 +26,7 @@ public class FragmentInterest extends BaseFragment {
 		// initUI reads the inherited view field, so it must be assigned before initUI runs.
 		this.inflater = inflater;
 		view = inflater.inflate(R.layout.fragment_interest, container, false);
-		PageName = "interest";
+		PageName = ConstantUtil.INTEREST;
 		initUI();
 		return view;
 	}
@@ -50,17 +51,17 @@ public class FragmentInterest extends BaseFragment {
 				intent.setClass(mContext, InterestBZActivity.class);
 				// The "i1" value must be one of the three strings InterestBZActivity compares
 				// against, or none of its pop windows is created.
-				intent.putExtra("i1", "BZ");
+				intent.putExtra(ConstantUtil.INTENT_INFO1, ConstantUtil.INTESTERPAGER_BZ);
 				startActivity(intent);
 				break;
 			case R.id.sxlayout:
 				intent.setClass(mContext, InterestBZActivity.class);
-				intent.putExtra("i1", "SX");
+				intent.putExtra(ConstantUtil.INTENT_INFO1, ConstantUtil.INTESTERPAGER_SX);
 				startActivity(intent);
 				break;
 			case R.id.xzlayout:
 				intent.setClass(mContext, InterestBZActivity.class);
-				intent.putExtra("i1", "XZ");
+				intent.putExtra(ConstantUtil.INTENT_INFO1, ConstantUtil.INTESTERPAGER_XZ);
 				startActivity(intent);
 				break;			
 			case R.id.btn_search:

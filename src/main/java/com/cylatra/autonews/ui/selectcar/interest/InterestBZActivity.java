@@ -28,6 +28,7 @@ import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.WheelViewDateTimePopWindows;
@@ -85,7 +86,7 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 	private void initUI() {
 		// The starting intent must carry the "i1" extra; TAG is later compared with equals, so it
 		// must not be null.
-		TAG = getIntent().getExtras().getString("i1");
+		TAG = getIntent().getExtras().getString(ConstantUtil.INTENT_INFO1);
 
 		views = new ArrayList<View>();
 
@@ -122,8 +123,8 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 		views.add(listview);
 
 		gender = 1;
-		if (TAG.equals("BZ")) {
-			PageName = "Eight Characters";
+		if (TAG.equals(ConstantUtil.INTESTERPAGER_BZ)) {
+			PageName = ConstantUtil.Eight_Characters;
 			initTitleBarWithImgBtn(getString(R.string.text_bzxc), null);
 			imageView.setText(R.string.text_rqsj);
 			datePopWindows = new WheelViewDateTimePopWindows(mContext);
@@ -142,15 +143,15 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 			birthday.setText(datePopWindows.formatDate() + " / "
 					+ datePopWindows.formatTime());
 
-		} else if (TAG.equals("SX")) {
-			PageName = "Animal";
+		} else if (TAG.equals(ConstantUtil.INTESTERPAGER_SX)) {
+			PageName = ConstantUtil.Animal;
 			initTitleBarWithImgBtn(getString(R.string.text_sxxc), null);
 			imageView.setText(R.string.text_sx);
 			sxPopWindows = new WheelViewSXPopWindows(mContext, 0);
 
 			birthday.setText(sxPopWindows.getCurSX());
-		} else if (TAG.equals("XZ")) {
-			PageName = "signs";
+		} else if (TAG.equals(ConstantUtil.INTESTERPAGER_XZ)) {
+			PageName = ConstantUtil.SIGNS;
 			initTitleBarWithImgBtn(getString(R.string.text_xzxc), null);
 			imageView.setText(R.string.text_xz);
 			sxPopWindows = new WheelViewSXPopWindows(mContext, 1);
@@ -166,16 +167,16 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 	private String getRequestData(int requestcode) {
 		JSONObject obj = new JSONObject();
 		try {
-			if (TAG.equals("BZ")) {
+			if (TAG.equals(ConstantUtil.INTESTERPAGER_BZ)) {
 				obj.put("code", 1302);
 				obj.put("birthday", datePopWindows.formatDateString() + " "
 						+ datePopWindows.formatTimeString());
-			} else if (TAG.equals("SX")) {
+			} else if (TAG.equals(ConstantUtil.INTESTERPAGER_SX)) {
 				obj.put("code", 1303);
 				// SX and XZ send the label text, so the label must be updated from the pop window
 				// before a request is built.
 				obj.put("sx", birthday.getText().toString());
-			} else if (TAG.equals("XZ")) {
+			} else if (TAG.equals(ConstantUtil.INTESTERPAGER_XZ)) {
 				obj.put("code", 1304);
 				obj.put("constellation", birthday.getText().toString());
 			}
@@ -240,14 +241,14 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 		bzLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (TAG.equals("BZ")) {
+				if (TAG.equals(ConstantUtil.INTESTERPAGER_BZ)) {
 					if (datePopWindows.isShowing()) {
 						datePopWindows.dismiss();
 					} else {
 						datePopWindows.showAtLocation(container,
 								Gravity.BOTTOM, 0, 0);
 					}
-				} else if (TAG.equals("SX") || TAG.equals("XZ")) {
+				} else if (TAG.equals(ConstantUtil.INTESTERPAGER_SX) || TAG.equals(ConstantUtil.INTESTERPAGER_XZ)) {
 					if (sxPopWindows.isShowing()) {
 						sxPopWindows.dismiss();
 					} else {
@@ -276,9 +277,9 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 			sxPopWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					if (TAG.equals("SX")) {
+					if (TAG.equals(ConstantUtil.INTESTERPAGER_SX)) {
 						birthday.setText(sxPopWindows.getCurSX());
-					} else if (TAG.equals("XZ")) {
+					} else if (TAG.equals(ConstantUtil.INTESTERPAGER_XZ)) {
 						birthday.setText(sxPopWindows.getCurXZ());
 					}
 					initData();
@@ -486,7 +487,7 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 						BrandModel brandModel = new BrandModel();
 						brandModel.setId(carBean.getId());
 						brandModel.setName(carBean.getName());
-						intent.putExtra("i1", brandModel);
+						intent.putExtra(ConstantUtil.INTENT_INFO1, brandModel);
 						startActivity(intent);
 
 					}
