@@ -20,6 +20,7 @@ import com.cylatra.autonews.ui.selectcar.SlidingMenuAboveSelectCar;
 import com.cylatra.autonews.ui.selectcar.brand.BrandModelsActivity;
 import com.cylatra.autonews.ui.selectcar.brand.BrandModelsConstractActivity;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentBrand;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.view.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class BrandAdaptor extends BaseAdapter implements StickyListHeadersAdapte
                             constractActivity.initModelData(rb);
                         } else {
                             Intent intent = new Intent(mContext, BrandModelsActivity.class);
-                            intent.putExtra("i1", rb);
+                            intent.putExtra(ConstantUtil.INTENT_INFO1, rb);
                             mContext.startActivity(intent);
                         }
                     }
@@ -171,7 +172,7 @@ public class BrandAdaptor extends BaseAdapter implements StickyListHeadersAdapte
                     convertView.setTag(holder);
                 }
                 // The logo URL gets "/109" appended before loading.
-                GlobalApplication.getImageLoader().displayImage(brands.get(position).getLogo() + "/" + "109", holder.imageview,
+                GlobalApplication.getImageLoader().displayImage(brands.get(position).getLogo() + "/" + ConstantUtil.URL_IMG_BRAND_LOGO, holder.imageview,
                         GlobalApplication.getLoaderOptionsImageBrand());
                 holder.textview.setText(rb.getName());
                 // The row's textview is tagged with its brand for later lookup.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.Brand;
 import com.cylatra.autonews.module.GlobalApplication;
+import com.cylatra.autonews.utils.ConstantUtil;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class BrandGirdAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Brand brand = brands.get(position);
-		GlobalApplication.getImageLoader().displayImage(brand.getLogo() + "/" + "109", holder.imageview,
+		GlobalApplication.getImageLoader().displayImage(brand.getLogo() + "/" + ConstantUtil.URL_IMG_BRAND_LOGO, holder.imageview,
 				GlobalApplication.getLoaderOptionsImageBrand());
 		holder.textview.setText(brand.getName());
 		holder.textview.setTag(brand);

@@ -17,6 +17,7 @@ import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelActivity;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelConstractActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class BrandModelAdaptor extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		GlobalApplication.getImageLoader().displayImage(brandModel.getCover() + "/" + "106", viewHolder.icon,
+		GlobalApplication.getImageLoader().displayImage(brandModel.getCover() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL, viewHolder.icon,
 				GlobalApplication.getLoaderOptionsImage());
 		viewHolder.name.setText(brandModel.getName());
 		// The tip button is hidden on every row.
@@ -114,11 +115,11 @@ public class BrandModelAdaptor extends BaseAdapter {
 				// requires context to be an Activity.
 				if ("BrandModelsConstractActivity".equals(from)) {
 					Intent intent = new Intent(context, FragmentModelConstractActivity.class);
-					intent.putExtra("i1", brandModel);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, brandModel);
 					((Activity) (context)).startActivityForResult(intent, 1);
 				} else {
 					Intent intent = new Intent(context, FragmentModelActivity.class);
-					intent.putExtra("i1", brandModel);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, brandModel);
 					context.startActivity(intent);
 				}
 			}

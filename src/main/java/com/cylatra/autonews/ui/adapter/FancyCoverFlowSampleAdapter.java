@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.Car;
 import com.cylatra.autonews.module.GlobalApplication;
+import com.cylatra.autonews.utils.ConstantUtil;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class FancyCoverFlowSampleAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Car car = cars.get(position);
-		GlobalApplication.getImageLoader().displayImage(car.getCover() + "/" + "110", holder.cover,
+		GlobalApplication.getImageLoader().displayImage(car.getCover() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL_BIGIMG, holder.cover,
 				GlobalApplication.getLoaderOptionsCarImagePager());
 		holder.name.setText(car.getName());
 		return convertView;

@@ -15,6 +15,7 @@ import com.cylatra.autonews.R;
 import com.cylatra.autonews.domain.MyCommentBean;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.news.NewsDetailExActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -119,10 +120,10 @@ public class MyCommentAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, NewsDetailExActivity.class);
                 Bundle bundle = new Bundle();
                 // The detail screen receives docId inside the "data" bundle and the cover under
-                // "i5".
+                // INTENT_URL.
                 bundle.putInt("docId", bean.docId);
                 intent.putExtra("data", bundle);
-                intent.putExtra("i5", bean.cover);
+                intent.putExtra(ConstantUtil.INTENT_URL, bean.cover);
                 context.startActivity(intent);
             }
         });

@@ -16,6 +16,7 @@ import com.cylatra.autonews.domain.MyCommentBean;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.news.NewsDetailExActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -123,8 +124,8 @@ public class MyReplyAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putInt("docId", bean.docId);
                 intent.putExtra("data", bundle);
-                // Unlike the comment list, no cover is sent; "i5" is an empty string.
-                intent.putExtra("i5", "");
+                // Unlike the comment list, no cover is sent; INTENT_URL is an empty string.
+                intent.putExtra(ConstantUtil.INTENT_URL, "");
                 context.startActivity(intent);
             }
         });

@@ -11,6 +11,7 @@ import com.cylatra.autonews.db.NewsLookedDao;
 import com.cylatra.autonews.domain.NewsItem;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.news.NewsDetailExActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.view.news.NewsItemView;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class NewsListAdapter extends BaseAdapter {
                 bundle.putInt("reply_count", n.replyCount);
                 bundle.putString("author", n.author);
                 // Requires at least one image; an empty imgs list throws when the row is tapped.
-                intent.putExtra("i5", n.imgs.get(0));
+                intent.putExtra(ConstantUtil.INTENT_URL, n.imgs.get(0));
                 // Records the article as viewed both in storage and in the in-memory id set, then
                 // rebinds visible rows.
                 NewsLookedDao.getInstance().save(n.id, 1);

@@ -17,6 +17,7 @@ import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelActivity;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelConstractActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class SearchBrandModelAdaptor extends BaseAdapter {
 		
 		// A fixed "/106" suffix is added to the cover path; a cover of "abc" loads "abc/106".
 		GlobalApplication.getImageLoader().displayImage(brandModel.getCover() + "/"
-							+ "106",
+							+ ConstantUtil.URL_IMG_BRAND_MODEL,
 							viewHolder.icon,
 							GlobalApplication.getLoaderOptionsImageItem());
 		viewHolder.name.setText(brandModel.getName());
@@ -135,11 +136,11 @@ public class SearchBrandModelAdaptor extends BaseAdapter {
 				// Activity when from is this value. The result comes back with request code 1.
 				if ("BrandModelsConstractActivity".equals(from)) {
 					Intent intent = new Intent(context, FragmentModelConstractActivity.class);
-					intent.putExtra("i1",brandModel);
+					intent.putExtra(ConstantUtil.INTENT_INFO1,brandModel);
 					((Activity)context).startActivityForResult(intent, 1);
 				} else {
 					Intent intent = new Intent(context, FragmentModelActivity.class);
-					intent.putExtra("i1",brandModel);
+					intent.putExtra(ConstantUtil.INTENT_INFO1,brandModel);
 					context.startActivity(intent);
 				}
 			}
@@ -164,7 +165,7 @@ public class SearchBrandModelAdaptor extends BaseAdapter {
 		viewHolder.dip = (ImageView) convertView.findViewById(R.id.line);
 		convertView.setTag(viewHolder);
 		GlobalApplication.getImageLoader().displayImage(brandModel.getCover() + "/"
-							+ "106",
+							+ ConstantUtil.URL_IMG_BRAND_MODEL,
 							viewHolder.icon,
 							GlobalApplication.getLoaderOptionsImageItem());
 		viewHolder.name.setText(brandModel.getName());
@@ -189,11 +190,11 @@ public class SearchBrandModelAdaptor extends BaseAdapter {
 			public void onClick(View v) {
 				if ("BrandModelsConstractActivity".equals(from)) {
 					Intent intent = new Intent(context, FragmentModelConstractActivity.class);
-					intent.putExtra("i1",brandModel);
+					intent.putExtra(ConstantUtil.INTENT_INFO1,brandModel);
 					((Activity)context).startActivityForResult(intent, 1);
 				} else {
 					Intent intent = new Intent(context, FragmentModelActivity.class);
-					intent.putExtra("i1",brandModel);
+					intent.putExtra(ConstantUtil.INTENT_INFO1,brandModel);
 					context.startActivity(intent);
 				}
 			}

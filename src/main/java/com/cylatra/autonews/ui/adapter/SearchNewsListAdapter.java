@@ -13,6 +13,7 @@ import com.cylatra.autonews.db.NewsLookedDao;
 import com.cylatra.autonews.domain.NewsItem;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.news.NewsDetailExActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -96,8 +97,8 @@ public class SearchNewsListAdapter extends BaseAdapter {
 				intent.putExtra("data", bundle);
 				bundle.putInt("reply_count", item.replyCount);
 				bundle.putString("author", item.author);
-				// item.imgs must hold at least one entry; only the first is sent under "i5".
-				intent.putExtra("i5", item.imgs.get(0));//传图片url
+				// item.imgs must hold at least one entry; only the first is sent under INTENT_URL.
+				intent.putExtra(ConstantUtil.INTENT_URL, item.imgs.get(0));//传图片url
 				// 添加已读新闻列表
 				NewsLookedDao.getInstance().save(item.id,1);
 				GlobalApplication.getLookedIds().add(item.id);
