@@ -105,17 +105,17 @@ public class SlidingMenuAboveSelectCar extends BaseNetWorkFragmentActivity {
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Leaving the brand tab for tab 1 closes the model drawer.
-				if (arg0 == 1) {
+				if (position == 1) {
 					closeDrawer();
 				}
 			}

@@ -496,8 +496,8 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
                         JSONObject jsonObject = new JSONObject(message.result);
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                            BrandModel brandModel = new BrandModel(jsonObject2);
+                            JSONObject modelObject = jsonArray.getJSONObject(i);
+                            BrandModel brandModel = new BrandModel(modelObject);
                             brandModels.add(brandModel);
                         }
                     } catch (JSONException e) {
@@ -532,8 +532,8 @@ public class BrandModelsFastActivity extends BaseNetWorkActivity {
                         JSONObject jsonObject = new JSONObject(message.result);
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                            BrandModel brandModel = new BrandModel(jsonObject2);
+                            JSONObject modelObject = jsonArray.getJSONObject(i);
+                            BrandModel brandModel = new BrandModel(modelObject);
                             models.add(brandModel);
                         }
 

@@ -169,8 +169,7 @@ public class FragmentFast extends BaseNetWorkFragment {
 		});
 		animation = AnimationUtils
 				.loadAnimation(mContext, R.anim.brandfast_bottom);
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 	}
 
 	private void initData() {
@@ -216,9 +215,9 @@ public class FragmentFast extends BaseNetWorkFragment {
 			progress.clearAnimation();
 			layright.setEnabled(true);
 			layletf.setEnabled(true);
-			Integer[] integer = catcHashMap.get(getJson().toString());
-			sourcecount = integer[0];
-			carcount = integer[1];
+			Integer[] counts = catcHashMap.get(getJson().toString());
+			sourcecount = counts[0];
+			carcount = counts[1];
 			countTextView.setText(getString(R.string.text_gy) + sourcecount
 					+ getString(R.string.text_ge) + getString(R.string.text_cx)
 					+ carcount + getString(R.string.text_fast_kc));
@@ -324,11 +323,11 @@ public class FragmentFast extends BaseNetWorkFragment {
 							+ sourcecount + getString(R.string.text_ge)
 							+ getString(R.string.text_cx) + carcount
 							+ getString(R.string.text_fast_kc));
-					Integer[] integer = { sourcecount, carcount };
+					Integer[] counts = { sourcecount, carcount };
 					// The key is rebuilt from the current selection, the same way requestData
 					// builds it on lookup.
 					if (!catcHashMap.containsKey(getJson().toString())) {
-						catcHashMap.put(getJson().toString(), integer);
+						catcHashMap.put(getJson().toString(), counts);
 					}
 
 				} else {
@@ -343,7 +342,7 @@ public class FragmentFast extends BaseNetWorkFragment {
 			}
 
 		} else {
-			// Any message other than request 1 is treated as a failure, and its error text is
+			// A reply whose what is not 1 is treated as a failure, and its error text is
 			// shown.
 			progress.clearAnimation();
 			countTextView.setText(getActivity().getString(R.string.text_wzdck));
@@ -430,16 +429,15 @@ public class FragmentFast extends BaseNetWorkFragment {
 						.setImageResource(selected == position ? carlArray_pess[position]
 								: carlArray[position]);
 			}
-			final int currentposition = position;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Tapping the selected cell again clears the filter back to "all"; the new
 					// request is sent before the grid redraws.
-					if (selected == currentposition) {
+					if (selected == position) {
 						selected = string_jb.length - 1;
 					} else {
-						selected = currentposition;
+						selected = position;
 					}
 					requestData();
 					CarGridAdapter.this.notifyDataSetChanged();
@@ -518,15 +516,14 @@ public class FragmentFast extends BaseNetWorkFragment {
 						.getColor(R.color.news_list_item_text_color_gray)); // 点击了切换颜色
 				viewHolder.imageview.setImageResource(selected == position ? countryArray_pess[position]: countryArray[position]);
 			}
-			final int currentposition = position;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Tapping the selected flag again returns to "all".
-					if (selected == currentposition) {
+					if (selected == position) {
 						selected = string_xt.length - 1;
 					} else {
-						selected = currentposition;
+						selected = position;
 					}
 					requestData();
 					XtGridAdapter.this.notifyDataSetChanged();
@@ -598,15 +595,14 @@ public class FragmentFast extends BaseNetWorkFragment {
 			viewHolder.textview.setTextColor(selected == position ?
 					getResources().getColor(R.color.tabbar_yellow_text)									:
 					getResources().getColor(R.color.search_pop_black)); // 点击了切换颜色
-			final int currentposition = position;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Tapping the selected cell again returns to the last ("all") index.
-					if (selected == currentposition) {
+					if (selected == position) {
 						selected = array.length - 1;
 					} else {
-						selected = currentposition;
+						selected = position;
 					}
 					requestData();
 					StringGridAdapter.this.notifyDataSetChanged();

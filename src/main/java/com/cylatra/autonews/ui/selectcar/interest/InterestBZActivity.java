@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class InterestBZActivity extends BaseNetWorkActivity {
 
 	private RadioGroup radioGroup1;
-	private TextView feature, descroption, imageView, birthday, viewmore,
+	private TextView feature, descroption, pickerTitle, birthday, viewmore,
 			descrptiontitle;
 	private LinearLayout container;
 	private RelativeLayout descroptionLayout, centerline, bzLayout, tailView;
@@ -72,7 +72,7 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.overridePendingTransition(R.anim.open_next, R.anim.close_main);
+		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.brandinterestbz);
 
 		// initUI must run first: it creates only the pop window for the current TAG, and onAction
@@ -111,7 +111,7 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 		radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
 
 		birthday = (TextView) findViewById(R.id.birthday);
-		imageView = (TextView) findViewById(R.id.imageview);
+		pickerTitle = (TextView) findViewById(R.id.imageview);
 
 		loadingView = (LoadingLayout) findViewById(R.id.loadingview);
 		descroptionLayout = (RelativeLayout) findViewById(R.id.descrptionlayout);
@@ -126,7 +126,7 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 		if (TAG.equals(ConstantUtil.INTESTERPAGER_BZ)) {
 			PageName = ConstantUtil.Eight_Characters;
 			initTitleBarWithImgBtn(getString(R.string.text_bzxc), null);
-			imageView.setText(R.string.text_rqsj);
+			pickerTitle.setText(R.string.text_rqsj);
 			datePopWindows = new WheelViewDateTimePopWindows(mContext);
 			// A null user, a null birthday, the literal "null" and "0000-00-00" are all skipped,
 			// and the pop window keeps its own default date.
@@ -146,14 +146,14 @@ public class InterestBZActivity extends BaseNetWorkActivity {
 		} else if (TAG.equals(ConstantUtil.INTESTERPAGER_SX)) {
 			PageName = ConstantUtil.Animal;
 			initTitleBarWithImgBtn(getString(R.string.text_sxxc), null);
-			imageView.setText(R.string.text_sx);
+			pickerTitle.setText(R.string.text_sx);
 			sxPopWindows = new WheelViewSXPopWindows(mContext, 0);
 
 			birthday.setText(sxPopWindows.getCurSX());
 		} else if (TAG.equals(ConstantUtil.INTESTERPAGER_XZ)) {
 			PageName = ConstantUtil.SIGNS;
 			initTitleBarWithImgBtn(getString(R.string.text_xzxc), null);
-			imageView.setText(R.string.text_xz);
+			pickerTitle.setText(R.string.text_xz);
 			sxPopWindows = new WheelViewSXPopWindows(mContext, 1);
 			birthday.setText(sxPopWindows.getCurXZ());
 		}
