@@ -84,7 +84,7 @@ public class BrandModelAdaptor extends BaseAdapter {
 			viewHolder.name = (TextView) convertView.findViewById(R.id.title);
 			viewHolder.privace = (TextView) convertView.findViewById(R.id.privace);
 			viewHolder.score = (TextView) convertView.findViewById(R.id.socre);
-			viewHolder.dip = (ImageView) convertView.findViewById(R.id.line);
+			viewHolder.line = (ImageView) convertView.findViewById(R.id.line);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -133,7 +133,7 @@ public class BrandModelAdaptor extends BaseAdapter {
 		TextView name;
 		TextView privace;
 		TextView score;
-		ImageView dip;
+		ImageView line;
 	}
 
 }

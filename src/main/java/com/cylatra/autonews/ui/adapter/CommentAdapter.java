@@ -90,12 +90,12 @@ public class CommentAdapter extends BaseAdapter {
 		// bean.time is in seconds, multiplied by 1000L to give long milliseconds. Under a minute
 		// the age is shown in seconds, under an hour in minutes, under a day in hours, otherwise
 		// as yyyy-MM-dd. Example: 5400 s old gives hour 1, shown as hours.
-		long d = System.currentTimeMillis() - bean.time * 1000L;
-		long hour = d / (60 * 60 * 1000);
+		long age = System.currentTimeMillis() - bean.time * 1000L;
+		long hour = age / (60 * 60 * 1000);
 		if (hour < 1) {
-			long minute = d / (60 * 1000);
+			long minute = age / (60 * 1000);
 			if (minute < 1) {
-				long second = (d / 1000);
+				long second = (age / 1000);
 				holder.time.setText(second+ mContext.getString(R.string.text_mq));
 			} else {
 				holder.time.setText(minute+ mContext.getString(R.string.text_fzq));
@@ -120,13 +120,12 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		// The listener receives the position and the zan view, not the bean. The caller looks the
 		// bean up by position.
-		final int  poss = pos;
 		final View view = holder.zan;
 		holder.zan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null) {
-					mListener.onClick(poss, view);
+					mListener.onClick(pos, view);
 				}
 			}
 		});

@@ -67,22 +67,22 @@ public class ConstractParamBaseAdapter extends BaseAdapter implements StickyList
      * Removal is permanent: a later call with true does not restore them. Does not notify.
      */
     private void refreshData(boolean showAll) {// 筛选比较的数据
-        int c = params.size();
+        int count = params.size();
         if (!showAll) {
-            for (int i = 0; i < c; i++) {
-                Param c1 = params.get(i);
+            for (int i = 0; i < count; i++) {
+                Param param = params.get(i);
                 // Same reference, which also covers both values being null.
-                if (c1.getValue() == c1.getValue2()) {
+                if (param.getValue() == param.getValue2()) {
                     params.remove(i);
                     // Step back so the element that shifted into slot i is checked next, and
                     // shrink the bound to match the shorter list.
                     i--;
-                    c--;
-                } else if (c1.getValue() != null && c1.getValue2() != null) {
-                    if (c1.getValue().equals(c1.getValue2())) {
+                    count--;
+                } else if (param.getValue() != null && param.getValue2() != null) {
+                    if (param.getValue().equals(param.getValue2())) {
                         params.remove(i);
                         i--;
-                        c--;
+                        count--;
                     }
                 }
             }

@@ -66,7 +66,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final NewsItem newd = getItem(position);
+        final NewsItem item = getItem(position);
         NewsItemView holder;
         if (convertView == null) {
             holder = new NewsItemView(context);
@@ -75,8 +75,8 @@ public class NewsListAdapter extends BaseAdapter {
         }
         // The tag carries the bound item, so the click handler reads the row's current item even
         // after recycling.
-        holder.setTag(newd);
-        holder.setNewItem(newd);
+        holder.setTag(item);
+        holder.setNewItem(item);
 
         holder.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,7 +97,7 @@ public class SearchBrandModelAdaptor extends BaseAdapter {
 			viewHolder.name = (TextView) convertView.findViewById(R.id.title);
 			viewHolder.privace = (TextView) convertView.findViewById(R.id.privace);
 			viewHolder.score = (TextView) convertView.findViewById(R.id.socre);
-			viewHolder.dip = (ImageView) convertView.findViewById(R.id.line);
+			viewHolder.line = (ImageView) convertView.findViewById(R.id.line);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -162,7 +162,7 @@ public class SearchBrandModelAdaptor extends BaseAdapter {
 		viewHolder.name = (TextView) convertView.findViewById(R.id.title);
 		viewHolder.privace = (TextView) convertView.findViewById(R.id.privace);
 		viewHolder.score = (TextView) convertView.findViewById(R.id.socre);
-		viewHolder.dip = (ImageView) convertView.findViewById(R.id.line);
+		viewHolder.line = (ImageView) convertView.findViewById(R.id.line);
 		convertView.setTag(viewHolder);
 		GlobalApplication.getImageLoader().displayImage(brandModel.getCover() + "/"
 							+ ConstantUtil.URL_IMG_BRAND_MODEL,
@@ -204,7 +204,7 @@ public class SearchBrandModelAdaptor extends BaseAdapter {
 		return convertView;
 	}
 	private class ViewHolder {
-		ImageView dip;
+		ImageView line;
 		Button tip;
 		TextView name;
 		ImageView icon;
