@@ -17,6 +17,7 @@ import com.cylatra.autonews.domain.BrandModel;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelActivity;
 import com.cylatra.autonews.ui.selectcar.brand.FragmentModelConstractActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,12 +84,12 @@ public class BrandModelAdaptor extends BaseAdapter {
 			viewHolder.name = (TextView) convertView.findViewById(R.id.title);
 			viewHolder.privace = (TextView) convertView.findViewById(R.id.privace);
 			viewHolder.score = (TextView) convertView.findViewById(R.id.socre);
-			viewHolder.dip = (ImageView) convertView.findViewById(R.id.line);
+			viewHolder.line = (ImageView) convertView.findViewById(R.id.line);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		GlobalApplication.getImageLoader().displayImage(brandModel.getCover() + "/" + "106", viewHolder.icon,
+		GlobalApplication.getImageLoader().displayImage(brandModel.getCover() + "/" + ConstantUtil.URL_IMG_BRAND_MODEL, viewHolder.icon,
 				GlobalApplication.getLoaderOptionsImage());
 		viewHolder.name.setText(brandModel.getName());
 		// The tip button is hidden on every row.
@@ -114,11 +115,11 @@ public class BrandModelAdaptor extends BaseAdapter {
 				// requires context to be an Activity.
 				if ("BrandModelsConstractActivity".equals(from)) {
 					Intent intent = new Intent(context, FragmentModelConstractActivity.class);
-					intent.putExtra("i1", brandModel);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, brandModel);
 					((Activity) (context)).startActivityForResult(intent, 1);
 				} else {
 					Intent intent = new Intent(context, FragmentModelActivity.class);
-					intent.putExtra("i1", brandModel);
+					intent.putExtra(ConstantUtil.INTENT_INFO1, brandModel);
 					context.startActivity(intent);
 				}
 			}
@@ -132,7 +133,7 @@ public class BrandModelAdaptor extends BaseAdapter {
 		TextView name;
 		TextView privace;
 		TextView score;
-		ImageView dip;
+		ImageView line;
 	}
 
 }

@@ -11,6 +11,7 @@ import com.cylatra.autonews.db.NewsLookedDao;
 import com.cylatra.autonews.domain.NewsItem;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.news.NewsDetailExActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.view.news.NewsItemView;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final NewsItem newd = getItem(position);
+        final NewsItem item = getItem(position);
         NewsItemView holder;
         if (convertView == null) {
             holder = new NewsItemView(context);
@@ -74,8 +75,8 @@ public class NewsListAdapter extends BaseAdapter {
         }
         // The tag carries the bound item, so the click handler reads the row's current item even
         // after recycling.
-        holder.setTag(newd);
-        holder.setNewItem(newd);
+        holder.setTag(item);
+        holder.setNewItem(item);
 
         holder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +89,7 @@ public class NewsListAdapter extends BaseAdapter {
                 bundle.putInt("reply_count", n.replyCount);
                 bundle.putString("author", n.author);
                 // Requires at least one image; an empty imgs list throws when the row is tapped.
-                intent.putExtra("i5", n.imgs.get(0));
+                intent.putExtra(ConstantUtil.INTENT_URL, n.imgs.get(0));
                 // Records the article as viewed both in storage and in the in-memory id set, then
                 // rebinds visible rows.
                 NewsLookedDao.getInstance().save(n.id, 1);
