@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.ui.base.BaseActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 
 public class AboutActivity extends BaseActivity{
@@ -24,7 +25,7 @@ public class AboutActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.about);
-		PageName = "about";
+		PageName = ConstantUtil.About;
 		initUI();
 	}
 
@@ -49,7 +50,7 @@ public class AboutActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				mIntent = new Intent(mContext,SpalshActivity.class);
-				mIntent.putExtra("i7", "AboutActivity");
+				mIntent.putExtra(ConstantUtil.INTENT_FROM, "AboutActivity");
 				startActivity(mIntent);
 				
 			}

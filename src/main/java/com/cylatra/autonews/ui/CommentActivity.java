@@ -28,6 +28,7 @@ import com.cylatra.autonews.ui.account.AccountLoginActivity;
 import com.cylatra.autonews.ui.adapter.CommentAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class CommentActivity extends BaseNetWorkActivity {
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
-		PageName = "comment";
+		PageName = ConstantUtil.COMMENT;
 		setContentView(R.layout.comment_list_layout);
 		docId = getIntent().getIntExtra("docId", 0);
 		initUI();

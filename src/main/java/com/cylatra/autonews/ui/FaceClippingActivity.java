@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.ui.base.BaseActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ImageUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
@@ -61,7 +62,7 @@ public class FaceClippingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.faceclipping);
-		PageName = "face";
+		PageName = ConstantUtil.Face;
 		initTitleBarWithStringBtn("头像设置", "使用");
 		bar_right_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -69,7 +70,7 @@ public class FaceClippingActivity extends BaseActivity {
 				// shotFace must run first, because it is what assigns facePath.
 				shotFace();
 				Intent data = new Intent();
-				data.putExtra("i8", facePath);
+				data.putExtra(ConstantUtil.INTENT_PATH, facePath);
 				// The saved path goes back under "i8" with result 210; a failed JPEG write sends
 				// no path.
 				setResult(210, data);
@@ -92,7 +93,7 @@ public class FaceClippingActivity extends BaseActivity {
 		switch (requestCode) {
 		case 111:
 			if (resultCode == 211) {
-				String photoPath = data.getStringExtra("i8");
+				String photoPath = data.getStringExtra(ConstantUtil.INTENT_PATH);
 				MyLogUtil.e("photoPath " + photoPath);
 
 				if (photoPath != null) {

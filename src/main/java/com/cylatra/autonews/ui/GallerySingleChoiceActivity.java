@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.base.BaseActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ImageUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
@@ -96,7 +97,7 @@ public class GallerySingleChoiceActivity extends BaseActivity {
 					Intent data = new Intent();
 					// Returns a plain filesystem path with result 211, which FaceClippingActivity
 					// expects.
-					data.putExtra("i8", infos.get(position).path.replace("file://", ""));
+					data.putExtra(ConstantUtil.INTENT_PATH, infos.get(position).path.replace("file://", ""));
 					setResult(211, data);
 					finish();
 				}
@@ -117,7 +118,7 @@ public class GallerySingleChoiceActivity extends BaseActivity {
 					ImageUtil.needRotate(photoPath);
 
 					Intent extra = new Intent();
-					extra.putExtra("i8", photoPath);
+					extra.putExtra(ConstantUtil.INTENT_PATH, photoPath);
 					setResult(211, extra);
 					finish();
 				} catch (Exception e) {

@@ -21,6 +21,7 @@ import com.cylatra.autonews.domain.VersionBean;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.service.VersionUpdateService;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ShareUtil;
 import com.cylatra.autonews.utils.StringUtil;
@@ -57,7 +58,7 @@ public class HomeActivity extends BaseNetWorkActivity {
 				.getHeight();
 		jumpToSpalsh();
 		setContentView(R.layout.home);
-		PageName = "launchAd page";
+		PageName = ConstantUtil.LaunchAdPage;
 		initUI();
 		initAvdAnimation();
 	}
@@ -131,8 +132,8 @@ public class HomeActivity extends BaseNetWorkActivity {
 			jsonObject.put("code", 1003);
 			jsonObject.put("buildNo", DeviceUtil.getVersionCode(this));
 			jsonObject.put("deviceId", imei);
-			jsonObject.put("platform", "Android");
-			jsonObject.put("channelNum", "2");
+			jsonObject.put("platform", ConstantUtil.PLATFORM);
+			jsonObject.put("channelNum", ConstantUtil.CHANNELNUM);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -143,7 +144,7 @@ public class HomeActivity extends BaseNetWorkActivity {
 	private void jumpTomainActivity() {
 		if (!hasjump) {
 			Intent i = new Intent(mContext, MainActivity.class);
-			i.putExtra("i7", 1);
+			i.putExtra(ConstantUtil.INTENT_FROM, 1);
 			startActivity(i);
 			hasjump = true;
 			finish();
@@ -161,8 +162,8 @@ public class HomeActivity extends BaseNetWorkActivity {
 			jsonObject.put("code", 1006);
 			jsonObject.put("buildNo", DeviceUtil.getVersionCode(this));
 			jsonObject.put("deviceId", imei);
-			jsonObject.put("platform", "Android");
-			jsonObject.put("channelNum", "2");
+			jsonObject.put("platform", ConstantUtil.PLATFORM);
+			jsonObject.put("channelNum", ConstantUtil.CHANNELNUM);
 			jsonObject.put("deviceVersion", DeviceUtil.getVersionName());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -17,6 +17,7 @@ import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.account.SlidingMenuAccount;
 import com.cylatra.autonews.ui.news.SlidingMenuAboveNews;
 import com.cylatra.autonews.ui.selectcar.SlidingMenuAboveSelectCar;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
 import com.cylatra.autonews.view.fab.ButtonRectangle;
 import com.umeng.update.UmengUpdateAgent;
@@ -77,7 +78,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener {
 		radioButton2.setOnClickListener(this);
 		radioButton3.setOnClickListener(this);
 
-		int i = getIntent().getExtras().getInt("i7");
+		int i = getIntent().getExtras().getInt(ConstantUtil.INTENT_FROM);
 		if (TYPE_NEWS == i) {
 			radioButton1.setEnabled(false);
 			mLastClick = radioButton1;

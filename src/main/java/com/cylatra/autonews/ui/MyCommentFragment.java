@@ -27,6 +27,7 @@ import com.cylatra.autonews.ui.adapter.MyCommentAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.PopupWindowMyComment;
@@ -67,7 +68,7 @@ public class MyCommentFragment extends BaseNetWorkFragment {
 		view = inflater.inflate(R.layout.mycomment_list_layout, container,
 				false);
 
-		PageName = "my comment";
+		PageName = ConstantUtil.MyComment;
 
 		initUI();
 		OnAction();

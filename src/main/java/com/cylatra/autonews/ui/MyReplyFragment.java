@@ -21,6 +21,7 @@ import com.cylatra.autonews.ui.adapter.MyReplyAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkFragment;
 import com.cylatra.autonews.ui.base.LoadingLayout;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.PopupWindowMyComment;
@@ -59,7 +60,7 @@ public class MyReplyFragment extends BaseNetWorkFragment {
 		view = inflater.inflate(R.layout.mycomment_list_layout, container,
 				false);
 
-		PageName = "reply";
+		PageName = ConstantUtil.Reply;
 
 		initUI();
 		onAction();

@@ -22,6 +22,7 @@ import com.cylatra.autonews.domain.NewStoreBean;
 import com.cylatra.autonews.module.GlobalApplication;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.ui.news.NewsDetailExActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DateUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
 import com.cylatra.autonews.utils.ToastUtil;
@@ -56,7 +57,7 @@ public class MyStoreActivity extends BaseNetWorkActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.open_next, R.anim.close_main);
         setContentView(R.layout.collect);
-        PageName = "my markpage";
+        PageName = ConstantUtil.MyMarkPage;
         initTitleBarWithStringBtn(getString(R.string.news_behind_store), null);
 
         mListView = (ListView) findViewById(R.id.listview);
@@ -153,7 +154,7 @@ public class MyStoreActivity extends BaseNetWorkActivity {
                         // directly as "i5".
                         bundle.putInt("docId", mStoreBean.docId);
                         mIntent.putExtra("data", bundle);
-                        mIntent.putExtra("i5", mStoreBean.cover);
+                        mIntent.putExtra(ConstantUtil.INTENT_URL, mStoreBean.cover);
                         startActivity(mIntent);
                     }
                 }

@@ -18,6 +18,7 @@ import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.domain.CommentBean;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class NewCommentActivity extends BaseNetWorkActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comment_layout);
-        PageName = "input";
+        PageName = ConstantUtil.INPUT;
         commentTemp = getIntent().getStringExtra("comment");
         parentId = getIntent().getIntExtra("parentId", 0);
         docId = getIntent().getIntExtra("docId", 0);

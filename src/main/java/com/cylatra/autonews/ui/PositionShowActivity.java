@@ -14,6 +14,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.cylatra.autonews.R;
 import com.cylatra.autonews.ui.base.BaseActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.MyLogUtil;
 
 /**
@@ -44,9 +45,9 @@ public class PositionShowActivity extends BaseActivity implements
         initTitleBarWithStringBtn("", null);
 
         // Missing extras default to 0.0, which puts the marker at latitude 0, longitude 0.
-        latitude = getIntent().getDoubleExtra("p4", 0.0);
-        longitude = getIntent().getDoubleExtra("p5", 0.0);
-        address = getIntent().getStringExtra("p6");
+        latitude = getIntent().getDoubleExtra(ConstantUtil.INTENT_PARAM_LATITUDE, 0.0);
+        longitude = getIntent().getDoubleExtra(ConstantUtil.INTENT_PARAM_LONGITUDE, 0.0);
+        address = getIntent().getStringExtra(ConstantUtil.INTENT_PARAM_ADDRESS);
         MyLogUtil.i("latitude = " + latitude);
         MyLogUtil.i("longitude = " + longitude);
         MyLogUtil.i("address = " + address);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cylatra.autonews.R;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ShareUtil;
 import com.cylatra.autonews.view.JazzyViewPager.JazzyViewPager;
@@ -119,7 +120,7 @@ public class SpalshActivity extends FragmentActivity {
      */
     private void jumpToMain() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.putExtra("i7", 1);
+        intent.putExtra(ConstantUtil.INTENT_FROM, 1);
         startActivity(intent);
         // "a1" is cleared before finishing, so the flag is already stored when the main screen
         // starts.

@@ -11,6 +11,7 @@ import com.cylatra.autonews.domain.AsyncTaskMessage;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.utils.CacheUtil;
 import com.cylatra.autonews.utils.ConstantNetUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class SuggestActivity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.suggest);
-		PageName = "suggest";
+		PageName = ConstantUtil.Suggest;
 		initTitleBarWithImgBtn(getString(R.string.suggest_feedback), null);
 
 		mContent = (EditText) findViewById(R.id.content);

@@ -37,6 +37,7 @@ import com.cylatra.autonews.domain.NewsItem;
 import com.cylatra.autonews.ui.adapter.SearchBrandModelAdaptor;
 import com.cylatra.autonews.ui.adapter.SearchNewsListAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.DrawerLayout;
 import com.cylatra.autonews.view.dialog.AlertDialog;
@@ -100,7 +101,7 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.brandmodelsserarch);
-		PageName = "Search";
+		PageName = ConstantUtil.SEARCH;
 		initUI();
 		onAction();
 		initHistryData();
