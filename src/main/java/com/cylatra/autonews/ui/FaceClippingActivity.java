@@ -73,7 +73,7 @@ public class FaceClippingActivity extends BaseActivity {
 				data.putExtra(ConstantUtil.INTENT_PATH, facePath);
 				// The saved path goes back under "i8" with result 210; a failed JPEG write sends
 				// no path.
-				setResult(210, data);
+				setResult(ConstantUtil.RESULT_TAKE_PICTURE, data);
 				finish();
 				FaceClippingActivity.this.overridePendingTransition(R.anim.open_main, R.anim.close_next);
 			}
@@ -82,7 +82,7 @@ public class FaceClippingActivity extends BaseActivity {
 		// The picker opens at once; this screen has no image until the 211 result arrives on
 		// request 111.
 		Intent intent = new Intent(mContext, GallerySingleChoiceActivity.class);
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, ConstantUtil.REQUEST_CHOOSE_PICTURE);
 
 		face = (ImageView) findViewById(R.id.imageview);
 	}
@@ -91,8 +91,8 @@ public class FaceClippingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 111:
-			if (resultCode == 211) {
+		case ConstantUtil.REQUEST_CHOOSE_PICTURE:
+			if (resultCode == ConstantUtil.RESULT_CHOOSE_PICTURE) {
 				String photoPath = data.getStringExtra(ConstantUtil.INTENT_PATH);
 				MyLogUtil.e("photoPath " + photoPath);
 
@@ -310,7 +310,7 @@ public class FaceClippingActivity extends BaseActivity {
 	 * 
 	 */
 	private void shotFace() {
-		facePath = Environment.getExternalStorageDirectory() + "/autonews/image/" + System.currentTimeMillis() + ".jpg";
+		facePath = Environment.getExternalStorageDirectory() + ConstantUtil.DIR_IMAGE + System.currentTimeMillis() + ConstantUtil.FILE_JPG;
 		// Captures the whole window, including status bar and title bar.
 		View shotView = FaceClippingActivity.this.getWindow().getDecorView();
 		shotView.setDrawingCacheEnabled(true);

@@ -59,7 +59,7 @@ public class GallerySingleChoiceActivity extends BaseActivity {
 			while (cursor.moveToNext()) {
 				int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				ListBean bean = new ListBean();
-				bean.path = "file://" + cursor.getString(index);
+				bean.path = ConstantUtil.FILE_SDCARD_PREFIX + cursor.getString(index);
 				infos.add(bean);
 			}
 			cursor.close();
@@ -85,8 +85,8 @@ public class GallerySingleChoiceActivity extends BaseActivity {
 				if (position == 0) {
 					// The timestamped name keeps each capture separate. photoPath must survive
 					// until the camera returns on request 110.
-					photoPath = Environment.getExternalStorageDirectory().toString() + "/autonews/media/"
-							+ System.currentTimeMillis() + ".jpg";
+					photoPath = Environment.getExternalStorageDirectory().toString() + ConstantUtil.DIR_MEDIA
+							+ System.currentTimeMillis() + ConstantUtil.FILE_JPG;
 					int result = DeviceUtil.takePicture(GallerySingleChoiceActivity.this, mPhotoFile, photoPath);
 					// -1 means the camera could not be opened.
 					if (result == -1) {
@@ -97,8 +97,8 @@ public class GallerySingleChoiceActivity extends BaseActivity {
 					Intent data = new Intent();
 					// Returns a plain filesystem path with result 211, which FaceClippingActivity
 					// expects.
-					data.putExtra(ConstantUtil.INTENT_PATH, infos.get(position).path.replace("file://", ""));
-					setResult(211, data);
+					data.putExtra(ConstantUtil.INTENT_PATH, infos.get(position).path.replace(ConstantUtil.FILE_SDCARD_PREFIX, ""));
+					setResult(ConstantUtil.RESULT_CHOOSE_PICTURE, data);
 					finish();
 				}
 			}
@@ -110,7 +110,7 @@ public class GallerySingleChoiceActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 110) {
+		if (requestCode == ConstantUtil.REQUEST_TAKE_PICTURE) {
 			// A cancelled capture leaves the grid open for another choice.
 			if (resultCode == RESULT_OK) {
 				boolean isError = false;
@@ -119,7 +119,7 @@ public class GallerySingleChoiceActivity extends BaseActivity {
 
 					Intent extra = new Intent();
 					extra.putExtra(ConstantUtil.INTENT_PATH, photoPath);
-					setResult(211, extra);
+					setResult(ConstantUtil.RESULT_CHOOSE_PICTURE, extra);
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();

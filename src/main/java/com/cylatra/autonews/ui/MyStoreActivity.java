@@ -217,7 +217,7 @@ public class MyStoreActivity extends BaseNetWorkActivity {
             GlobalApplication
                     .getImageLoader()
                     .displayImage(
-                            bean.cover + "/" + "106",
+                            bean.cover + "/" + ConstantUtil.URL_IMG_NEW_IMG_ITEM,
                             viewHolder.img,
                             GlobalApplication.getLoaderOptionsImage());
             // Both branches set visibility because recycled rows keep the state of their previous

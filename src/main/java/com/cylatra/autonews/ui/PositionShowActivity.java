@@ -150,7 +150,7 @@ public class PositionShowActivity extends BaseActivity implements
         aMap.getUiSettings().setScaleControlsEnabled(true);
         aMap.setInfoWindowAdapter(PositionShowActivity.this);  
         // Zoom is set first, then the camera is centred on the passed coordinates.
-        aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(ConstantUtil.GAODE_POSITION_ZOOM));
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(mLatLng));
         addMarkersToMap();
     }
