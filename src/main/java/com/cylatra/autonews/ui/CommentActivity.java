@@ -210,7 +210,7 @@ public class CommentActivity extends BaseNetWorkActivity {
 				requestData(3, "", adapter.getCount());
 			}
 		});
-		requestData(1, getString(R.string.progress_loading), 0);
+		requestData(LOAD_DATA, getString(R.string.progress_loading), 0);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class CommentActivity extends BaseNetWorkActivity {
 	@Override
 	protected void networkCallBack(AsyncTaskMessage msg) {
 		switch (msg.requestCode) {
-		case 1:
+		case LOAD_DATA:
 			if (msg.what == 1) {
 				CommentData bean = null;
 				try {

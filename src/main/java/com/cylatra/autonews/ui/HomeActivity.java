@@ -144,7 +144,7 @@ public class HomeActivity extends BaseNetWorkActivity {
 	private void jumpTomainActivity() {
 		if (!hasjump) {
 			Intent i = new Intent(mContext, MainActivity.class);
-			i.putExtra(ConstantUtil.INTENT_FROM, 1);
+			i.putExtra(ConstantUtil.INTENT_FROM, MainActivity.TYPE_NEWS);
 			startActivity(i);
 			hasjump = true;
 			finish();

@@ -386,7 +386,7 @@ public class MyCommentFragment extends BaseNetWorkFragment {
 
 		broadCast = new NewCommentReceiver();
 		filter = new IntentFilter();
-		filter.addAction("comment_su");
+		filter.addAction(NewCommentActivity.COMMENT_SU_BROADCASR);
 
 		mBroadcastManager.registerReceiver(broadCast, filter);
 	}

@@ -120,7 +120,7 @@ public class SpalshActivity extends FragmentActivity {
      */
     private void jumpToMain() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.putExtra(ConstantUtil.INTENT_FROM, 1);
+        intent.putExtra(ConstantUtil.INTENT_FROM, MainActivity.TYPE_NEWS);
         startActivity(intent);
         // "a1" is cleared before finishing, so the flag is already stored when the main screen
         // starts.

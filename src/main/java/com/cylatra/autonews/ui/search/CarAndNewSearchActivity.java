@@ -175,9 +175,9 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 			obj.put("keyword", content);
 			if (paging) {
 				obj.put("len", NUMBER_LOAD);
-				if (requestcode == 1) {
+				if (requestcode == REQTYPE_ALL) {
 					obj.put("offset", 0);
-				} else if (requestcode == 2) {
+				} else if (requestcode == REQTYPE_NEW) {
 					// The next page starts after the news rows already in the adapter, so with 20
 					// rows loaded the offset is 20. Any other requestcode sends no offset.
 					obj.put("offset", newsAdaptor.getCount());
@@ -266,16 +266,16 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 		searchPrompt.setText(String.format(getString(R.string.search_result), content));
 		// A new search pages from its start: the last search's page request is dropped, and the
 		// footer that its last page removed comes back.
-		cancelSingle(2);
+		cancelSingle(REQTYPE_NEW);
 		allLoad = false;
 		if (paging && listView.getFooterViewsCount() == 0) {
 			listView.addFooterView(tailView);
 			resetListFooter();
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("info", getRequestData(content, 1, getType()));
+		params.put("info", getRequestData(content, REQTYPE_ALL, getType()));
 		// Request code 1 (REQTYPE_ALL) with a progress message and offset 0.
-		requestPostAsyncRequest(1, getString(R.string.progress_search), "http://api.example/v1.1/", params);
+		requestPostAsyncRequest(REQTYPE_ALL, getString(R.string.progress_search), "http://api.example/v1.1/", params);
 	}
 
 	/**
@@ -301,13 +301,13 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 	 */
 	private void refreshData(String content) {
 		// A page still on its way is not asked for again.
-		if (isRunning(2)) {
+		if (isRunning(REQTYPE_NEW)) {
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("info", getRequestData(content, 2, getType()));
+		params.put("info", getRequestData(content, REQTYPE_NEW, getType()));
 		// Request code 2 (REQTYPE_NEW) with no progress message.
-		requestPostAsyncRequest(2, null, "http://api.example/v1.1/", params);
+		requestPostAsyncRequest(REQTYPE_NEW, null, "http://api.example/v1.1/", params);
 	}
 
 	/**
