@@ -166,9 +166,9 @@ public class CommentActivity extends BaseNetWorkActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CommentBean ben = adapter.getItem(position);
-				parentId = ben.id;
-				name = ben.nickname;
+				CommentBean bean = adapter.getItem(position);
+				parentId = bean.id;
+				name = bean.nickname;
 				String at = "@" + name + ":";
 				comment.setText(at);
 				comment.setSelection(at.length());
@@ -331,12 +331,12 @@ public class CommentActivity extends BaseNetWorkActivity {
 					JSONObject json = new JSONObject(msg.result);
 					String content = comment.getText().toString();
 					String at = "@" + name + ":";
-					String n = null;
+					String replyName = null;
 					if(content.startsWith(at)){
-						n = content.substring(1, at.length() - 1);
+						replyName = content.substring(1, at.length() - 1);
 						content = content.substring(at.length());
 					}
-					bean = new CommentBean(json.getInt("id"),docId,CacheUtil.getUser().getNickname(),CacheUtil.getUser().getFace(),content,0,json.getInt("time"),n);
+					bean = new CommentBean(json.getInt("id"),docId,CacheUtil.getUser().getNickname(),CacheUtil.getUser().getFace(),content,0,json.getInt("time"),replyName);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -94,7 +94,7 @@ public class MyStoreActivity extends BaseNetWorkActivity {
         mBtnConfirm = (TextView) layout.findViewById(R.id.btn_confirm);
         mBtnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
                 NewsStoreDao.getInstance().deleteById(mStoreBean.docId);
                 ToastUtil.showToastLong(R.string.text_store_del_success);
@@ -115,7 +115,7 @@ public class MyStoreActivity extends BaseNetWorkActivity {
         mBtnCancel = (TextView) layout.findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
             }
         });
@@ -137,15 +137,15 @@ public class MyStoreActivity extends BaseNetWorkActivity {
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                        int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                        int position, long id) {
                     if (infos.size() == 0) {
                         kkry.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);
                     } else {
                         // The bean is read from the tag that getView puts on text1, not from infos
                         // by position.
-                        mStoreBean = (NewStoreBean) arg1.findViewById(
+                        mStoreBean = (NewStoreBean) view.findViewById(
                                 R.id.text1).getTag();
                         mIntent = new Intent(mContext,
                                 NewsDetailExActivity.class);
@@ -162,8 +162,8 @@ public class MyStoreActivity extends BaseNetWorkActivity {
             mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0, View view,
-                        int arg2, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view,
+                        int position, long id) {
                     if (infos.size() == 0) {
                         kkry.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class MyStoreActivity extends BaseNetWorkActivity {
                                 R.id.text1).getTag();
                         // Saved so the confirm handler in delStoreDialog can remove the same row
                         // from infos.
-                        indexOfClickItem = arg2;
+                        indexOfClickItem = position;
                         delStoreDialog();
                         return true;
                     }
@@ -194,7 +194,7 @@ public class MyStoreActivity extends BaseNetWorkActivity {
 
         @Override
         @SuppressLint("InflateParams")
-        public View getView(int position, View view, ViewGroup arg2) {
+        public View getView(int position, View view, ViewGroup parent) {
             NewStoreBean bean = infos.get(position);
             if (view == null) {
                 view = inflater.inflate(R.layout.store_list_item, null);
@@ -242,13 +242,13 @@ public class MyStoreActivity extends BaseNetWorkActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return infos.get(arg0);
+        public Object getItem(int position) {
+            return infos.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
     }

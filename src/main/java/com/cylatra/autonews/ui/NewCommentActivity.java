@@ -131,7 +131,7 @@ public class NewCommentActivity extends BaseNetWorkActivity {
         findViewById(R.id.view_tmp).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

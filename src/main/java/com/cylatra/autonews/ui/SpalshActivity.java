@@ -65,7 +65,7 @@ public class SpalshActivity extends FragmentActivity {
             if (position == imgArray.length - 1) {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 	                    // A launch with no extras goes on to the main screen. When opened with
 	                    // extras, the splash just closes and returns to its caller.
 	                    if (getIntent().getExtras() == null) {

@@ -660,8 +660,8 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 					if (jsonObject.has("car")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("car");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-							BrandModel brandModel = new BrandModel(jsonObject2);
+							JSONObject carObject = jsonArray.getJSONObject(i);
+							BrandModel brandModel = new BrandModel(carObject);
 							brandModels.add(brandModel);
 						}
 					}
