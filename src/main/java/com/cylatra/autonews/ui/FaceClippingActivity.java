@@ -115,13 +115,13 @@ public class FaceClippingActivity extends BaseActivity {
 					MyLogUtil.e("outWidth = " + optionsSrc.outWidth);
 					MyLogUtil.e("outHeight = " + optionsSrc.outHeight);
 
-					int appInnerHeight = (int) DeviceUtil.getAppInnerHeight(this);
+					int appInnerHeight = DeviceUtil.getAppInnerHeight(this);
 					// Portrait or square images fit by height, landscape ones by width. A
 					// 3000x4000 photo with appInnerHeight 1600 targets 1200x1600.
 					if (optionsSrc.outHeight >= optionsSrc.outWidth) {
 						if (optionsSrc.outHeight > appInnerHeight) {
 							height = appInnerHeight;
-							width = (int) (optionsSrc.outWidth * appInnerHeight / optionsSrc.outHeight);
+							width = optionsSrc.outWidth * appInnerHeight / optionsSrc.outHeight;
 							optionsSrc.inSampleSize = ImageUtil.calculateInSampleSize(optionsSrc.outWidth,
 									optionsSrc.outHeight, width, height);
 						} else {
@@ -130,7 +130,7 @@ public class FaceClippingActivity extends BaseActivity {
 					} else {
 						if (optionsSrc.outWidth > DeviceUtil.SCREEN_WIDTH) {
 							width = DeviceUtil.SCREEN_WIDTH;
-							height = (int) (optionsSrc.outHeight * DeviceUtil.SCREEN_WIDTH / optionsSrc.outWidth);
+							height = optionsSrc.outHeight * DeviceUtil.SCREEN_WIDTH / optionsSrc.outWidth;
 							optionsSrc.inSampleSize = ImageUtil.calculateInSampleSize(optionsSrc.outWidth,
 									optionsSrc.outHeight, width, height);
 						} else {
@@ -150,7 +150,7 @@ public class FaceClippingActivity extends BaseActivity {
 					if (src == null) {
 						// A file that cannot be decoded leaves nothing to crop, so the screen closes.
 						finish();
-						FaceClippingActivity.this.overridePendingTransition(R.anim.open_main, R.anim.close_next);
+						overridePendingTransition(R.anim.open_main, R.anim.close_next);
 						break;
 					}
 
@@ -185,12 +185,12 @@ public class FaceClippingActivity extends BaseActivity {
 					// No path, or a cancelled picker, leaves nothing to crop, so the screen
 					// closes.
 					finish();
-					FaceClippingActivity.this.overridePendingTransition(R.anim.open_main, R.anim.close_next);
+					overridePendingTransition(R.anim.open_main, R.anim.close_next);
 				}
 
 			} else {
 				finish();
-				FaceClippingActivity.this.overridePendingTransition(R.anim.open_main, R.anim.close_next);
+				overridePendingTransition(R.anim.open_main, R.anim.close_next);
 			}
 			break;
 		}
@@ -224,7 +224,7 @@ public class FaceClippingActivity extends BaseActivity {
 						tempWidth *= scale;
 						tempHeight *= scale;
 						if ((tempWidth < imageWidth) || (tempHeight < imageHeight)) {
-							matrix.postScale((float) imageWidth / tempWidth, (float) imageHeight / tempHeight, mid.x,
+							matrix.postScale(imageWidth / tempWidth, imageHeight / tempHeight, mid.x,
 									mid.y);
 							tempWidth = imageWidth;
 							tempHeight = imageHeight;
@@ -254,7 +254,7 @@ public class FaceClippingActivity extends BaseActivity {
 							// The ratio is relative to the gesture start and applied to
 							// savedMatrix. Fingers going from 200px to 300px apart give 1.5, not a
 							// compounding growth.
-							scale = (float) (newDist / oldDist);
+							scale = newDist / oldDist;
 							if (current_zoom_height == -1) {
 								matrix.set(savedMatrix);
 								matrix.postScale(scale, scale, mid.x, mid.y);
@@ -264,7 +264,7 @@ public class FaceClippingActivity extends BaseActivity {
 								double bigScale = (double) face.getHeight() / current_zoom_height;
 								MyLogUtil.i("bitmap_height_reality = " + bitmap_height_reality);
 								MyLogUtil.i("bigScale = " + bigScale);
-								double smallHeight = (double) bitmap_height_reality / bigScale;
+								double smallHeight = bitmap_height_reality / bigScale;
 								MyLogUtil.i("smallHeight = " + smallHeight);
 								matrix.set(savedMatrix);
 								matrix.postScale(scale, scale, mid.x, mid.y);
@@ -301,8 +301,7 @@ public class FaceClippingActivity extends BaseActivity {
 		matrix.getValues(values);
 		// View height times the Y scale, ignoring translation. A 1600px view at scale 1.5 gives
 		// 2400.
-		float bitmap_height = imageview.getHeight() * values[Matrix.MSCALE_Y];
-		return bitmap_height;
+		return imageview.getHeight() * values[Matrix.MSCALE_Y];
 	}
 
 	/**
@@ -312,18 +311,18 @@ public class FaceClippingActivity extends BaseActivity {
 	private void shotFace() {
 		facePath = Environment.getExternalStorageDirectory() + ConstantUtil.DIR_IMAGE + System.currentTimeMillis() + ConstantUtil.FILE_JPG;
 		// Captures the whole window, including status bar and title bar.
-		View shotView = FaceClippingActivity.this.getWindow().getDecorView();
+		View shotView = getWindow().getDecorView();
 		shotView.setDrawingCacheEnabled(true);
 		Bitmap screen = Bitmap.createBitmap(shotView.getDrawingCache());
 
-		int statusBarHeight = (int) DeviceUtil.getStatusBarHeight(this);
+		int statusBarHeight = DeviceUtil.getStatusBarHeight(this);
 		int titleBarHeight = DeviceUtil.dip2px(48);
 		int width = DeviceUtil.dip2px(320);
 		// Crops a centred square. If dip2px(320) is 960 on a 1080px screen, x is 60.
 		int x = (DeviceUtil.SCREEN_WIDTH - width) / 2;
 		// The status bar and the 48dp title bar sit above the content area, so they are added to
 		// the vertical offset.
-		int y = (int) ((DeviceUtil.getAppInnerHeight(this) - width) / 2 + statusBarHeight + titleBarHeight);
+		int y = (DeviceUtil.getAppInnerHeight(this) - width) / 2 + statusBarHeight + titleBarHeight;
 		Bitmap bitmap = Bitmap.createBitmap(screen, x, y, width, width);
 		screen.recycle();
 		BufferedOutputStream bos = null;
@@ -360,6 +359,6 @@ public class FaceClippingActivity extends BaseActivity {
 
 	public void onBackPressed() {
 		super.onBackPressed();
-		FaceClippingActivity.this.overridePendingTransition(R.anim.open_main, R.anim.close_next);
+		overridePendingTransition(R.anim.open_main, R.anim.close_next);
 	}
 }
