@@ -28,6 +28,7 @@ import com.cylatra.autonews.ui.account.AccountLoginActivity;
 import com.cylatra.autonews.ui.adapter.CommentAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
 import com.cylatra.autonews.utils.CacheUtil;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class CommentActivity extends BaseNetWorkActivity {
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
-		PageName = "comment";
+		PageName = ConstantUtil.COMMENT;
 		setContentView(R.layout.comment_list_layout);
 		docId = getIntent().getIntExtra("docId", 0);
 		initUI();
@@ -165,9 +166,9 @@ public class CommentActivity extends BaseNetWorkActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CommentBean ben = adapter.getItem(position);
-				parentId = ben.id;
-				name = ben.nickname;
+				CommentBean bean = adapter.getItem(position);
+				parentId = bean.id;
+				name = bean.nickname;
 				String at = "@" + name + ":";
 				comment.setText(at);
 				comment.setSelection(at.length());
@@ -209,7 +210,7 @@ public class CommentActivity extends BaseNetWorkActivity {
 				requestData(3, "", adapter.getCount());
 			}
 		});
-		requestData(1, getString(R.string.progress_loading), 0);
+		requestData(LOAD_DATA, getString(R.string.progress_loading), 0);
 	}
 
 	/**
@@ -260,7 +261,7 @@ public class CommentActivity extends BaseNetWorkActivity {
 	@Override
 	protected void networkCallBack(AsyncTaskMessage msg) {
 		switch (msg.requestCode) {
-		case 1:
+		case LOAD_DATA:
 			if (msg.what == 1) {
 				CommentData bean = null;
 				try {
@@ -330,12 +331,12 @@ public class CommentActivity extends BaseNetWorkActivity {
 					JSONObject json = new JSONObject(msg.result);
 					String content = comment.getText().toString();
 					String at = "@" + name + ":";
-					String n = null;
+					String replyName = null;
 					if(content.startsWith(at)){
-						n = content.substring(1, at.length() - 1);
+						replyName = content.substring(1, at.length() - 1);
 						content = content.substring(at.length());
 					}
-					bean = new CommentBean(json.getInt("id"),docId,CacheUtil.getUser().getNickname(),CacheUtil.getUser().getFace(),content,0,json.getInt("time"),n);
+					bean = new CommentBean(json.getInt("id"),docId,CacheUtil.getUser().getNickname(),CacheUtil.getUser().getFace(),content,0,json.getInt("time"),replyName);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cylatra.autonews.R;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.DeviceUtil;
 import com.cylatra.autonews.utils.ShareUtil;
 import com.cylatra.autonews.view.JazzyViewPager.JazzyViewPager;
@@ -64,7 +65,7 @@ public class SpalshActivity extends FragmentActivity {
             if (position == imgArray.length - 1) {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 	                    // A launch with no extras goes on to the main screen. When opened with
 	                    // extras, the splash just closes and returns to its caller.
 	                    if (getIntent().getExtras() == null) {
@@ -119,7 +120,7 @@ public class SpalshActivity extends FragmentActivity {
      */
     private void jumpToMain() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.putExtra("i7", 1);
+        intent.putExtra(ConstantUtil.INTENT_FROM, MainActivity.TYPE_NEWS);
         startActivity(intent);
         // "a1" is cleared before finishing, so the flag is already stored when the main screen
         // starts.

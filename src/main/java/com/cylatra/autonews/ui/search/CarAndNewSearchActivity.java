@@ -37,6 +37,7 @@ import com.cylatra.autonews.domain.NewsItem;
 import com.cylatra.autonews.ui.adapter.SearchBrandModelAdaptor;
 import com.cylatra.autonews.ui.adapter.SearchNewsListAdapter;
 import com.cylatra.autonews.ui.base.BaseNetWorkActivity;
+import com.cylatra.autonews.utils.ConstantUtil;
 import com.cylatra.autonews.utils.ToastUtil;
 import com.cylatra.autonews.view.DrawerLayout;
 import com.cylatra.autonews.view.dialog.AlertDialog;
@@ -100,7 +101,7 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.open_next, R.anim.close_main);
 		setContentView(R.layout.brandmodelsserarch);
-		PageName = "Search";
+		PageName = ConstantUtil.SEARCH;
 		initUI();
 		onAction();
 		initHistryData();
@@ -174,9 +175,9 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 			obj.put("keyword", content);
 			if (paging) {
 				obj.put("len", NUMBER_LOAD);
-				if (requestcode == 1) {
+				if (requestcode == REQTYPE_ALL) {
 					obj.put("offset", 0);
-				} else if (requestcode == 2) {
+				} else if (requestcode == REQTYPE_NEW) {
 					// The next page starts after the news rows already in the adapter, so with 20
 					// rows loaded the offset is 20. Any other requestcode sends no offset.
 					obj.put("offset", newsAdaptor.getCount());
@@ -265,16 +266,16 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 		searchPrompt.setText(String.format(getString(R.string.search_result), content));
 		// A new search pages from its start: the last search's page request is dropped, and the
 		// footer that its last page removed comes back.
-		cancelSingle(2);
+		cancelSingle(REQTYPE_NEW);
 		allLoad = false;
 		if (paging && listView.getFooterViewsCount() == 0) {
 			listView.addFooterView(tailView);
 			resetListFooter();
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("info", getRequestData(content, 1, getType()));
+		params.put("info", getRequestData(content, REQTYPE_ALL, getType()));
 		// Request code 1 (REQTYPE_ALL) with a progress message and offset 0.
-		requestPostAsyncRequest(1, getString(R.string.progress_search), "http://api.example/v1.1/", params);
+		requestPostAsyncRequest(REQTYPE_ALL, getString(R.string.progress_search), "http://api.example/v1.1/", params);
 	}
 
 	/**
@@ -300,13 +301,13 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 	 */
 	private void refreshData(String content) {
 		// A page still on its way is not asked for again.
-		if (isRunning(2)) {
+		if (isRunning(REQTYPE_NEW)) {
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("info", getRequestData(content, 2, getType()));
+		params.put("info", getRequestData(content, REQTYPE_NEW, getType()));
 		// Request code 2 (REQTYPE_NEW) with no progress message.
-		requestPostAsyncRequest(2, null, "http://api.example/v1.1/", params);
+		requestPostAsyncRequest(REQTYPE_NEW, null, "http://api.example/v1.1/", params);
 	}
 
 	/**
@@ -659,8 +660,8 @@ public class CarAndNewSearchActivity extends BaseNetWorkActivity {
 					if (jsonObject.has("car")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("car");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-							BrandModel brandModel = new BrandModel(jsonObject2);
+							JSONObject carObject = jsonArray.getJSONObject(i);
+							BrandModel brandModel = new BrandModel(carObject);
 							brandModels.add(brandModel);
 						}
 					}
