@@ -309,7 +309,7 @@ public class BrandConstractDetailActivity extends BaseNetWorkActivity {
 		showNetProgress(views);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("info", getRequestData());
-		// Request id 1 is matched by message.what in networkCallBack. Any other value is treated
+		// networkCallBack reads only message.what: 1 is a success, and any other value is treated
 		// as a failure and answered from the cache.
 		requestPostAsyncRequest(1, null, "http://app.example/v1.1/", params);
 	}
