@@ -31,6 +31,9 @@ public class LaunchTest extends AppTest {
 
 	@Test
 	public void laterStartShowsTheServersAdThenTheMainScreen() {
+		// a first start just before: its logo animation still sends 1006, and the 5 s deadline cancels it on its way
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		idleFor(6000);
 		ShareUtil.setBoolean("a1", false);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ImageView ad = (ImageView) home.findViewById(R.id.img1);
